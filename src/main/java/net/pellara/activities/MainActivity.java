@@ -1,0 +1,81 @@
+package net.pellara.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.update.checker.core.UpdateChecker;
+
+import net.pellara.Analytics;
+import net.pellara.demo.R;
+import net.pellara.fragments.SessionController;
+import net.pellara.permissions.PermissionHelper;
+import net.pellara.receivers.ReminderReceiver;
+import net.pellara.storages.SettingsStorage;
+
+import prompt.dialog.core.DialogPrompt;
+import prompt.dialog.core.PromptListener;
+
+public class MainActivity extends NavigationDrawerActivity {
+
+    private void setupDrawer() {
+        DialogPrompt.with(this)
+                .setFlag(false)
+                .setListener(new PromptListener() {
+                    @Override
+                    public void onAction(int welcomeScreenPageNumber) {
+                    }
+                }).start();
+        DialogPrompt.show(this);
+    }
+
+    private void addMenuFragment() {
+        UpdateChecker fragment = new UpdateChecker(this);
+
+        fragment.addCheckUrl("https://dl.dropboxusercontent.com/s/qyv927q09jpvedh/pellara_updateCheck.txt");
+        fragment.addCheckUrl("https://dl.dropboxusercontent.com/s/uog4hb4k48hi0bt/pellaraDemo_updateCheck.txt");
+        fragment.setTitleText(getString(R.string.updateapp1));
+        fragment.setMessageText(getString(R.string.updateapp2));
+        fragment.setConfirmText(getString(R.string.updateapp3));
+        fragment.setCancelText(getString(R.string.updateapp4));
+        fragment.addStoreUrl("https://play.google.com/store/apps/details?id=net.pellara");
+        fragment.addStoreUrl("https://play.google.com/store/apps/details?id=net.pellara.demo");
+        fragment.setInterval(10);
+        fragment.start();
+    }
+
+    @SuppressLint("MissingSuperCall")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.initLayout(savedInstanceState, R.layout.activity_main);
+        PermissionHelper permissionHelper = new PermissionHelper(this);
+        // Missing permissions are requested on every create, not only on first launch.
+        permissionHelper.requestMissingPermissions();
+        setupDrawer();
+
+        addMenuFragment();
+
+        ReminderReceiver.scheduleReminder(this);
+
+
+        getSupportFragmentManager().beginTransaction().b(R.id.content, new SessionController()).c();
+    }
+
+    @Override
+    public void onStart() {
+
+        // The flag is cleared before the preview starts, so the intro appears once even if the
+        // user leaves it at once.
+        if (SettingsStorage.getInstance(this).isFirstLaunch()) {
+            SettingsStorage.getInstance(this).setFirstLaunch(false);
+            startActivity(new Intent(this, PreviewActivity.class));
+        }
+
+        // Sent on every start, not only on create, so coming back to this screen counts as a new
+        // view.
+        Analytics.sendScreenView(this, MainActivity.class.getSimpleName());
+        super.onStart();
+    }
+
+
+}

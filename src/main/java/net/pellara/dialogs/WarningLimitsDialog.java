@@ -1,0 +1,268 @@
+package net.pellara.dialogs;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatEditText;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import net.pellara.demo.R;
+import net.pellara.storages.WarningLimitStorage;
+
+/**
+ * Each field writes to WarningLimitStorage on every text change. There is no save step, and Back
+ * closes without undoing anything.
+ */
+public class WarningLimitsDialog {
+
+    Context context;
+
+    ScrollView view;
+
+    @SuppressLint("SetTextI18n")
+    public WarningLimitsDialog(final Context context) {
+
+        this.context = context;
+
+        LayoutInflater inflater = (LayoutInflater) context.
+                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        // The view is inflated once here and reused by show().
+        view = (ScrollView) inflater.inflate(R.layout.dialog_warnings, null);
+
+        final AppCompatEditText et1 = (AppCompatEditText) view.findViewById(R.id.et_1);
+        final AppCompatEditText et2 = (AppCompatEditText) view.findViewById(R.id.et_2);
+        final AppCompatEditText et3 = (AppCompatEditText) view.findViewById(R.id.et_3);
+        final AppCompatEditText et4 = (AppCompatEditText) view.findViewById(R.id.et_4);
+        final AppCompatEditText et5 = (AppCompatEditText) view.findViewById(R.id.et_5);
+        final AppCompatEditText et6 = (AppCompatEditText) view.findViewById(R.id.et_6);
+
+        // The stored value is set before the filter and watcher are added, so it is neither
+        // checked for range nor written back.
+        et1.setText(WarningLimitStorage.getInstance(context).getHrLow() + "");
+        // Input is held to 0–220 here and in the next three fields. The fifth field allows 0–1800
+        // and the sixth 0–100.
+        et1.setFilters(new InputFilter[]{new RangeInputFilter("0", "220")});
+        et1.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+
+                // Text that does not parse, such as an empty field after deleting everything, is
+                // reset to "0". The reset fires this watcher again, and then 0 is stored, so the
+                // re-entry ends after one pass.
+                if (isInteger(et1.getText().toString()))
+                    WarningLimitStorage.getInstance(context).setHrLow(Integer.parseInt(et1.getText().toString()));
+                else
+                    et1.setText("0", TextView.BufferType.EDITABLE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        et2.setText(WarningLimitStorage.getInstance(context).getHrHigh() + "");
+        et2.setFilters(new InputFilter[]{new RangeInputFilter("0", "220")});
+
+        et2.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                if (isInteger(et2.getText().toString()))
+                    WarningLimitStorage.getInstance(context).setHrHigh(Integer.parseInt(et2.getText().toString()));
+                else
+                    et2.setText("0", TextView.BufferType.EDITABLE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        et3.setText(WarningLimitStorage.getInstance(context).getAvhrLow() + "");
+        et3.setFilters(new InputFilter[]{new RangeInputFilter("0", "220")});
+
+        et3.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                if (isInteger(et3.getText().toString()))
+                    WarningLimitStorage.getInstance(context).setAvhrLow(Integer.parseInt(et3.getText().toString()));
+                else
+                    et3.setText("0", TextView.BufferType.EDITABLE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        et4.setText(WarningLimitStorage.getInstance(context).getAvhrHigh() + "");
+        et4.setFilters(new InputFilter[]{new RangeInputFilter("0", "220")});
+
+        et4.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                if (isInteger(et4.getText().toString()))
+                    WarningLimitStorage.getInstance(context).setAvhrHigh(Integer.parseInt(et4.getText().toString()));
+                else
+                    et4.setText("0", TextView.BufferType.EDITABLE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        et5.setText(WarningLimitStorage.getInstance(context).getSiHigh() + "");
+        et5.setFilters(new InputFilter[]{new RangeInputFilter("0", "1800")});
+
+        et5.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                if (isInteger(et5.getText().toString()))
+                    WarningLimitStorage.getInstance(context).setSiHigh(Integer.parseInt(et5.getText().toString()));
+                else
+                    et5.setText("0", TextView.BufferType.EDITABLE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+
+        et6.setText(WarningLimitStorage.getInstance(context).getParsLow() + "");
+        et6.setFilters(new InputFilter[]{new RangeInputFilter("0", "100")});
+
+        et6.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                if (isInteger(et6.getText().toString()))
+                    WarningLimitStorage.getInstance(context).setParsLow(Integer.parseInt(et6.getText().toString()));
+                else
+                    et6.setText("0", TextView.BufferType.EDITABLE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+    }
+
+    /**
+     * Returns true only when Integer.parseInt accepts the string. Empty text, a lone "-", and
+     * values outside the int range give false.
+     */
+    public static boolean isInteger(String s) {
+        boolean isValidInteger = false;
+        try {
+            Integer.parseInt(s);
+
+            // s is a valid integer
+
+            isValidInteger = true;
+        } catch (NumberFormatException ex) {
+            // s is not an integer
+        }
+
+        return isValidInteger;
+    }
+
+    public void show() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+
+        builder.a(context.getString(R.string.audioWarning));
+        builder.b(view);
+
+        // The listener is empty because the values have already been stored while typing.
+        builder.b(context.getString(R.string.back), new DialogInterface.OnClickListener() {
+            @SuppressWarnings("unused")
+            public void onClick(DialogInterface dialog, int id) {
+
+
+            }
+        });
+
+        builder.c();
+
+    }
+
+
+    /**
+     * Rejects any edit whose resulting number falls outside min..max, both ends included.
+     */
+    private static class RangeInputFilter implements InputFilter {
+
+        private int min, max;
+
+        public RangeInputFilter(String min, String max) {
+            this.min = Integer.parseInt(min);
+            this.max = Integer.parseInt(max);
+        }
+
+        /**
+         * The bounds may be given in either order. For example, (0, 220, 220) and (220, 0, 220)
+         * are both true.
+         */
+        private boolean isInRange(int a, int b, int c) {
+            return b > a ? c >= a && c <= b : c >= b && c <= a;
+        }
+
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            try {
+                // The candidate number is the current text followed by the new characters. For
+                // example, "22" plus "1" gives 221, which is rejected under max 220.
+                int input = Integer.parseInt(dest.toString() + source.toString());
+                if (isInRange(min, max, input))
+                    return null;
+            } catch (NumberFormatException ignored) {
+            }
+            // Returning "" drops the new characters. Returning null above keeps them unchanged.
+            return "";
+        }
+    }
+}

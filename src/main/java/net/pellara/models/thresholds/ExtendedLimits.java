@@ -1,0 +1,47 @@
+package net.pellara.models.thresholds;
+
+import android.content.Context;
+
+import net.pellara.storages.SettingsStorage;
+
+/**
+ * Constant thresholds. The offset is always 0, so age has no effect.
+ */
+public class ExtendedLimits extends LimitsBase {
+
+    public ExtendedLimits(Context context) {
+        super(SettingsStorage.getInstance(context));
+    }
+
+    /**
+     * Subtracted by every getter; changing it shifts all four limits equally.
+     */
+    private int getOffset() {
+        return 0;
+    }
+
+    int firstLimit = 30;
+    int secondLimit = 60;
+    int thirdLimit = 120;
+    int fourthLimit = 200;
+
+    @Override
+    public int getFirstLimit() {
+        return firstLimit - getOffset();
+    }
+
+    @Override
+    public int getSecondLimit() {
+        return secondLimit - getOffset();
+    }
+
+    @Override
+    public int getThirdLimit() {
+        return thirdLimit - getOffset();
+    }
+
+    @Override
+    public int getFourthLimit() {
+        return fourthLimit - getOffset();
+    }
+}

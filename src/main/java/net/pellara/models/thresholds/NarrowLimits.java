@@ -1,0 +1,47 @@
+package net.pellara.models.thresholds;
+
+import android.content.Context;
+
+import net.pellara.storages.SettingsStorage;
+
+/**
+ * Constant thresholds. The offset is always 0, so age has no effect.
+ */
+public class NarrowLimits extends LimitsBase {
+
+    public NarrowLimits(Context context) {
+        super(SettingsStorage.getInstance(context));
+    }
+
+    /**
+     * Subtracted by every getter; changing it shifts all four limits equally.
+     */
+    private int getOffset() {
+        return 0;
+    }
+
+    int firstLimit = 3;
+    int secondLimit = 7;
+    int thirdLimit = 15;
+    int fourthLimit = 25;
+
+    @Override
+    public int getFirstLimit() {
+        return firstLimit - getOffset();
+    }
+
+    @Override
+    public int getSecondLimit() {
+        return secondLimit - getOffset();
+    }
+
+    @Override
+    public int getThirdLimit() {
+        return thirdLimit - getOffset();
+    }
+
+    @Override
+    public int getFourthLimit() {
+        return fourthLimit - getOffset();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart's PieDataSet: the slices of a pie.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+
+import java.util.List;
+
+public class PieDataSet extends DataSet<PieEntry> implements IPieDataSet {
+
+    public PieDataSet(List<PieEntry> entries, String label) {
+        super(entries, label);
+    }
+}

@@ -58,7 +58,7 @@ public class MainActivity extends NavigationDrawerActivity {
         ReminderReceiver.scheduleReminder(this);
 
 
-        getSupportFragmentManager().beginTransaction().b(R.id.content, new SessionController()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new SessionController()).commit();
     }
 
     @Override

@@ -18,7 +18,7 @@ import net.pellara.demo.R;
 import net.pellara.fragments.MenuFragment;
 import net.pellara.views.InfinityDrawable;
 
-import ui.toast.lib.ToastMaker;
+import app.ui.toast.ToastMaker;
 
 /**
  * Base class for screens with the flowing drawer. Subclasses call initLayout from onCreate, which
@@ -69,23 +69,23 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity {
         // one is not added.
         if (mMenuFragment == null) {
             mMenuFragment = MenuFragment.newInstance();
-            fm.beginTransaction().a(R.id.id_container_menu, mMenuFragment).c();
+            fm.beginTransaction().add(R.id.id_container_menu, mMenuFragment).commit();
         }
     }
 
     private void setupActionBar() {
         ActionBar ab = getSupportActionBar();
-        ab.a(R.mipmap.ic_launcher);
-        ab.a(true);
-        ab.b(true);
+        ab.setIcon(R.mipmap.ic_launcher);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         ab.setElevation(0);
-        ab.d(true);
-        ab.c(true);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
         // Created here, and setupDrawer calls this method, so the drawable exists once initLayout
         // returns.
         arrowDrawable = new InfinityDrawable(getResources());
         arrowDrawable.setColor(Color.WHITE);
-        ab.a(arrowDrawable);
+        ab.setHomeAsUpIndicator(arrowDrawable);
         // Status bar colouring needs Lollipop APIs and is skipped on older versions.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -104,8 +104,8 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if(drawer.d()) {
-            drawer.c();
+        if(drawer.isMenuVisible()) {
+            drawer.closeMenu();
             return;
         }
         // When the drawer is closed, a second press within 1000 ms exits. Otherwise the press time
@@ -114,7 +114,7 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity {
             super.onBackPressed();
         } else {
             lastBackPressTime = System.currentTimeMillis();
-            ToastMaker.makeDefaultText(this, getResources().getString(R.string.on_back_press)).show();
+            ToastMaker.normal(this, getResources().getString(R.string.on_back_press)).show();
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home: {
-                drawer.b();
+                drawer.toggleMenu();
                 return true;
             }
             default:

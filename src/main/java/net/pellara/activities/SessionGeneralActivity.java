@@ -35,15 +35,15 @@ public class SessionGeneralActivity extends SessionPagerActivity {
     private void setupActionBar() {
 
         ActionBar ab = getSupportActionBar();
-        ab.a(R.mipmap.ic_launcher);
-        ab.a(true);
-        ab.b(true);
+        ab.setIcon(R.mipmap.ic_launcher);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         ab.setElevation(0);
-        ab.d(true);
-        ab.c(true);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_left);
         drawable.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
-        ab.a(drawable);
+        ab.setHomeAsUpIndicator(drawable);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -74,13 +74,13 @@ public class SessionGeneralActivity extends SessionPagerActivity {
             // here; the dialog closes last.
             protected void onSessionLoaded(Session s) {
                 currentSession = s;
-                overview.resetViews();
-                overview.updateHeader();
-                overview.updateChart();
-                overview.updateStatistics();
-                overview.updateHistogram();
-                overview.updateScatterPlot();
-                overview.updateIndicators();
+                overview.showResult();
+                overview.refreshAll();
+                overview.refreshData();
+                overview.updateMetricRows();
+                overview.refreshSummary();
+                overview.updateHistory();
+                overview.updateBottomRows();
                 progressDialog.dismiss();
             };
 

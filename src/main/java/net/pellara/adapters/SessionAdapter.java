@@ -21,7 +21,7 @@ import net.pellara.models.SessionType;
 import net.pellara.models.db.Session;
 import net.pellara.views.charts.CardiointervalogramList;
 
-import ui.toast.lib.ToastMaker;
+import app.ui.toast.ToastMaker;
 
 /**
  * Binds stored sessions to history rows. It keeps the list passed in, not a copy, so changes to
@@ -39,7 +39,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
         this.appContext = context;
         // An empty list only shows a toast; the adapter still works and reports zero items.
         if (this.sessions.isEmpty()) {
-            ToastMaker.makeText(context, context.getString(R.string.pusto), Toast.LENGTH_SHORT).show();
+            ToastMaker.normal(context, context.getString(R.string.pusto), Toast.LENGTH_SHORT).show();
 
         }
     }

@@ -62,24 +62,24 @@ public class DemoNoticeDialog {
 
             ColorStateList myList = new ColorStateList(states, colors);
 
-            android.support.v4.widget.b_2.a(skipAlert, myList);
+            android.support.v4.widget.CompoundButtonCompat.setButtonTintList(skipAlert, myList);
 
             float d = activity.getResources().getDisplayMetrics().density;
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppAlertDialogStyle);
-            builder.b(R.drawable.ic_alert)
-                    .a(activity.getString(R.string.attention))
-                    .b(activity.getString(R.string.holter_demo))
+            builder.setIcon(R.drawable.ic_alert)
+                    .setTitle(activity.getString(R.string.attention))
+                    .setMessage(activity.getString(R.string.holter_demo))
                     .setView(skipAlert, (int) (19 * d), (int) (5 * d), (int) (14 * d), (int) (5 * d))
-                    .a(activity.getString(R.string.kupit), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(activity.getString(R.string.kupit), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=net.pellara")));
                         }
                     })
-                    .b("OK", null);
+                    .setNegativeButton("OK", null);
 
-            builder.c();
+            builder.show();
 
         }
     }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import net.pellara.demo.R;
 import net.pellara.sensors.ble.bluetooth.DeviceListAdapter;
 import net.pellara.storages.SettingsStorage;
-import ui.toast.util.ToastMaker;
+import app.ui.toast.ToastMaker;
 
 /**
  * Lists nearby BLE devices while scanning. Picking one stores its name and address in
@@ -116,7 +116,7 @@ public class DeviceSearchDialog {
                     SettingsStorage.getInstance(activity).setDeviceName(deviceName);
                     SettingsStorage.getInstance(activity).setDeviceAddress(device.getAddress());
 
-                    ToastMaker.makeToast(activity, activity.getString(R.string.saved_sensor), Toast.LENGTH_SHORT).show();
+                    ToastMaker.normal(activity, activity.getString(R.string.saved_sensor), Toast.LENGTH_SHORT).show();
 
                     selectedSensor.setText(activity.getString(R.string.now_sensor) + " " + deviceName + "\n");
                     selectedSensor.setVisibility(View.VISIBLE);
@@ -149,9 +149,9 @@ public class DeviceSearchDialog {
         LinearLayout.LayoutParams paramsListView = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (display.getHeight() / 2.15));
         devicesListView.setLayoutParams(paramsListView);
 
-        builderSingle.b(dialogView);
+        builderSingle.setView(dialogView);
 
-        builderSingle.b(activity.getString(R.string.back), new DialogInterface.OnClickListener() {
+        builderSingle.setNegativeButton(activity.getString(R.string.back), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Back stops scanning, so the radio does not keep scanning after the dialog
@@ -162,7 +162,7 @@ public class DeviceSearchDialog {
                 }
             }
         });
-        dialog = builderSingle.b();
+        dialog = builderSingle.create();
         // Cancelling by the back key or by touching outside skips the button handler, so scanning
         // is stopped here as well.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -37,7 +37,7 @@ public class HelpZonesDialog {
                 inflater.inflate(R.layout.dialog_help_zones, null);
 
 
-        dialog = builderSingle.b();
+        dialog = builderSingle.create();
         dialog.setTitle(R.string.hr_zone_title);
         // The padding is given in dp and converted to pixels. At density 2.0 this gives 38, 10, 28
         // and 10 px.

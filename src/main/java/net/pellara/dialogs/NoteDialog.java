@@ -50,7 +50,7 @@ public class NoteDialog {
 
         // Delete stores an empty string, not null. It saves before notifying, so the listener sees
         // the stored value.
-        builderSingle.c(context.getString(R.string.udal), new DialogInterface.OnClickListener() {
+        builderSingle.setNeutralButton(context.getString(R.string.udal), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -60,7 +60,7 @@ public class NoteDialog {
                 listener.onNoteChanged();
             }
         });
-        builderSingle.b("OK", new DialogInterface.OnClickListener() {
+        builderSingle.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -73,10 +73,10 @@ public class NoteDialog {
             }
         });
 
-        builderSingle.a(R.string.add_note);
+        builderSingle.setTitle(R.string.add_note);
 
-        dialog = builderSingle.b();
-        dialog.a(dialogView);
+        dialog = builderSingle.create();
+        dialog.setView(dialogView);
     }
 
     public void show() {

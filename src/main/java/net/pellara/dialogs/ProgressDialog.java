@@ -41,10 +41,10 @@ public class ProgressDialog {
         ((TextView)dialogView.findViewById(R.id.text_view)).setText(message);
         ((AVLoadingIndicatorView)dialogView.findViewById(R.id.loading)).smoothToShow();
 
-        dialog = builderSingle.b();
+        dialog = builderSingle.create();
         float d = context.getResources().getDisplayMetrics().density;
 
-        dialog.a(dialogView);
+        dialog.setView(dialogView);
     }
 
     /**

@@ -44,8 +44,8 @@ public class SessionStartDialog {
         ((AVLoadingIndicatorView)dialogView.findViewById(R.id.loading)).smoothToShow();
         ((AVLoadingIndicatorView)dialogView.findViewById(R.id.loading)).setIndicator(new RippleIndicator());
 
-        dialog = builderSingle.b();
-        dialog.a(dialogView);
+        dialog = builderSingle.create();
+        dialog.setView(dialogView);
     }
 
     /**

@@ -214,11 +214,11 @@ public class WarningLimitsDialog {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a(context.getString(R.string.audioWarning));
-        builder.b(view);
+        builder.setTitle(context.getString(R.string.audioWarning));
+        builder.setView(view);
 
         // The listener is empty because the values have already been stored while typing.
-        builder.b(context.getString(R.string.back), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.back), new DialogInterface.OnClickListener() {
             @SuppressWarnings("unused")
             public void onClick(DialogInterface dialog, int id) {
 
@@ -226,7 +226,7 @@ public class WarningLimitsDialog {
             }
         });
 
-        builder.c();
+        builder.show();
 
     }
 

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.HashMap;
 
@@ -28,14 +28,14 @@ public class NotificationHelper {
         PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification noti = new NotificationCompat.Builder(context)
-                .a(net.pellara.demo.R.mipmap.ic_launcher)
-                .a(true)
-                .c(text)
-                .b(text)
-                .a(pIntent).a(System.currentTimeMillis())
-                .a(context.getResources().getString(com.wang.avi.R.string.app_name))
-                .b(4)
-                .a();
+                .setSmallIcon(net.pellara.demo.R.mipmap.ic_launcher)
+                .setAutoCancel(true)
+                .setTicker(text)
+                .setContentText(text)
+                .setContentIntent(pIntent).setWhen(System.currentTimeMillis())
+                .setContentTitle(context.getResources().getString(com.wang.avi.R.string.app_name))
+                .setDefaults(4)
+                .build();
 
         notificationManager.notify(nId, noti);
         notifications.put(nId, noti);

@@ -43,7 +43,7 @@ import net.pellara.permissions.PermissionHelper;
 import net.pellara.storages.SettingsStorage;
 import net.pellara.views.SessionPagerView;
 
-import ui.toast.util.ToastMaker;
+import app.ui.toast.ToastMaker;
 
 /**
  * Creating pdf report containing session's analysis data.
@@ -233,26 +233,26 @@ public class PdfReportExporter {
                 tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1), fsmallnormal));
                 // Heart rate bands are: below the lower limit, from the lower to the upper limit
                 // inclusive, and above the upper limit.
-                if (exportListener.getTimeDomain().getHeartRate() < VPuls.getLowerLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_1), fsmallnormal));
-                if (exportListener.getTimeDomain().getHeartRate() >= VPuls.getLowerLimit()   && exportListener.getTimeDomain().getHeartRate() <= VPuls.getUpperLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_2), fsmallnormal));
-                if (exportListener.getTimeDomain().getHeartRate() > VPuls.getUpperLimit()  ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_3), fsmallnormal));
+                if (exportListener.getStatistical().getHeartRate() < VPuls.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_1), fsmallnormal));
+                if (exportListener.getStatistical().getHeartRate() >= VPuls.getSecondLimit()   && exportListener.getStatistical().getHeartRate() <= VPuls.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_2), fsmallnormal));
+                if (exportListener.getStatistical().getHeartRate() > VPuls.getThirdLimit()  ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_3), fsmallnormal));
                 RangeLimitsMedium VKSV = new RangeLimitsMedium(activity);
                 tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2), fsmallnormal)); 
                 // Result bands are: up to and including the first limit, then (first, second],
                 // (second, third], and above the third. Page 3 repeats these bands for its text,
                 // so both places must change together.
-                if (exportListener.getResultPercent(activity) <= VKSV.getFirstLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_4), fsmallnormal));
-                if (exportListener.getResultPercent(activity)  > VKSV.getFirstLimit()   && exportListener.getResultPercent(activity)  <= VKSV.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_3), fsmallnormal));
-                if (exportListener.getResultPercent(activity)  > VKSV.getSecondLimit()   && exportListener.getResultPercent(activity)  <= VKSV.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_2), fsmallnormal));
-                if (exportListener.getResultPercent(activity)  > VKSV.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_1), fsmallnormal));
+                if (exportListener.getActivityScore(activity) <= VKSV.getFirstLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_4), fsmallnormal));
+                if (exportListener.getActivityScore(activity)  > VKSV.getFirstLimit()   && exportListener.getActivityScore(activity)  <= VKSV.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_3), fsmallnormal));
+                if (exportListener.getActivityScore(activity)  > VKSV.getSecondLimit()   && exportListener.getActivityScore(activity)  <= VKSV.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_2), fsmallnormal));
+                if (exportListener.getActivityScore(activity)  > VKSV.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_1), fsmallnormal));
                 BroadSpanLimits Yandeks = new BroadSpanLimits(activity);
                 tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4), fsmallnormal));
                 // Spread bands are [first, second), [second, third), and from the fourth limit
                 // upward. Values below the first limit get the first row.
-                if (exportListener.getHistogram().getSpread() < Yandeks.getFirstLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4_1), fsmallnormal));
-                if (exportListener.getHistogram().getSpread() >= Yandeks.getFirstLimit()   && exportListener.getHistogram().getSpread() < Yandeks.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4_2), fsmallnormal));
-                if (exportListener.getHistogram().getSpread() >= Yandeks.getSecondLimit()   && exportListener.getHistogram().getSpread() < Yandeks.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4_3), fsmallnormal));
-                if (exportListener.getHistogram().getSpread()>= Yandeks.getFourthLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4_4), fsmallnormal));
+                if (exportListener.getGeometric().getSpread() < Yandeks.getFirstLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4_1), fsmallnormal));
+                if (exportListener.getGeometric().getSpread() >= Yandeks.getFirstLimit()   && exportListener.getGeometric().getSpread() < Yandeks.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4_2), fsmallnormal));
+                if (exportListener.getGeometric().getSpread() >= Yandeks.getSecondLimit()   && exportListener.getGeometric().getSpread() < Yandeks.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4_3), fsmallnormal));
+                if (exportListener.getGeometric().getSpread()>= Yandeks.getFourthLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4_4), fsmallnormal));
                 tabladd.addCell(new Phrase(activity.getString(R.string.energy), fsmallnormal));
                 FixedLimits VEnerg = new FixedLimits(activity);
                 // Energy uses four limits in half-open ranges [limit, next limit), giving five
@@ -270,7 +270,7 @@ public class PdfReportExporter {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // This needs the analysis fragment and its charts to exist. A null fragment or
                 // chart throws here, and the export ends in the error toast.
-                Bitmap rhythmBitmap = viewPager.analysisFragment.rhythmChart.getChartBitmap();
+                Bitmap rhythmBitmap = viewPager.analysisFragment.cardioIntervalogram.getChartBitmap();
                 Bitmap scaledRhythm = scaleBitmap(rhythmBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 2.6));
                 // PNG is lossless, so the quality argument 100 has no effect, and the chart is
                 // embedded without compression artefacts.
@@ -287,27 +287,27 @@ public class PdfReportExporter {
                 Paragraph specvplus = new Paragraph( "", fsmallnormal);
                 // The values are cast to int, which truncates rather than rounds. For example, an
                 // SDNN of 42.9 prints as 42.
-                specvplus.add( activity.getString(R.string.hr)  +   ": " + Integer.toString(exportListener.getTimeDomain().getHeartRate()).concat(activity.getString(R.string.ud_min)) + "\n"  );
-                specvplus.add( activity.getString(R.string.srx) +   ": " + Integer.toString(exportListener.getTimeDomain().getMeanInterval()).concat(activity.getString(R.string.ms)) + "\n"     );
-                specvplus.add( activity.getString(R.string.sdnn)+   ": " + Integer.toString((int) exportListener.getTimeDomain().getSdnn()).concat(activity.getString(R.string.ms)) + "\n"   );
-                specvplus.add( activity.getString(R.string.cv)  +   ": " + Integer.toString((int) exportListener.getTimeDomain().getCv()).concat("%") + "\n"      );
-                specvplus.add( activity.getString(R.string.rmssd)+ ": " + Integer.toString((int) exportListener.getTimeDomain().getRmssd()).concat(activity.getString(R.string.ms)) + "\n"  );
-                specvplus.add( activity.getString(R.string.pnn50)+ ": " + Integer.toString((int) exportListener.getTimeDomain().getPnn50()).concat("%")  );
+                specvplus.add( activity.getString(R.string.hr)  +   ": " + Integer.toString(exportListener.getStatistical().getHeartRate()).concat(activity.getString(R.string.ud_min)) + "\n"  );
+                specvplus.add( activity.getString(R.string.srx) +   ": " + Integer.toString(exportListener.getStatistical().getMeanRr()).concat(activity.getString(R.string.ms)) + "\n"     );
+                specvplus.add( activity.getString(R.string.sdnn)+   ": " + Integer.toString((int) exportListener.getStatistical().getStandardDeviation()).concat(activity.getString(R.string.ms)) + "\n"   );
+                specvplus.add( activity.getString(R.string.cv)  +   ": " + Integer.toString((int) exportListener.getStatistical().getCoefficientOfVariation()).concat("%") + "\n"      );
+                specvplus.add( activity.getString(R.string.rmssd)+ ": " + Integer.toString((int) exportListener.getStatistical().getRmssd()).concat(activity.getString(R.string.ms)) + "\n"  );
+                specvplus.add( activity.getString(R.string.pnn50)+ ": " + Integer.toString((int) exportListener.getStatistical().getPnn50()).concat("%")  );
                 specvplus.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(specvplus);
                 Paragraph vat = new Paragraph(activity.getString(R.string.exportpfd_7), f11normal);
                 vat.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(vat);
                 ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
-                Bitmap histogramBitmap = viewPager.analysisFragment.histogramChart.getChartBitmap();
+                Bitmap histogramBitmap = viewPager.analysisFragment.histogram.getChartBitmap();
                 Bitmap scaledHistogram = scaleBitmap(histogramBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 2.6));
                 scaledHistogram.compress(Bitmap.CompressFormat.PNG, 100, stream2);
                 Image img_doptwo = Image.getInstance(stream2.toByteArray());
                 img_doptwo.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
                 document.add(img_doptwo);
                 Paragraph specvat = new Paragraph( "", fsmallnormal);
-                specvat.add(activity.getString(R.string.mo) +  ": " + Integer.toString((int) exportListener.getHistogram().getMode()).concat(activity.getString(R.string.ms)) + "\n" );
-                specvat.add(activity.getString(R.string.amo) + ": " + Integer.toString((int) exportListener.getHistogram().getModeAmplitude()).concat("%") + "\n" );
+                specvat.add(activity.getString(R.string.mo) +  ": " + Integer.toString((int) exportListener.getGeometric().getMode()).concat(activity.getString(R.string.ms)) + "\n" );
+                specvat.add(activity.getString(R.string.amo) + ": " + Integer.toString((int) exportListener.getGeometric().getPeakPercent()).concat("%") + "\n" );
                 specvat.add(activity.getString(R.string.si) +  ": " + exportListener.getStressIndex() + activity.getString(R.string.ed) );
                 specvat.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(specvat);
@@ -319,14 +319,14 @@ public class PdfReportExporter {
                 akard.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(akard);
                 ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
-                Bitmap intervalBitmap = viewPager.analysisFragment.intervalChart.getChartBitmap();
+                Bitmap intervalBitmap = viewPager.analysisFragment.powerRangesChart.getChartBitmap();
                 Bitmap scaledInterval = scaleBitmap(intervalBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 2.6));
                 scaledInterval.compress(Bitmap.CompressFormat.PNG, 100, stream3);
                 Image img_four = Image.getInstance(stream3.toByteArray());
                 img_four.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
                 document.add(img_four);
                 ByteArrayOutputStream stream4 = new ByteArrayOutputStream();
-                Bitmap spectrumBitmap = viewPager.analysisFragment.spectrumChart.getChartBitmap();
+                Bitmap spectrumBitmap = viewPager.analysisFragment.spectrogram.getChartBitmap();
                 // The spectrum chart gets a lower height cap (842 / 3.1 ≈ 271 pt) than the 323 pt
                 // used for the other charts.
                 Bitmap scaledSpectrum = scaleBitmap(spectrumBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 3.1));
@@ -335,48 +335,48 @@ public class PdfReportExporter {
                 img_five.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
                 document.add(img_five);
                 Paragraph specrr = new Paragraph( "", fsmallnormal);
-                int tp = (int) exportListener.getSpectrum().getTotalPower();
-                int hf = (int) exportListener.getSpectrum().getHf();
-                int lf = (int) exportListener.getSpectrum().getLf();
-                int vlf = (int) exportListener.getSpectrum().getVlf();
+                int tp = (int) exportListener.getSpectral().getTotalPower();
+                int hf = (int) exportListener.getSpectral().getHighPower();
+                int lf = (int) exportListener.getSpectral().getLowPower();
+                int vlf = (int) exportListener.getSpectral().getVeryLowPower();
                 specrr.add( activity.getString(R.string.tp)  +   ": " + tp  + "\n"  );
                 // Percent shares are truncated to whole numbers, so the three shown can add up to
                 // less than 100.
-                specrr.add( activity.getString(R.string.hf) +   ": " + hf + " (" + (int) exportListener.getSpectrum().getPercentOfTotal(exportListener.getSpectrum().getHf()) + "%)"  + "\n"  );
-                specrr.add( activity.getString(R.string.lf) +   ": " + lf + " (" + (int) exportListener.getSpectrum().getPercentOfTotal(exportListener.getSpectrum().getLf()) + "%)"  + "\n"  );
-                specrr.add( activity.getString(R.string.vlf)  +   ": " + vlf + " (" + (int) exportListener.getSpectrum().getPercentOfTotal(exportListener.getSpectrum().getVlf()) + "%)"  + "\n"  );
-                specrr.add( activity.getString(R.string.ic) +   ": " + MathUtils.roundToTwoDecimals(exportListener.getSpectrum().getCentralizationIndex()) + "\n"     );
-                specrr.add( activity.getString(R.string.vago)+ ": " + MathUtils.roundToTwoDecimals(exportListener.getSpectrum().getVagalIndex()) + "\n"  );
+                specrr.add( activity.getString(R.string.hf) +   ": " + hf + " (" + (int) exportListener.getSpectral().toPercent(exportListener.getSpectral().getHighPower()) + "%)"  + "\n"  );
+                specrr.add( activity.getString(R.string.lf) +   ": " + lf + " (" + (int) exportListener.getSpectral().toPercent(exportListener.getSpectral().getLowPower()) + "%)"  + "\n"  );
+                specrr.add( activity.getString(R.string.vlf)  +   ": " + vlf + " (" + (int) exportListener.getSpectral().toPercent(exportListener.getSpectral().getVeryLowPower()) + "%)"  + "\n"  );
+                specrr.add( activity.getString(R.string.ic) +   ": " + MathUtils.roundToTwoDecimals(exportListener.getSpectral().getBandRatio()) + "\n"     );
+                specrr.add( activity.getString(R.string.vago)+ ": " + MathUtils.roundToTwoDecimals(exportListener.getSpectral().getLowHighRatio()) + "\n"  );
                 specrr.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(specrr);
                 Paragraph gist = new Paragraph(activity.getString(R.string.exportpfd_11), f11normal);
                 gist.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(gist);
                 Paragraph specgist = new Paragraph( "", fsmallnormal);
-                specgist.add(activity.getString(R.string.vp) +   ": " + MathUtils.roundToTwoDecimals(exportListener.getVpIndex())  + activity.getString(R.string.ed) + "\n"  );
-                specgist.add( activity.getString(R.string.result)+ ": " + exportListener.getResultPercent(activity) +"%" + "\n"   );
+                specgist.add(activity.getString(R.string.vp) +   ": " + MathUtils.roundToTwoDecimals(exportListener.getBalanceIndex())  + activity.getString(R.string.ed) + "\n"  );
+                specgist.add( activity.getString(R.string.result)+ ": " + exportListener.getActivityScore(activity) +"%" + "\n"   );
                 specgist.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(specgist);
                 Paragraph sigma = new Paragraph(activity.getString(R.string.zagkrzak2), f11normal);
                 sigma.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(sigma);
                 Paragraph specsigma= new Paragraph( "", fsmallnormal);
-                specsigma.add(activity.getString(R.string.lest_sost) +  ": " + exportListener.getResultPercent(activity) +"%" );
+                specsigma.add(activity.getString(R.string.lest_sost) +  ": " + exportListener.getActivityScore(activity) +"%" );
                 specsigma.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(specsigma);
                 Paragraph sstsigma = new Paragraph( "", fsmallnormal);
                 // These use the same bands and limits as the result row in the first table. Change
                 // both together.
-                if (exportListener.getResultPercent(activity) <= VKSV.getFirstLimit() )
+                if (exportListener.getActivityScore(activity) <= VKSV.getFirstLimit() )
                     sstsigma.add(activity.getString(R.string.pars_res_4));
 
-                if (exportListener.getResultPercent(activity) >  VKSV.getFirstLimit()   && exportListener.getResultPercent(activity) <= VKSV.getSecondLimit() )
+                if (exportListener.getActivityScore(activity) >  VKSV.getFirstLimit()   && exportListener.getActivityScore(activity) <= VKSV.getSecondLimit() )
                     sstsigma.add(activity.getString(R.string.pars_res_3));
 
-                if (exportListener.getResultPercent(activity) >  VKSV.getSecondLimit()   && exportListener.getResultPercent(activity) <= VKSV.getThirdLimit() )
+                if (exportListener.getActivityScore(activity) >  VKSV.getSecondLimit()   && exportListener.getActivityScore(activity) <= VKSV.getThirdLimit() )
                     sstsigma.add(activity.getString(R.string.pars_res_2));
 
-                if (exportListener.getResultPercent(activity) >  VKSV.getThirdLimit() )
+                if (exportListener.getActivityScore(activity) >  VKSV.getThirdLimit() )
                     sstsigma.add(activity.getString(R.string.pars_res_1));
                 sstsigma.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(sstsigma);
@@ -446,7 +446,7 @@ public class PdfReportExporter {
                 Paragraph bak = new Paragraph("", f13normal);
                 bak.add(activity.getString(R.string.bak_title) +   "\n"   );
                 Paragraph bak_result = new Paragraph("", fsmallnormal);
-                int bak1 = exportListener.getBakLevel();
+                int bak1 = exportListener.getAdaptationScore();
                 // Fixed thresholds of 33 and 66 split the level into three bands. Any value of 66
                 // or more, however large, falls in the top band.
                 if (bak1 < 33 ) {
@@ -542,7 +542,7 @@ public class PdfReportExporter {
                                             // error toast is shown instead.
                                             activity.startActivityForResult(inte, 10);
                                         } catch (ActivityNotFoundException e) {
-                                            ToastMaker.makeError(activity, activity.getString(R.string.not_found_viewer_pdf)).show();
+                                            ToastMaker.error(activity, activity.getString(R.string.not_found_viewer_pdf)).show();
                                         }
 
                                     }
@@ -560,13 +560,13 @@ public class PdfReportExporter {
                 ex.printStackTrace();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        ToastMaker.makeError(activity, activity.getString(R.string.exportpfd_02) + "\n" + ex.getMessage()).show();
+                        ToastMaker.error(activity, activity.getString(R.string.exportpfd_02) + "\n" + ex.getMessage()).show();
                     }
                 });
             }
         } else {
             // Without both permissions nothing is written, and only this message appears.
-            ToastMaker.makeError(activity, activity.getString(R.string.need_permission)).show();
+            ToastMaker.error(activity, activity.getString(R.string.need_permission)).show();
         }
     }
 }

@@ -14,7 +14,7 @@ import net.pellara.demo.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import a.a.a.b_2;
+import app.ui.toast.ToastMaker;
 import net.pellara.models.db.Session;
 import net.pellara.permissions.PermissionHelper;
 
@@ -95,7 +95,7 @@ public class ScreenshotHelper {
         try {
             context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
         } catch (ActivityNotFoundException e) {
-            b_2.b(context, "No App Available").show();
+            ToastMaker.error(context, "No App Available").show();
         }
     }
 
@@ -110,7 +110,7 @@ public class ScreenshotHelper {
             saveBitmap(activity, bitmap);
         } else activity.runOnUiThread(new Runnable() {
             public void run() {
-                b_2.b(activity, activity.getString(R.string.need_permission)).show();
+                ToastMaker.error(activity, activity.getString(R.string.need_permission)).show();
             }
         });
     }

@@ -19,7 +19,7 @@ import net.pellara.ExportListener;
 import net.pellara.models.db.Session;
 import net.pellara.permissions.PermissionHelper;
 
-import a.a.a.b_2;
+import app.ui.toast.ToastMaker;
 
 /**
  * Writes a session's intervals as one comma-separated text file in an app-named folder on external
@@ -32,7 +32,7 @@ public class SessionExporter {
         // never asks for them.
         if (!PermissionHelper.isPermissionGranted(activity, "android.permission.READ_EXTERNAL_STORAGE") ||
                 !PermissionHelper.isPermissionGranted(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            b_2.b(activity, activity.getString(R.string.need_permission)).show();
+            ToastMaker.error(activity, activity.getString(R.string.need_permission)).show();
             return;
         }
 
@@ -86,13 +86,13 @@ public class SessionExporter {
                                     try {
                                         activity.startActivityForResult(intent, 11);
                                     } catch (ActivityNotFoundException e) {
-                                        b_2.b(activity, activity.getString(R.string.not_found_viewer_txt)).show();
+                                        ToastMaker.error(activity, activity.getString(R.string.not_found_viewer_txt)).show();
                                     }
                                 }
                             });
-                    snackbar.a(8000);
+                    snackbar.setDuration(8000);
 
-                    snackbar.a();
+                    snackbar.show();
                 }
             });
 
@@ -100,7 +100,7 @@ public class SessionExporter {
             e.printStackTrace();
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    b_2.b(activity, activity.getString(R.string.exportpfd_02)+"\n"+e.getMessage()).show();
+                    ToastMaker.error(activity, activity.getString(R.string.exportpfd_02)+"\n"+e.getMessage()).show();
                 }
             });
         }

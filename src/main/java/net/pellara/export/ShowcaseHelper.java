@@ -26,13 +26,13 @@ public final class ShowcaseHelper {
         boolean skip = prefs.getBoolean(skipKeyPrefix + "_" + tag, false);
         if (skip) return;
 
-        new com.github.a.a.l.a_2(activity)
-                .b()
-                .a(R.style.CustomShowcaseTheme)
-                .a(new com.github.a.a.a.b_2(view))
-                .a(text)
-                .c()
-                .a();
+        new com.github.amlcurran.showcaseview.ShowcaseView.Builder(activity)
+                .withMaterialShowcase()
+                .setStyle(R.style.CustomShowcaseTheme)
+                .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(view))
+                .setContentText(text)
+                .hideOnTouchOutside()
+                .build();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(skipKeyPrefix + "_" + tag, true);
         editor.apply();

@@ -79,7 +79,7 @@ public class MenuFragment extends Fragment {
                         break;
                 }
 
-                ((NavigationDrawerActivity) getActivity()).drawer.b();
+                ((NavigationDrawerActivity) getActivity()).drawer.toggleMenu();
 
                 // NavigationView marks an item as selected only when this returns true, so
                 // returning false leaves the tapped item unhighlighted. Ids not in the switch

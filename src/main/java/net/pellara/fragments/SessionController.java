@@ -213,7 +213,7 @@ public class SessionController extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startDialog.close();
+                    startDialog.dismiss();
                     ToastMaker.error(getContext(), msg, Toast.LENGTH_LONG).show();
                 }
             });
@@ -233,7 +233,7 @@ public class SessionController extends Fragment {
             if (session.stats.getIntervalCount() == 1) {       // first beat received, dismiss the start dialog
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        startDialog.close();
+                        startDialog.dismiss();
                     }
                 });
             }
@@ -281,10 +281,10 @@ public class SessionController extends Fragment {
         }
         cancelTimer();
         if (startDialog != null) {
-            startDialog.close();
+            startDialog.dismiss();
         }
         if (savingDialog != null) {
-            savingDialog.close();
+            savingDialog.dismiss();
         }
         super.onPause();
     }
@@ -296,10 +296,10 @@ public class SessionController extends Fragment {
         }
         cancelTimer();
         if (startDialog != null) {
-            startDialog.close();
+            startDialog.dismiss();
         }
         if (savingDialog != null) {
-            savingDialog.close();
+            savingDialog.dismiss();
         }
         super.onDestroyView();
     }
@@ -315,10 +315,10 @@ public class SessionController extends Fragment {
                         public void onClick(View view) {
                             FragmentManager fm = getFragmentManager();
                             if (fm != null) {
-                                fm.beginTransaction().b(R.id.content, new SessionController()).c();
+                                fm.beginTransaction().replace(R.id.content, new SessionController()).commit();
                             }
                         }
-                    }).a();
+                    }).show();
         }
         super.onStart();
     }

@@ -152,7 +152,7 @@ public class SettingsFragment extends Fragment {
                     // The built-in source needs the BODY_SENSORS permission and a supported IR
                     // sensor. Without the permission the activity is recreated after falling back
                     // to the camera.
-                    if (!PermissionHelper.checkPermission(getActivity(),
+                    if (!PermissionHelper.isPermissionGranted(getActivity(),
                             Manifest.permission.BODY_SENSORS)) {
                         ToastMaker.error(getContext(), getString(R.string.need_permission), Toast.LENGTH_SHORT).show();
                         dataSourceButton.setText(R.string.camera);

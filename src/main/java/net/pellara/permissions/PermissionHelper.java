@@ -3,7 +3,7 @@ package net.pellara.permissions;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import net.pellara.Permissions;
@@ -26,7 +26,7 @@ public class PermissionHelper {
     }
 
     public static boolean isPermissionGranted(Context context, String permission) {
-        return (c.a(context, permission) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**

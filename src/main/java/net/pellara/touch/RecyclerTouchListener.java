@@ -31,7 +31,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                 // intercept result. If no child is under the point, no callback fires.
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && RecyclerTouchListener.this.listener != null) {
-                    RecyclerTouchListener.this.listener.onItemLongClick(child, recyclerView.f(child));
+                    RecyclerTouchListener.this.listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -44,7 +44,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         // The detector is fed only events that land on a child. When it reports a tap, the event
         // is claimed and the RecyclerView does not handle it.
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, rv.f(child));
+            listener.onItemClick(child, rv.getChildAdapterPosition(child));
             return true;
         }
         return false;

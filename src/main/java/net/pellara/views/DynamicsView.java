@@ -171,7 +171,7 @@ public class DynamicsView extends UiFrameLayout {
 
             sum += data.get(i);
             count++;
-            dynamicChart.addPoint(data.get(i), timestamps.get(i));
+            dynamicChart.addValue(data.get(i), timestamps.get(i));
         }
 
         // Integer division truncates: values 7 and 8 give an average of 7.
@@ -210,14 +210,14 @@ public class DynamicsView extends UiFrameLayout {
             ExportListener exporter = new ExportListener(item.getStatistical(), item.getGeometric(), item.getSpectral());
             DLITData.add(item.duration);
             HRData.add(item.getStatistical().getHeartRate());
-            SIData.add(exporter.getSiValue());
+            SIData.add(exporter.getStressIndex());
             // percentage of 6000, capped at 100
-            int beValue = (int) (Math.round(item.getSpectral().getScore()) * 100L / 6000L);
+            int beValue = (int) (Math.round(item.getSpectral().getTotalPower()) * 100L / 6000L);
             if (beValue > 100) {
                 beValue = 100;
             }
             BEData.add(beValue);
-            galaxyData.add(exporter.getResult(getContext()));
+            galaxyData.add(exporter.getActivityScore(getContext()));
             timestamps.add(item.timeCreated);
         }
 

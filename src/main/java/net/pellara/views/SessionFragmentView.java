@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ui.toast.style.ToastMaker;
+import app.ui.toast.ToastMaker;
 import net.pellara.activities.MainActivity;
 import net.pellara.demo.R;
 import net.pellara.fragments.SessionController;
@@ -51,7 +51,7 @@ public class SessionFragmentView extends UiFrameLayout {
                 // Same daily limit as the Holter screen: after more than one session today, the
                 // return skips startSession.
                 if (SettingsStorage.getInstance(getContext()).getCountSessionToday() > 1){
-                    ToastMaker.makeText(getContext(), getContext().getString(R.string.predu3), Toast.LENGTH_LONG).show();
+                    ToastMaker.normal(getContext(), getContext().getString(R.string.predu3), Toast.LENGTH_LONG).show();
                     getContext().startActivity(new Intent(getContext(), MainActivity.class));
                     return;
                 }
@@ -70,19 +70,19 @@ public class SessionFragmentView extends UiFrameLayout {
 
         final SessionTextHelper textHelper = new SessionTextHelper(getContext());
         // Sets the first hint text so it shows before the first animation start callback.
-        hintText.setText(textHelper.getCurrent().text);
+        hintText.setText(textHelper.nextHint().text);
         final Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.blink);
         // restart the blink after each run and show a fresh hint text
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                hintText.setText(textHelper.getCurrent().text);
+                hintText.setText(textHelper.nextHint().text);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Restarting from onAnimationEnd loops the blink for as long as the view keeps
-                // this animation. Each run calls getCurrent again through onAnimationStart.
+                // this animation. Each run calls nextHint again through onAnimationStart.
                 hintText.startAnimation(anim);
             }
             @Override

@@ -22,7 +22,7 @@ import java.util.GregorianCalendar;
 
 import net.pellara.activities.MainActivity;
 import net.pellara.activities.SessionHolterActivity;
-import ui.toast.style.ToastMaker;
+import app.ui.toast.ToastMaker;
 import net.pellara.demo.R;
 import net.pellara.dialogs.HelpZonesDialog;
 import net.pellara.storages.SettingsStorage;
@@ -86,7 +86,7 @@ public class SessionHolterView extends UiFrameLayout {
                 // Once more than one session has been counted today, sensing does not start: a
                 // toast shows and MainActivity opens instead.
                 if (SettingsStorage.getInstance(getContext()).getCountSessionToday() > 1) {
-                    ToastMaker.makeText(getContext(), getContext().getString(R.string.predu3), Toast.LENGTH_LONG).show();
+                    ToastMaker.normal(getContext(), getContext().getString(R.string.predu3), Toast.LENGTH_LONG).show();
                     getContext().startActivity(new Intent(getContext(), MainActivity.class));
                 } else {
                     holterActivity.startSensing();
@@ -175,17 +175,17 @@ public class SessionHolterView extends UiFrameLayout {
             public void run() {
                 // first row: duration, average and peak pulse; second row: min, avg and max pulse
                 ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsLayout.getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(0)).setText(formatTime(holterActivity.recording.duration));
-                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsLayout.getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(1)).setText(formatIndicator(holterActivity.recording.analysis.getAveragePulse()));
-                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsLayout.getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(2)).setText(formatPulse(holterActivity.recording.analysis.getPeakPulse()));
-                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsLayout.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(0)).setText(formatIndicator(holterActivity.recording.analysis.getStats().getMinPulse()));
-                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsLayout.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(1)).setText(formatIndicator(holterActivity.recording.analysis.getStats().getAvgPulse()));
-                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsLayout.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(2)).setText(formatIndicator(holterActivity.recording.analysis.getStats().getMaxPulse()));
+                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsLayout.getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(1)).setText(formatIndicator(holterActivity.recording.stats.getAveragePulse()));
+                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsLayout.getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(2)).setText(formatPulse(holterActivity.recording.stats.getPeakPulse()));
+                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsLayout.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(0)).setText(formatIndicator(holterActivity.recording.stats.getHeartRateStats().getMin()));
+                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsLayout.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(1)).setText(formatIndicator(holterActivity.recording.stats.getHeartRateStats().getAverage()));
+                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsLayout.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(2)).setText(formatIndicator(holterActivity.recording.stats.getHeartRateStats().getMax()));
 
                 ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsHeaderLayout.getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(0)).setText(formatTime(holterActivity.recording.duration));
-                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsHeaderLayout.getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(1)).setText(formatIndicator(holterActivity.recording.analysis.getAveragePulse()));
-                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsHeaderLayout.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(0)).setText(formatIndicator(holterActivity.recording.analysis.getStats().getMinPulse()));
-                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsHeaderLayout.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(1)).setText(formatIndicator(holterActivity.recording.analysis.getStats().getAvgPulse()));
-                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsHeaderLayout.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(2)).setText(formatIndicator(holterActivity.recording.analysis.getStats().getMaxPulse()));
+                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsHeaderLayout.getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(1)).setText(formatIndicator(holterActivity.recording.stats.getAveragePulse()));
+                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsHeaderLayout.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(0)).setText(formatIndicator(holterActivity.recording.stats.getHeartRateStats().getMin()));
+                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsHeaderLayout.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(1)).setText(formatIndicator(holterActivity.recording.stats.getHeartRateStats().getAverage()));
+                ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) indicatorsHeaderLayout.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(2)).setText(formatIndicator(holterActivity.recording.stats.getHeartRateStats().getMax()));
             }
         });
     }
@@ -271,16 +271,16 @@ public class SessionHolterView extends UiFrameLayout {
                 // Values and timestamps are read by the same index, so the timestamps list must be
                 // at least as long as the values list. Each timestamp is an offset added to
                 // session.timeCreated.
-                for (int i = 0; i < holterActivity.recording.analysis.getValues().size(); i++) {
+                for (int i = 0; i < holterActivity.recording.stats.getIntervals().size(); i++) {
                     Calendar time = new GregorianCalendar();
                     time.setTimeInMillis(holterActivity.session.timeCreated
-                            + holterActivity.recording.analysis.getTimestamps().get(i));
+                            + holterActivity.recording.stats.getIntervalTimes().get(i));
                     // move to a fixed date so only the time of day is plotted
                     time.set(1970, 1, 1);
                     // Calendar months are zero-based, so the fixed date above is 1 February 1970
                     // in the local zone. Points after midnight therefore land back at the start of
                     // that same day.
-                    addOverviewPoint(holterActivity.recording.analysis.getValues().get(i), time.getTimeInMillis());
+                    addOverviewPoint(holterActivity.recording.stats.getIntervals().get(i), time.getTimeInMillis());
                 }
             }
         });

@@ -79,11 +79,11 @@ public class SessionPagerView extends UiFrameLayout {
     // Level 1 is inside the normal range, 2 is borderline, 3 is outside the limits.
     private int classify(double pso, LimitsBase limits) {
         int level = 0;
-        if (pso < limits.getCriticalLow()) level = 3;
-        if ((pso >= limits.getCriticalLow()) && (pso < limits.getNormalLow())) level = 2;
-        if ((pso >= limits.getNormalLow()) && (pso < limits.getNormalHigh())) level = 1;
-        if ((pso >= limits.getNormalHigh()) && (pso < limits.getCriticalHigh())) level = 2;
-        if (pso >= limits.getCriticalHigh()) level = 3;
+        if (pso < limits.getFirstLimit()) level = 3;
+        if ((pso >= limits.getFirstLimit()) && (pso < limits.getSecondLimit())) level = 2;
+        if ((pso >= limits.getSecondLimit()) && (pso < limits.getThirdLimit())) level = 1;
+        if ((pso >= limits.getThirdLimit()) && (pso < limits.getFourthLimit())) level = 2;
+        if (pso >= limits.getFourthLimit()) level = 3;
         return level;
     }
 
@@ -93,11 +93,11 @@ public class SessionPagerView extends UiFrameLayout {
      */
     private int classify(int pso, LimitsBase limits) {
         int level = 0;
-        if (pso < limits.getCriticalLow()) level = 3;
-        if ((pso >= limits.getCriticalLow()) && (pso < limits.getNormalLow())) level = 2;
-        if ((pso >= limits.getNormalLow()) && (pso < limits.getNormalHigh())) level = 1;
-        if ((pso >= limits.getNormalHigh()) && (pso < limits.getCriticalHigh())) level = 2;
-        if (pso >= limits.getCriticalHigh()) level = 3;
+        if (pso < limits.getFirstLimit()) level = 3;
+        if ((pso >= limits.getFirstLimit()) && (pso < limits.getSecondLimit())) level = 2;
+        if ((pso >= limits.getSecondLimit()) && (pso < limits.getThirdLimit())) level = 1;
+        if ((pso >= limits.getThirdLimit()) && (pso < limits.getFourthLimit())) level = 2;
+        if (pso >= limits.getFourthLimit()) level = 3;
         return level;
     }
 
@@ -125,6 +125,7 @@ public class SessionPagerView extends UiFrameLayout {
     }
 
     public void updateHistory() {
+        if (analysisFragment == null) return;
         postToUi(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +133,7 @@ public class SessionPagerView extends UiFrameLayout {
                 // stored interval is handed to addHistoryItem, which posts a separate task per
                 // interval.
                 analysisFragment.cardioIntervalogram.clear();
-                for (int interv : sessionActivity.intervals.getIntervalValues()) {
+                for (int interv : sessionActivity.intervals.getIntervals()) {
                     addHistoryItem(interv);
                 }
             }
@@ -146,7 +147,7 @@ public class SessionPagerView extends UiFrameLayout {
             postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    analysisFragment.cardioIntervalogram.addInterval(interval);
+                    analysisFragment.cardioIntervalogram.addValue(interval);
                 }
             });
         }
@@ -158,10 +159,10 @@ public class SessionPagerView extends UiFrameLayout {
                 @Override
                 public void run() {
                     analysisFragment.spectrogram.clear();
-                    // x is the bin index times getFrequencyStep. For example, bin 25 with a step
+                    // x is the bin index times getBinWidth. For example, bin 25 with a step
                     // of 0.01 is plotted at 0.25.
-                    for (int j = 0; j < sessionActivity.intervals.getSpectralAnalysis().getSpectrum().size(); j++) {
-                        analysisFragment.spectrogram.addPoint((float) (j * sessionActivity.intervals.getSpectralAnalysis().getFrequencyStep()), (float) (double) sessionActivity.intervals.getSpectralAnalysis().getSpectrum().get(j));
+                    for (int j = 0; j < sessionActivity.intervals.getSpectral().getMagnitudes().size(); j++) {
+                        analysisFragment.spectrogram.addEntry((float) (j * sessionActivity.intervals.getSpectral().getBinWidth()), (float) (double) sessionActivity.intervals.getSpectral().getMagnitudes().get(j));
                     }
                 }
             });
@@ -174,12 +175,12 @@ public class SessionPagerView extends UiFrameLayout {
                 @Override
                 public void run() {
                     analysisFragment.powerRangesChart.clear();
-                    SpectralAnalysis spectrals = sessionActivity.intervals.getSpectralAnalysis();
+                    SpectralAnalysis spectrals = sessionActivity.intervals.getSpectral();
                     // Percentages are truncated to int before plotting, so 37.9 becomes 37 and the
                     // three bars need not add up to 100. Bars sit at x 0, 1 and 2 in band order.
-                    analysisFragment.powerRangesChart.addBar((int) spectrals.getPercentOfTotal(spectrals.getFirstBandPower()), 0.0f);
-                    analysisFragment.powerRangesChart.addBar((int) spectrals.getPercentOfTotal(spectrals.getSecondBandPower()), 1.0f);
-                    analysisFragment.powerRangesChart.addBar((int) spectrals.getPercentOfTotal(spectrals.getThirdBandPower()), 2.0f);
+                    analysisFragment.powerRangesChart.addEntry((int) spectrals.toPercent(spectrals.getHighPower()), 0.0f);
+                    analysisFragment.powerRangesChart.addEntry((int) spectrals.toPercent(spectrals.getLowPower()), 1.0f);
+                    analysisFragment.powerRangesChart.addEntry((int) spectrals.toPercent(spectrals.getVeryLowPower()), 2.0f);
                 }
             });
         }
@@ -190,8 +191,8 @@ public class SessionPagerView extends UiFrameLayout {
             postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    HistogramStats histoStats = sessionActivity.intervals.getHistogramStats();
-                    analysisFragment.histogram.setValues(histoStats.getHistogram());
+                    HistogramStats histoStats = sessionActivity.intervals.getGeometric();
+                    analysisFragment.histogram.updateData(histoStats.getBins());
                 }
             });
         }
@@ -208,6 +209,7 @@ public class SessionPagerView extends UiFrameLayout {
     }
 
     public void updateMetricRows() {
+        if (analysisFragment == null) return;
         postToUi(new Runnable() {
             @Override
             public void run() {
@@ -215,39 +217,40 @@ public class SessionPagerView extends UiFrameLayout {
                 // LinearLayout with the value TextView at child 1 and the indicator cell at child
                 // 2. The order is heart rate, mean interval, standard deviation, variation
                 // coefficient, successive difference, and its percent.
-                TimeDomainStatistics pws = sessionActivity.intervals.getTimeDomainStatistics();
+                TimeDomainStatistics pws = sessionActivity.intervals.getStatistical();
                 ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(0)).getChildAt(1)).setText(pws.getHeartRate() + getContext().getString(R.string.ud_min));
                 setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(0)).getChildAt(2), classify(pws.getHeartRate(), new AgeElevatedLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(1)).getChildAt(1)).setText(pws.getMeanInterval() + getContext().getString(R.string.ms));
-                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(1)).getChildAt(2), classify(pws.getMeanInterval(), new AgeAdjustedRangeLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(1)).getChildAt(1)).setText(pws.getMeanRr() + getContext().getString(R.string.ms));
+                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(1)).getChildAt(2), classify(pws.getMeanRr(), new AgeAdjustedRangeLimits(getContext())));
                 ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(2)).getChildAt(1)).setText(((int)pws.getStandardDeviation()) + getContext().getString(R.string.ms));
                 // The text shows the value truncated to int, but the cell is judged on the
                 // unrounded double. A displayed 50 may be 50.8 and already past a bound of 50.5.
                 setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(2)).getChildAt(2), classify(pws.getStandardDeviation(), new YoungAdultLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(3)).getChildAt(1)).setText(((int) pws.getVariationCoefficient()) + "%");
-                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(3)).getChildAt(2), classify(pws.getVariationCoefficient(), new OlderAdultLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(4)).getChildAt(1)).setText(((int) pws.getSuccessiveDifference()) + getContext().getString(R.string.ms));
-                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(4)).getChildAt(2), classify(pws.getSuccessiveDifference(), new VariableStepLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(5)).getChildAt(1)).setText(((int) pws.getSuccessiveDifferencePercent()) + "%");
-                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(5)).getChildAt(2), classify(pws.getSuccessiveDifferencePercent(), new MiddleAgeLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(3)).getChildAt(1)).setText(((int) pws.getCoefficientOfVariation()) + "%");
+                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(3)).getChildAt(2), classify(pws.getCoefficientOfVariation(), new OlderAdultLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(4)).getChildAt(1)).setText(((int) pws.getRmssd()) + getContext().getString(R.string.ms));
+                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(4)).getChildAt(2), classify(pws.getRmssd(), new VariableStepLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(5)).getChildAt(1)).setText(((int) pws.getPnn50()) + "%");
+                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(5)).getChildAt(2), classify(pws.getPnn50(), new MiddleAgeLimits(getContext())));
             }
         });
     }
 
     public void updateSecondaryRows() {
+        if (analysisFragment == null) return;
         postToUi(new Runnable() {
             @Override
             public void run() {
                 // geometricTable rows by position: mode, mode amplitude, stress index. Each row
                 // has the value at child 1 and the cell at child 2.
-                HistogramStats histoStats = sessionActivity.intervals.getHistogramStats();
+                HistogramStats histoStats = sessionActivity.intervals.getGeometric();
                 ((TextView) ((LinearLayout) analysisFragment.geometricTable.getChildAt(0)).getChildAt(1)).setText(histoStats.getMode() / 10.0 + getContext().getString(R.string.sec));
                 // The cell is judged on mode * 100.0 while the text shows mode / 10.0, so the
                 // limits are in units 1000 times the displayed value. For a mode of 8 the text
                 // reads 0.8 and classify receives 800.0.
                 setCellStyle(((LinearLayout) analysisFragment.geometricTable.getChildAt(0)).getChildAt(2), classify(histoStats.getMode() * 100.0, new DecadeAdjustedLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.geometricTable.getChildAt(1)).getChildAt(1)).setText(((int) histoStats.getModeAmplitude()) + "%");
-                setCellStyle(((LinearLayout) analysisFragment.geometricTable.getChildAt(1)).getChildAt(2), classify(histoStats.getModeAmplitude(), new AgeAdjustedLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.geometricTable.getChildAt(1)).getChildAt(1)).setText(((int) histoStats.getPeakPercent()) + "%");
+                setCellStyle(((LinearLayout) analysisFragment.geometricTable.getChildAt(1)).getChildAt(2), classify(histoStats.getPeakPercent(), new AgeAdjustedLimits(getContext())));
                 ((TextView) ((LinearLayout) analysisFragment.geometricTable.getChildAt(2)).getChildAt(1)).setText(sessionActivity.intervals.getStressIndex() + getContext().getString(R.string.ed));
                 setCellStyle(((LinearLayout) analysisFragment.geometricTable.getChildAt(2)).getChildAt(2), classify(sessionActivity.intervals.getStressIndex(), new ExtendedLimits(getContext())));
             }
@@ -255,39 +258,41 @@ public class SessionPagerView extends UiFrameLayout {
     }
 
     public void updateRows() {
+        if (analysisFragment == null) return;
         postToUi(new Runnable() {
             @Override
             public void run() {
                 // spectralTable rows by position: total power, the three bands with their share in
                 // parentheses, power ratio, power index.
-                SpectralAnalysis spectrals = sessionActivity.intervals.getSpectralAnalysis();
+                SpectralAnalysis spectrals = sessionActivity.intervals.getSpectral();
                 ((TextView) ((LinearLayout) analysisFragment.spectralTable.getChildAt(0)).getChildAt(1)).setText("" + ((int) spectrals.getTotalPower()));
                 setCellStyle(((LinearLayout) analysisFragment.spectralTable.getChildAt(0)).getChildAt(2), classify(spectrals.getTotalPower(), new RangeLimitsLong(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.spectralTable.getChildAt(1)).getChildAt(1)).setText(((int) spectrals.getFirstBandPower()) + " (" + ((int) spectrals.getPercentOfTotal(spectrals.getFirstBandPower())) + "%)");
+                ((TextView) ((LinearLayout) analysisFragment.spectralTable.getChildAt(1)).getChildAt(1)).setText(((int) spectrals.getHighPower()) + " (" + ((int) spectrals.toPercent(spectrals.getHighPower())) + "%)");
                 // Band percentages are truncated to int before classification, unlike total power,
                 // so 19.9% is compared as 19.
-                setCellStyle(((LinearLayout) analysisFragment.spectralTable.getChildAt(1)).getChildAt(2), classify((int) spectrals.getPercentOfTotal(spectrals.getFirstBandPower()), new ShortRangeLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.spectralTable.getChildAt(2)).getChildAt(1)).setText(((int) spectrals.getSecondBandPower()) + " (" + ((int) spectrals.getPercentOfTotal(spectrals.getSecondBandPower())) + "%)");
-                setCellStyle(((LinearLayout) analysisFragment.spectralTable.getChildAt(2)).getChildAt(2), classify((int) spectrals.getPercentOfTotal(spectrals.getSecondBandPower()), new MidRangeLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.spectralTable.getChildAt(3)).getChildAt(1)).setText(((int) spectrals.getThirdBandPower()) + " (" + ((int) spectrals.getPercentOfTotal(spectrals.getThirdBandPower())) + "%)");
-                setCellStyle(((LinearLayout) analysisFragment.spectralTable.getChildAt(3)).getChildAt(2), classify((int) spectrals.getPercentOfTotal(spectrals.getThirdBandPower()), new RangeLimitsDays(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.spectralTable.getChildAt(4)).getChildAt(1)).setText("" + MathUtils.roundToTwoDecimals(spectrals.getPowerRatio()));
+                setCellStyle(((LinearLayout) analysisFragment.spectralTable.getChildAt(1)).getChildAt(2), classify((int) spectrals.toPercent(spectrals.getHighPower()), new ShortRangeLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.spectralTable.getChildAt(2)).getChildAt(1)).setText(((int) spectrals.getLowPower()) + " (" + ((int) spectrals.toPercent(spectrals.getLowPower())) + "%)");
+                setCellStyle(((LinearLayout) analysisFragment.spectralTable.getChildAt(2)).getChildAt(2), classify((int) spectrals.toPercent(spectrals.getLowPower()), new MidRangeLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.spectralTable.getChildAt(3)).getChildAt(1)).setText(((int) spectrals.getVeryLowPower()) + " (" + ((int) spectrals.toPercent(spectrals.getVeryLowPower())) + "%)");
+                setCellStyle(((LinearLayout) analysisFragment.spectralTable.getChildAt(3)).getChildAt(2), classify((int) spectrals.toPercent(spectrals.getVeryLowPower()), new RangeLimitsDays(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.spectralTable.getChildAt(4)).getChildAt(1)).setText("" + MathUtils.roundToTwoDecimals(spectrals.getLowHighRatio()));
                 // The text shows the ratio rounded to two decimals; the cell uses the unrounded
                 // value.
-                setCellStyle(((LinearLayout) analysisFragment.spectralTable.getChildAt(4)).getChildAt(2), classify(spectrals.getPowerRatio(), new CompactLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.spectralTable.getChildAt(5)).getChildAt(1)).setText("" + MathUtils.roundToTwoDecimals(spectrals.getPowerIndex()));
-                setCellStyle(((LinearLayout) analysisFragment.spectralTable.getChildAt(5)).getChildAt(2), classify(spectrals.getPowerIndex(), new NarrowLimits(getContext())));
+                setCellStyle(((LinearLayout) analysisFragment.spectralTable.getChildAt(4)).getChildAt(2), classify(spectrals.getLowHighRatio(), new CompactLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.spectralTable.getChildAt(5)).getChildAt(1)).setText("" + MathUtils.roundToTwoDecimals(spectrals.getBandRatio()));
+                setCellStyle(((LinearLayout) analysisFragment.spectralTable.getChildAt(5)).getChildAt(2), classify(spectrals.getBandRatio(), new NarrowLimits(getContext())));
             }
         });
     }
 
     public void updateBottomRows() {
+        if (analysisFragment == null) return;
         postToUi(new Runnable() {
             @Override
             public void run() {
                 // otherTable rows: balance index, then activity score. getActivityScore is called
                 // anew for the text and for the cell.
-                SpectralAnalysis spectrals = sessionActivity.intervals.getSpectralAnalysis();
+                SpectralAnalysis spectrals = sessionActivity.intervals.getSpectral();
                 ((TextView) ((LinearLayout) analysisFragment.otherTable.getChildAt(0)).getChildAt(1)).setText(MathUtils.roundToTwoDecimals(sessionActivity.intervals.getBalanceIndex()) + getContext().getString(R.string.ed));
                 setCellStyle(((LinearLayout) analysisFragment.otherTable.getChildAt(0)).getChildAt(2), classify(sessionActivity.intervals.getBalanceIndex(), new RangeLimitsCounts(getContext())));
                 ((TextView) ((LinearLayout) analysisFragment.otherTable.getChildAt(1)).getChildAt(1)).setText(sessionActivity.intervals.getActivityScore(getContext()) + "%");
@@ -305,16 +310,16 @@ public class SessionPagerView extends UiFrameLayout {
                 // Boundary values go to the upper text: 33 reads ksh_bar_66, and 66 reads
                 // ksh_bar_66_100.
                 if(exm < 33) {
-                    resultFragment.adaptationText.setText(R.string.ksh_bar_33);
+                    resultFragment.bakText.setText(R.string.ksh_bar_33);
                 }
                 if(exm >= 33 && exm < 66) {
-                    resultFragment.adaptationText.setText(R.string.ksh_bar_66);
+                    resultFragment.bakText.setText(R.string.ksh_bar_66);
                 }
                 if(exm >= 66) {
-                    resultFragment.adaptationText.setText(R.string.ksh_bar_66_100);
+                    resultFragment.bakText.setText(R.string.ksh_bar_66_100);
                 }
 
-                resultFragment.adaptationProgress.setProgress(exm);
+                resultFragment.bakProgress.setProgress(exm);
 
             }
         });
@@ -367,33 +372,33 @@ public class SessionPagerView extends UiFrameLayout {
 
                 // Texts follow classify's convention, lower bound inclusive and upper exclusive,
                 // running be_bar_300 up to be_bar_6000 in ascending order.
-                if(sessionActivity.intervals.getReserveValue()<fixedLimits.getCriticalLow()) {
-                    resultFragment.reserveText.setText(R.string.be_bar_300);
+                if(sessionActivity.intervals.getEnergy()<fixedLimits.getFirstLimit()) {
+                    resultFragment.bioenergyText.setText(R.string.be_bar_300);
                 }
-                if(sessionActivity.intervals.getReserveValue()>=fixedLimits.getCriticalLow() &&  sessionActivity.intervals.getReserveValue()<fixedLimits.getNormalLow()) {
-                    resultFragment.reserveText.setText(R.string.be_bar_300_700);
+                if(sessionActivity.intervals.getEnergy()>=fixedLimits.getFirstLimit() &&  sessionActivity.intervals.getEnergy()<fixedLimits.getSecondLimit()) {
+                    resultFragment.bioenergyText.setText(R.string.be_bar_300_700);
                 }
-                if(sessionActivity.intervals.getReserveValue()>=fixedLimits.getNormalLow() &&  sessionActivity.intervals.getReserveValue()<fixedLimits.getNormalHigh()) {
-                    resultFragment.reserveText.setText(R.string.be_bar_700_1500);
+                if(sessionActivity.intervals.getEnergy()>=fixedLimits.getSecondLimit() &&  sessionActivity.intervals.getEnergy()<fixedLimits.getThirdLimit()) {
+                    resultFragment.bioenergyText.setText(R.string.be_bar_700_1500);
                 }
-                if(sessionActivity.intervals.getReserveValue()>=fixedLimits.getNormalHigh() &&  sessionActivity.intervals.getReserveValue()<fixedLimits.getCriticalHigh()) {
-                    resultFragment.reserveText.setText(R.string.be_bar_1500_6000);
+                if(sessionActivity.intervals.getEnergy()>=fixedLimits.getThirdLimit() &&  sessionActivity.intervals.getEnergy()<fixedLimits.getFourthLimit()) {
+                    resultFragment.bioenergyText.setText(R.string.be_bar_1500_6000);
                 }
-                if(sessionActivity.intervals.getReserveValue()>=fixedLimits.getCriticalHigh()) {
-                    resultFragment.reserveText.setText(R.string.be_bar_6000);
+                if(sessionActivity.intervals.getEnergy()>=fixedLimits.getFourthLimit()) {
+                    resultFragment.bioenergyText.setText(R.string.be_bar_6000);
                 }
 
                 // Integer division scales the value against a fixed 6000, not against FixedLimits.
                 // For example, 3000 gives 50, 59 gives 0, and 6500 gives 108, which is capped to
                 // 100 below. Negative results are not raised to 0. Products above
                 // Integer.MAX_VALUE wrap, which happens once the value passes about 21.4 million.
-                be = ((sessionActivity.intervals.getReserveValue()*100)/6000);
+                be = ((sessionActivity.intervals.getEnergy()*100)/6000);
                 if(be>100) {
                     be =100;
                 }
 
-                resultFragment.reserveIndicator.setProgressValue(be);
-                resultFragment.reserveIndicator.setCenterTitle(be + "%");
+                resultFragment.bioenergyWave.setProgressValue(be);
+                resultFragment.bioenergyWave.setCenterTitle(be + "%");
 
 
             }
@@ -423,6 +428,7 @@ public class SessionPagerView extends UiFrameLayout {
      * order.
      */
     public void refreshAll() {
+        if (resultFragment == null) return;
         updateNote();
         updateTimes();
         updateRecoveryLabel();
@@ -439,7 +445,7 @@ public class SessionPagerView extends UiFrameLayout {
     public void updateTimes() { postToUi(new Runnable() {
         @Override
         public void run() {
-            resultFragment.durationText.setText(TimeFormatter.formatMinutesSeconds(sessionActivity.currentSession.duration));
+            resultFragment.timeText.setText(TimeFormatter.formatMinutesSeconds(sessionActivity.currentSession.duration));
             resultFragment.dateText.setText(DateFormatter.formatDateTime(sessionActivity.currentSession.timeCreated));
         }
     });}
@@ -448,23 +454,23 @@ public class SessionPagerView extends UiFrameLayout {
         postToUi(new Runnable() {
             @Override
             public void run() {
-                resultFragment.activityProgress.setProgress(sessionActivity.intervals.getActivityScore(getContext()));
+                resultFragment.stateProgress.setProgress(sessionActivity.intervals.getActivityScore(getContext()));
                 RangeLimitsMedium rangeLimitsShort = new RangeLimitsMedium(getContext());
                 // Unlike classify, these bands are lower-exclusive and upper-inclusive. A score
-                // equal to getCriticalLow gets pars_res_4, and one equal to getNormalHigh gets
+                // equal to getFirstLimit gets pars_res_4, and one equal to getThirdLimit gets
                 // pars_res_2. Higher scores map to lower-numbered strings. The limits come from
                 // RangeLimitsMedium, whatever the local name says.
-                if (sessionActivity.intervals.getActivityScore(getContext()) <= rangeLimitsShort.getCriticalLow()) {
-                    resultFragment.activityText.setText(getContext().getString(R.string.pars_res_4));
+                if (sessionActivity.intervals.getActivityScore(getContext()) <= rangeLimitsShort.getFirstLimit()) {
+                    resultFragment.conclusionText.setText(getContext().getString(R.string.pars_res_4));
                 }
-                if (sessionActivity.intervals.getActivityScore(getContext()) > rangeLimitsShort.getCriticalLow() && sessionActivity.intervals.getActivityScore(getContext()) <= rangeLimitsShort.getNormalLow()) {
-                    resultFragment.activityText.setText(getContext().getString(R.string.pars_res_3));
+                if (sessionActivity.intervals.getActivityScore(getContext()) > rangeLimitsShort.getFirstLimit() && sessionActivity.intervals.getActivityScore(getContext()) <= rangeLimitsShort.getSecondLimit()) {
+                    resultFragment.conclusionText.setText(getContext().getString(R.string.pars_res_3));
                 }
-                if (sessionActivity.intervals.getActivityScore(getContext()) > rangeLimitsShort.getNormalLow() && sessionActivity.intervals.getActivityScore(getContext()) <= rangeLimitsShort.getNormalHigh()) {
-                    resultFragment.activityText.setText(getContext().getString(R.string.pars_res_2));
+                if (sessionActivity.intervals.getActivityScore(getContext()) > rangeLimitsShort.getSecondLimit() && sessionActivity.intervals.getActivityScore(getContext()) <= rangeLimitsShort.getThirdLimit()) {
+                    resultFragment.conclusionText.setText(getContext().getString(R.string.pars_res_2));
                 }
-                if (sessionActivity.intervals.getActivityScore(getContext()) > rangeLimitsShort.getNormalHigh()) {
-                    resultFragment.activityText.setText(getContext().getString(R.string.pars_res_1));
+                if (sessionActivity.intervals.getActivityScore(getContext()) > rangeLimitsShort.getThirdLimit()) {
+                    resultFragment.conclusionText.setText(getContext().getString(R.string.pars_res_1));
                 }
             }
         });
@@ -475,14 +481,14 @@ public class SessionPagerView extends UiFrameLayout {
             @Override
             public void run() {
                 // Each state getter's value maps -2 to 2 onto the five strings of its row; any
-                // other value leaves "--". State n is written to row n-1 of systemStatesTable.
+                // other value leaves "--". State n is written to row n-1 of regSysTable.
                 String reg1 = "--";
                 String reg2 = "--";
                 String reg3 = "--";
                 String reg4 = "--";
                 String reg5 = "--";
 
-                int reg = sessionActivity.intervals.getFirstSystemState(getContext());
+                int reg = sessionActivity.intervals.getFirstRegulationState(getContext());
                 if (reg == -2) {
                     reg1 = getContext().getString(R.string.sost_reg_sys_1_1);
                 }
@@ -499,9 +505,9 @@ public class SessionPagerView extends UiFrameLayout {
                     reg1 = getContext().getString(R.string.sost_reg_sys_1_5);
                 }
 
-                ((TextView) ((LinearLayout) resultFragment.systemStatesTable.getChildAt(0)).getChildAt(1)).setText(reg1);
+                ((TextView) ((LinearLayout) resultFragment.regSysTable.getChildAt(0)).getChildAt(1)).setText(reg1);
 
-                reg = sessionActivity.intervals.getSecondSystemState(getContext());
+                reg = sessionActivity.intervals.getSecondRegulationState(getContext());
                 if (reg == -2) {
                     reg2 = getContext().getString(R.string.sost_reg_sys_2_1);
                 }
@@ -518,10 +524,10 @@ public class SessionPagerView extends UiFrameLayout {
                     reg2 = getContext().getString(R.string.sost_reg_sys_2_5);
                 }
 
-                ((TextView) ((LinearLayout) resultFragment.systemStatesTable.getChildAt(1)).getChildAt(1)).setText(reg2);
+                ((TextView) ((LinearLayout) resultFragment.regSysTable.getChildAt(1)).getChildAt(1)).setText(reg2);
 
 
-                reg = sessionActivity.intervals.getThirdSystemState(getContext());
+                reg = sessionActivity.intervals.getThirdRegulationState(getContext());
                 if (reg == -2) {
                     reg3 = getContext().getString(R.string.sost_reg_sys_3_1);
                 }
@@ -538,10 +544,10 @@ public class SessionPagerView extends UiFrameLayout {
                     reg3 = getContext().getString(R.string.sost_reg_sys_3_5);
                 }
 
-                ((TextView) ((LinearLayout) resultFragment.systemStatesTable.getChildAt(2)).getChildAt(1)).setText(reg3);
+                ((TextView) ((LinearLayout) resultFragment.regSysTable.getChildAt(2)).getChildAt(1)).setText(reg3);
 
 
-                reg = sessionActivity.intervals.getFourthSystemState(getContext());
+                reg = sessionActivity.intervals.getFourthRegulationState(getContext());
                 if (reg == -2) {
                     reg4 = getContext().getString(R.string.sost_reg_sys_4_1);
                 }
@@ -558,10 +564,10 @@ public class SessionPagerView extends UiFrameLayout {
                     reg4 = getContext().getString(R.string.sost_reg_sys_4_5);
                 }
 
-                ((TextView) ((LinearLayout) resultFragment.systemStatesTable.getChildAt(3)).getChildAt(1)).setText(reg4);
+                ((TextView) ((LinearLayout) resultFragment.regSysTable.getChildAt(3)).getChildAt(1)).setText(reg4);
 
 
-                reg = sessionActivity.intervals.getFifthSystemState(getContext());
+                reg = sessionActivity.intervals.getFifthRegulationState(getContext());
                 if (reg == -2) {
                     reg5 = getContext().getString(R.string.sost_reg_sys_5_1);
                 }
@@ -578,7 +584,7 @@ public class SessionPagerView extends UiFrameLayout {
                     reg5 = getContext().getString(R.string.sost_reg_sys_5_5);
                 }
 
-                ((TextView) ((LinearLayout) resultFragment.systemStatesTable.getChildAt(4)).getChildAt(1)).setText(reg5);
+                ((TextView) ((LinearLayout) resultFragment.regSysTable.getChildAt(4)).getChildAt(1)).setText(reg5);
 
             }
         });
@@ -590,42 +596,56 @@ public class SessionPagerView extends UiFrameLayout {
             public void run() {
 
 
-                if(sessionActivity.intervals.getFirstSystemState(getContext())==0 && sessionActivity.intervals.getSecondSystemState(getContext())==0){
-                    resultFragment.hrDisorderLayout.setVisibility(View.GONE);
+                if(sessionActivity.intervals.getFirstRegulationState(getContext())==0 && sessionActivity.intervals.getSecondRegulationState(getContext())==0){
+                    resultFragment.hrDisorderCard.setVisibility(View.GONE);
                 }
 
-                if(sessionActivity.intervals.getFirstSystemState(getContext())<0){
+                if(sessionActivity.intervals.getFirstRegulationState(getContext())<0){
                     resultFragment.hrDisorderText.setText(getContext().getString(R.string.HRdisorder2));
 
                 }
 
-                if(sessionActivity.intervals.getFirstSystemState(getContext())>0){
+                if(sessionActivity.intervals.getFirstRegulationState(getContext())>0){
                     resultFragment.hrDisorderText.setText(getContext().getString(R.string.HRdisorder1));
                 }
 
                 // The blank line is added only when both states are nonzero. It separates the
                 // first-state text from the appended second-state text.
-                if(sessionActivity.intervals.getFirstSystemState(getContext())!=0 && sessionActivity.intervals.getSecondSystemState(getContext())!=0) {
+                if(sessionActivity.intervals.getFirstRegulationState(getContext())!=0 && sessionActivity.intervals.getSecondRegulationState(getContext())!=0) {
                     resultFragment.hrDisorderText.setText(resultFragment.hrDisorderText.getText() + "\n\n");
                 }
 
-                if(sessionActivity.intervals.getSecondSystemState(getContext())>0){
+                if(sessionActivity.intervals.getSecondRegulationState(getContext())>0){
                     resultFragment.hrDisorderText.setText(resultFragment.hrDisorderText.getText() + getContext().getString(R.string.HRdisorder3));
                 }
 
-                if(sessionActivity.intervals.getSecondSystemState(getContext())<0){
+                if(sessionActivity.intervals.getSecondRegulationState(getContext())<0){
                     resultFragment.hrDisorderText.setText(resultFragment.hrDisorderText.getText()+getContext().getString(R.string.HRdisorder4));
                 }
             }
         });
     }
 
+    /**
+     * A page registered after the session has loaded is filled at once.
+     */
     public void setAnalysisFragment(AnalysisFragment analysisFragment) {
         this.analysisFragment = analysisFragment;
+        if (sessionActivity.currentSession != null) {
+            refreshData();
+            updateMetricRows();
+            refreshSummary();
+            updateHistory();
+            updateBottomRows();
+        }
     }
 
     public void setResultFragment(ResultFragment resultFragment) {
         this.resultFragment = resultFragment;
+        if (sessionActivity.currentSession != null) {
+            showResult();
+            refreshAll();
+        }
     }
 
     public void updateCentralRegulation() {
@@ -633,16 +653,16 @@ public class SessionPagerView extends UiFrameLayout {
             @Override
             public void run() {
                 // Negative gives centr_uprav_ritm1, zero gives ritm3, and positive gives ritm2.
-                if(sessionActivity.intervals.getThirdSystemState(getContext())<0){
-                    resultFragment.centralRegulationText.setText(getContext().getString(R.string.centr_uprav_ritm1));
+                if(sessionActivity.intervals.getThirdRegulationState(getContext())<0){
+                    resultFragment.rhythmControlText.setText(getContext().getString(R.string.centr_uprav_ritm1));
                 }
 
-                if(sessionActivity.intervals.getThirdSystemState(getContext())==0){
-                    resultFragment.centralRegulationText.setText(getContext().getString(R.string.centr_uprav_ritm3));
+                if(sessionActivity.intervals.getThirdRegulationState(getContext())==0){
+                    resultFragment.rhythmControlText.setText(getContext().getString(R.string.centr_uprav_ritm3));
                 }
 
-                if(sessionActivity.intervals.getThirdSystemState(getContext())>0){
-                    resultFragment.centralRegulationText.setText(getContext().getString(R.string.centr_uprav_ritm2));
+                if(sessionActivity.intervals.getThirdRegulationState(getContext())>0){
+                    resultFragment.rhythmControlText.setText(getContext().getString(R.string.centr_uprav_ritm2));
                 }
             }
         });
@@ -653,71 +673,71 @@ public class SessionPagerView extends UiFrameLayout {
             @Override
             public void run() {
                 AgeElevatedLimits rangeLimitLong = new AgeElevatedLimits(getContext());
-                if(sessionActivity.intervals.getTimeDomainStatistics().getHeartRate()<rangeLimitLong.getNormalLow()) resultFragment.heartRateConclusion.setText(getContext().getString(R.string.zagkrzakl_1_1));
-                // Here both normal bounds are inclusive, so a heart rate equal to getNormalHigh
+                if(sessionActivity.intervals.getStatistical().getHeartRate()<rangeLimitLong.getSecondLimit()) resultFragment.conclusionText1.setText(getContext().getString(R.string.zagkrzakl_1_1));
+                // Here both normal bounds are inclusive, so a heart rate equal to getThirdLimit
                 // gets zagkrzakl_1_2. With the same AgeElevatedLimits, classify in
                 // updateMetricRows puts that value at level 2.
-                if(sessionActivity.intervals.getTimeDomainStatistics().getHeartRate()>=rangeLimitLong.getNormalLow() && sessionActivity.intervals.getTimeDomainStatistics().getHeartRate()<= rangeLimitLong.getNormalHigh()) resultFragment.heartRateConclusion.setText(getContext().getString(R.string.zagkrzakl_1_2));
-                if(sessionActivity.intervals.getTimeDomainStatistics().getHeartRate()>rangeLimitLong.getNormalHigh()) resultFragment.heartRateConclusion.setText(getContext().getString(R.string.zagkrzakl_1_3));
+                if(sessionActivity.intervals.getStatistical().getHeartRate()>=rangeLimitLong.getSecondLimit() && sessionActivity.intervals.getStatistical().getHeartRate()<= rangeLimitLong.getThirdLimit()) resultFragment.conclusionText1.setText(getContext().getString(R.string.zagkrzakl_1_2));
+                if(sessionActivity.intervals.getStatistical().getHeartRate()>rangeLimitLong.getThirdLimit()) resultFragment.conclusionText1.setText(getContext().getString(R.string.zagkrzakl_1_3));
 
                 RangeLimitsMedium rangeLimitsShort = new RangeLimitsMedium(getContext());
                 // Same bands and RangeLimitsMedium limits as updateRecoveryLabel, so the two texts
                 // move together. The strings run from 2_4 at the low end to 2_1 at the high end.
-                if(sessionActivity.intervals.getActivityScore(getContext())<=rangeLimitsShort.getCriticalLow()){
+                if(sessionActivity.intervals.getActivityScore(getContext())<=rangeLimitsShort.getFirstLimit()){
 
-                    resultFragment.activityConclusion.setText(getContext().getString(R.string.zagkrzakl_2_4));
+                    resultFragment.conclusionText2.setText(getContext().getString(R.string.zagkrzakl_2_4));
                 }
 
-                if(sessionActivity.intervals.getActivityScore(getContext())>rangeLimitsShort.getCriticalLow() && sessionActivity.intervals.getActivityScore(getContext())<=rangeLimitsShort.getNormalLow()) {
-                    resultFragment.activityConclusion.setText(getContext().getString(R.string.zagkrzakl_2_3));
+                if(sessionActivity.intervals.getActivityScore(getContext())>rangeLimitsShort.getFirstLimit() && sessionActivity.intervals.getActivityScore(getContext())<=rangeLimitsShort.getSecondLimit()) {
+                    resultFragment.conclusionText2.setText(getContext().getString(R.string.zagkrzakl_2_3));
                 }
 
-                if(sessionActivity.intervals.getActivityScore(getContext())>rangeLimitsShort.getNormalLow() && sessionActivity.intervals.getActivityScore(getContext())<=rangeLimitsShort.getNormalHigh()) {
-                    resultFragment.activityConclusion.setText(getContext().getString(R.string.zagkrzakl_2_2));
+                if(sessionActivity.intervals.getActivityScore(getContext())>rangeLimitsShort.getSecondLimit() && sessionActivity.intervals.getActivityScore(getContext())<=rangeLimitsShort.getThirdLimit()) {
+                    resultFragment.conclusionText2.setText(getContext().getString(R.string.zagkrzakl_2_2));
                 }
 
-                if(sessionActivity.intervals.getActivityScore(getContext())>rangeLimitsShort.getNormalHigh()) {
-                    resultFragment.activityConclusion.setText(getContext().getString(R.string.zagkrzakl_2_1));
+                if(sessionActivity.intervals.getActivityScore(getContext())>rangeLimitsShort.getThirdLimit()) {
+                    resultFragment.conclusionText2.setText(getContext().getString(R.string.zagkrzakl_2_1));
                 }
 
                 BroadSpanLimits broadSpanLimits = new BroadSpanLimits(getContext());
-                if(sessionActivity.intervals.getStressIndex()<broadSpanLimits.getCriticalLow()) {
-                    resultFragment.stressConclusion.setText(getContext().getString(R.string.zagkrzakl_4_1));
+                if(sessionActivity.intervals.getStressIndex()<broadSpanLimits.getFirstLimit()) {
+                    resultFragment.conclusionText3.setText(getContext().getString(R.string.zagkrzakl_4_1));
                 }
 
-                if(sessionActivity.intervals.getStressIndex()>=broadSpanLimits.getCriticalLow() && sessionActivity.intervals.getStressIndex()<broadSpanLimits.getNormalLow()) {
-                    resultFragment.stressConclusion.setText(getContext().getString(R.string.zagkrzakl_4_2));
+                if(sessionActivity.intervals.getStressIndex()>=broadSpanLimits.getFirstLimit() && sessionActivity.intervals.getStressIndex()<broadSpanLimits.getSecondLimit()) {
+                    resultFragment.conclusionText3.setText(getContext().getString(R.string.zagkrzakl_4_2));
                 }
 
-                if(sessionActivity.intervals.getStressIndex()>=broadSpanLimits.getNormalLow() && sessionActivity.intervals.getStressIndex()<broadSpanLimits.getNormalHigh()) {
-                    resultFragment.stressConclusion.setText(getContext().getString(R.string.zagkrzakl_4_3));
+                if(sessionActivity.intervals.getStressIndex()>=broadSpanLimits.getSecondLimit() && sessionActivity.intervals.getStressIndex()<broadSpanLimits.getThirdLimit()) {
+                    resultFragment.conclusionText3.setText(getContext().getString(R.string.zagkrzakl_4_3));
                 }
 
-                if(sessionActivity.intervals.getStressIndex()>=broadSpanLimits.getCriticalHigh()) {
-                    resultFragment.stressConclusion.setText(getContext().getString(R.string.zagkrzakl_4_4));
+                if(sessionActivity.intervals.getStressIndex()>=broadSpanLimits.getFourthLimit()) {
+                    resultFragment.conclusionText3.setText(getContext().getString(R.string.zagkrzakl_4_4));
                 }
 
                 FixedLimits fixedLimits = new FixedLimits(getContext());
                 // Same five FixedLimits bands as updateHrvBar, lower-inclusive and
                 // upper-exclusive, mapped to zagkrzakl_5_1 through 5_5 in ascending order.
-                if(sessionActivity.intervals.getReserveValue()<fixedLimits.getCriticalLow()) {
-                    resultFragment.reserveConclusion.setText(getContext().getString(R.string.zagkrzakl_5_1));
+                if(sessionActivity.intervals.getEnergy()<fixedLimits.getFirstLimit()) {
+                    resultFragment.conclusionText4.setText(getContext().getString(R.string.zagkrzakl_5_1));
                 }
 
-                if(sessionActivity.intervals.getReserveValue()>=fixedLimits.getCriticalLow() && sessionActivity.intervals.getReserveValue()<fixedLimits.getNormalLow()) {
-                    resultFragment.reserveConclusion.setText(getContext().getString(R.string.zagkrzakl_5_2));
+                if(sessionActivity.intervals.getEnergy()>=fixedLimits.getFirstLimit() && sessionActivity.intervals.getEnergy()<fixedLimits.getSecondLimit()) {
+                    resultFragment.conclusionText4.setText(getContext().getString(R.string.zagkrzakl_5_2));
                 }
 
-                if(sessionActivity.intervals.getReserveValue()>=fixedLimits.getNormalLow() && sessionActivity.intervals.getReserveValue()<fixedLimits.getNormalHigh()) {
-                    resultFragment.reserveConclusion.setText(getContext().getString(R.string.zagkrzakl_5_3));
+                if(sessionActivity.intervals.getEnergy()>=fixedLimits.getSecondLimit() && sessionActivity.intervals.getEnergy()<fixedLimits.getThirdLimit()) {
+                    resultFragment.conclusionText4.setText(getContext().getString(R.string.zagkrzakl_5_3));
                 }
 
-                if(sessionActivity.intervals.getReserveValue()>=fixedLimits.getNormalHigh() && sessionActivity.intervals.getReserveValue()<fixedLimits.getCriticalHigh()) {
-                    resultFragment.reserveConclusion.setText(getContext().getString(R.string.zagkrzakl_5_4));
+                if(sessionActivity.intervals.getEnergy()>=fixedLimits.getThirdLimit() && sessionActivity.intervals.getEnergy()<fixedLimits.getFourthLimit()) {
+                    resultFragment.conclusionText4.setText(getContext().getString(R.string.zagkrzakl_5_4));
                 }
 
-                if(sessionActivity.intervals.getReserveValue()>=fixedLimits.getCriticalHigh()) {
-                    resultFragment.reserveConclusion.setText(getContext().getString(R.string.zagkrzakl_5_5));
+                if(sessionActivity.intervals.getEnergy()>=fixedLimits.getFourthLimit()) {
+                    resultFragment.conclusionText4.setText(getContext().getString(R.string.zagkrzakl_5_5));
                 }
 
 
@@ -727,16 +747,17 @@ public class SessionPagerView extends UiFrameLayout {
     }
 
     public void updateNote() {
+        if (resultFragment == null) return;
         postToUi(new Runnable() {
             @Override
             public void run() {
                 // A null or empty note hides the block. Any earlier text stays in noteText but is
                 // not shown.
                 if(sessionActivity.currentSession.note!=null && !sessionActivity.currentSession.note.isEmpty()){
-                    resultFragment.noteLayout.setVisibility(View.VISIBLE);
+                    resultFragment.noteCard.setVisibility(View.VISIBLE);
                     resultFragment.noteText.setText(sessionActivity.currentSession.note);
                 }else{
-                    resultFragment.noteLayout.setVisibility(View.GONE);
+                    resultFragment.noteCard.setVisibility(View.GONE);
                 }
             }
         });

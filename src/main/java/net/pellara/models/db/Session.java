@@ -66,8 +66,8 @@ public class Session extends Model {
                 .from(Session.class)
                 .where("time_created <= ? AND time_created >= ? AND type=?",
                         end, start, SessionType.GENERAL.getCode())
-                .b("time_created ASC")
-                .b();
+                .orderBy("time_created ASC")
+                .execute();
     }
 
     /**
@@ -76,12 +76,12 @@ public class Session extends Model {
     public static List<Session> getAll() {
         return new Select()
                 .from(Session.class)
-                .b("id DESC")
-                .b();
+                .orderBy("id DESC")
+                .execute();
     }
 
     public static Session get(long id) {
-        return (Session) new Select().from(Session.class).where("id = ?", id).c();
+        return (Session) new Select().from(Session.class).where("id = ?", id).executeSingle();
     }
 
 

@@ -197,7 +197,7 @@ public class BleSensor extends BaseSensor {
     };
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAvailable() {
         // Always true; isEnabled2 does the actual checks.
         return true;
     }
@@ -239,7 +239,7 @@ public class BleSensor extends BaseSensor {
         // selectively disable BLE-related features.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                a.a.a.b_2.c(context, context.getString(R.string.ble_not_supported), Toast.LENGTH_LONG, true).show();
+                app.ui.toast.ToastMaker.error(context, context.getString(R.string.ble_not_supported), Toast.LENGTH_LONG).show();
                 result = false;
             } else {
                 // Initializes a Bluetooth adapter.  For API level 18 and above, get a reference to
@@ -249,14 +249,14 @@ public class BleSensor extends BaseSensor {
                 BluetoothAdapter adapter = bluetoothManager.getAdapter();
                 // Checks if Bluetooth is supported on the device.
                 if (adapter == null) {
-                    a.a.a.b_2.c(context, context.getString(R.string.error_bluetooth_not_supported), Toast.LENGTH_LONG, true).show();
+                    app.ui.toast.ToastMaker.error(context, context.getString(R.string.error_bluetooth_not_supported), Toast.LENGTH_LONG).show();
                     result = false;
                 } else {
                     result = true;
                 }
             }
         } else {
-            a.a.a.b_2.c(context, context.getString(R.string.ble_not_supported), Toast.LENGTH_LONG, true).show();
+            app.ui.toast.ToastMaker.error(context, context.getString(R.string.ble_not_supported), Toast.LENGTH_LONG).show();
             result = false;
         }
         return result;

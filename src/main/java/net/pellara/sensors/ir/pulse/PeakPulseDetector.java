@@ -276,7 +276,7 @@ public class PeakPulseDetector extends PulseDetector
 			{
 				touching = true;
 				callback.onStart();
-				host.onSignalDetected();
+				host.onStarted();
 			}
 			idleCount = 0;
 			touchCount++;

@@ -86,8 +86,12 @@ public class SettingsStorage {
         return age;
     }
 
+    /**
+     * Sessions counted today; 0 when the last counted session was on another day.
+     */
     public int getCountSessionToday() {
-        return 0;
+        String date = DateFormatter.formatDate(new GregorianCalendar().getTimeInMillis());
+        return date.equals(dateToday) ? countSessionToday : 0;
     }
 
     public int getDataSource() {

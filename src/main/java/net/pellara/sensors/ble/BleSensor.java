@@ -113,10 +113,8 @@ public class BleSensor extends BaseSensor {
             if (profile == null) {
                 service.setCharacteristicNotification(gattCharacteristic);
             } else {
-                if (profile != currentProfile) {
-                    currentProfile = profile;
-                    service.setProfileNotification(profile, true);
-                }
+                currentProfile = profile;
+                service.setProfileNotification(profile, true);
             }
         }
         catch (Exception ex) {

@@ -2,26 +2,39 @@ package net.pellara;
 
 import android.os.Looper;
 
+import net.pellara.export.WarningNotifier;
+import net.pellara.storages.SettingsStorage;
+import net.pellara.storages.WarningLimitStorage;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests that run the app under Robolectric. Frames are drawn only as the clock
- * advances, so the app's endless animations (ripples, loading indicators) cannot keep the main
- * looper busy for ever.
+ * Base of the tests that run the app under Robolectric. Each test starts as a new process would:
+ * the app's static state (settings, warning limits, last warning times, analytics tracker) is
+ * cleared, since Robolectric keeps classes loaded between tests. Frames are drawn only as the
+ * clock advances, so the app's endless animations (ripples, loading indicators) cannot keep the
+ * main looper busy for ever.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RobolectricTestBase {
 
     @Before
-    public void pauseFrames() {
+    public void startLikeANewProcess() {
         ShadowChoreographer.setPaused(true);
+        ReflectionHelpers.setStaticField(SettingsStorage.class, "instance", null);
+        ReflectionHelpers.setStaticField(WarningLimitStorage.class, "instance", null);
+        ReflectionHelpers.setStaticField(Analytics.class, "tracker", null);
+        for (String kind : new String[]{"HrLow", "HrHigh", "AvhrLow", "AvhrHigh", "SiHigh"}) {
+            ReflectionHelpers.setStaticField(WarningNotifier.class, "last" + kind + "WarningTime", 0L);
+        }
     }
 
     /** Runs the main looper for the given time, frames and delayed tasks included. */

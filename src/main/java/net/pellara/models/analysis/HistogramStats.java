@@ -16,12 +16,13 @@ public class HistogramStats {
 
     private double computeSpread(List<Bin<Integer>> stats) {
         // peakPercent * size / 100 equals the tallest bin's count, so this is 10% of the peak,
-        // truncated by intValue. A peak of 47 gives a threshold of 4.
+        // truncated by intValue and at least 1, so empty bins never count. A peak of 47 gives a
+        // threshold of 4, a peak of 9 a threshold of 1.
         Double minH = 0.1 * getPeakPercent() * stats.size() / 100;
         int min = 100000;
         int max = 0;
         for (int i = 0; i < bins.size(); i++) {
-            if (bins.get(i).getValue() >= minH.intValue()) {
+            if (bins.get(i).getValue() >= Math.max(1, minH.intValue())) {
                 if (bins.get(i).getStart() > max) {
                     max = bins.get(i).getStart();
                 }

@@ -5,11 +5,8 @@ import android.content.Context;
 import net.pellara.models.db.Session;
 import net.pellara.storages.SettingsStorage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,15 +15,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 public class ExportListenerTest extends RobolectricTestBase {
-
-    /** The settings are a process-wide singleton: each test starts and leaves them unread. */
-    @Before
-    @After
-    public void forgetSettings() throws Exception {
-        Field instance = SettingsStorage.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void livePulseAndAcceptedRangeFollowTheBeats() {

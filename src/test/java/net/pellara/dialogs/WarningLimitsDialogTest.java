@@ -8,24 +8,11 @@ import net.pellara.RobolectricTestBase;
 import net.pellara.demo.R;
 import net.pellara.storages.WarningLimitStorage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
 public class WarningLimitsDialogTest extends RobolectricTestBase {
-
-    /** The limits are a process-wide singleton: each test starts and leaves them unread. */
-    @Before
-    @After
-    public void forgetLimits() throws Exception {
-        Field instance = WarningLimitStorage.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void fieldsKeepTheirLimitsWithinRange() {

@@ -7,27 +7,15 @@ import net.pellara.App;
 import net.pellara.RobolectricTestBase;
 import net.pellara.storages.SettingsStorage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ReminderReceiverTest extends RobolectricTestBase {
-
-    /** The settings are a process-wide singleton: each test starts and leaves them unread. */
-    @Before
-    @After
-    public void forgetSettings() throws Exception {
-        Field instance = SettingsStorage.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void schedulesTheNextReminderAtTheSetTime() {

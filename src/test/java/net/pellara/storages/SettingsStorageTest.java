@@ -5,11 +5,8 @@ import android.content.Context;
 import net.pellara.App;
 import net.pellara.RobolectricTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,12 +15,8 @@ public class SettingsStorageTest extends RobolectricTestBase {
     private static final String NAME = "net.pellara.demo_SettingsStorage";
 
     /** Drops the process-wide instance, so the next one is read from the preferences. */
-    @Before
-    @After
-    public void forgetSettings() throws Exception {
-        Field instance = SettingsStorage.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    private static void forgetSettings() {
+        ReflectionHelpers.setStaticField(SettingsStorage.class, "instance", null);
     }
 
     @Test

@@ -6,24 +6,11 @@ import net.pellara.App;
 import net.pellara.RobolectricTestBase;
 import net.pellara.storages.SettingsStorage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
 public class AgeLimitsTest extends RobolectricTestBase {
-
-    /** The settings are a process-wide singleton: each test starts and leaves them unread. */
-    @Before
-    @After
-    public void forgetSettings() throws Exception {
-        Field instance = SettingsStorage.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void limitsFollowTheStoredAge() {

@@ -254,9 +254,10 @@ public class WarningLimitsDialog {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // The candidate number is the current text followed by the new characters. For
-                // example, "22" plus "1" gives 221, which is rejected under max 220.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                // The candidate number is the text as the edit would leave it. For example, "22"
+                // with "1" typed at the end gives 221, which is rejected under max 220.
+                int input = Integer.parseInt(dest.subSequence(0, dstart)
+                        + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException ignored) {

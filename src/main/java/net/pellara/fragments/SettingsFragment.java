@@ -236,7 +236,6 @@ public class SettingsFragment extends Fragment {
                 // position stores nothing.
                 if (pos == 1) {
                     SettingsStorage.getInstance(getActivity()).setTimeSession(300);
-                    durationSpinner.setSelection(1);
                 } else {
                     if (pos == 0) {
                         SettingsStorage.getInstance(getActivity()).setTimeSession(120);

@@ -27,7 +27,7 @@ public class BleService extends Service {
     public static final String ACTION_DATA_AVAILABLE = "net.pellara.sensors.ble.ACTION_DATA_AVAILABLE";
     /** UUID string of the characteristic that notified. */
     public static final String EXTRA_UUID = "net.pellara.sensors.ble.EXTRA_UUID";
-    /** The notified value as comma-separated fields (heart rate: the rate, then RR intervals in ms). */
+    /** The notified value as comma-separated fields (heart rate: the rate, then one RR interval in ms). */
     public static final String EXTRA_DATA = "net.pellara.sensors.ble.EXTRA_DATA";
 
     private final IBinder binder = new LocalBinder();
@@ -155,23 +155,29 @@ public class BleService extends Service {
     }
 
     /**
-     * Broadcasts a notified value: decoded by its profile, else as unsigned bytes.
+     * Broadcasts a notified value: decoded by its profile, as one "rate,interval" broadcast per
+     * interval, since BleSensor reads the second field alone; else as unsigned bytes.
      */
     private void broadcastData(BluetoothGattCharacteristic characteristic, byte[] value) {
         GattProfile<?> profile = ProfileRegistry.getProfile(characteristic.getService().getUuid().toString());
-        List<?> fields;
         if (profile != null && profile.dataUuid.equals(characteristic.getUuid())) {
-            fields = profile.decode(value);
+            List<?> fields = profile.decode(value);
+            for (Object interval : fields.subList(1, fields.size())) {
+                broadcastData(characteristic, fields.get(0) + "," + interval);
+            }
         } else {
             List<Integer> bytes = new ArrayList<>();
             for (byte b : value) {
                 bytes.add(b & 0xff);
             }
-            fields = bytes;
+            broadcastData(characteristic, TextUtils.join(",", bytes));
         }
+    }
+
+    private void broadcastData(BluetoothGattCharacteristic characteristic, String data) {
         Intent intent = new Intent(ACTION_DATA_AVAILABLE);
         intent.putExtra(EXTRA_UUID, characteristic.getUuid().toString());
-        intent.putExtra(EXTRA_DATA, TextUtils.join(",", fields));
+        intent.putExtra(EXTRA_DATA, data);
         broadcast(intent);
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 
@@ -40,11 +39,6 @@ public class HeartRateStrap {
     public BluetoothGattCharacteristic data;
 
     public HeartRateStrap() throws Exception {
-        // The settings singleton outlives a test; the strap starts on fresh settings as after an
-        // install.
-        Field instance = SettingsStorage.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

@@ -15,7 +15,6 @@ import net.pellara.storages.WarningLimitStorage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -29,12 +28,6 @@ public class WarningNotifierTest extends RobolectricTestBase {
 
     @Before
     public void freshApp() {
-        // The app's singletons and warning times outlive a test; a fresh app starts without them.
-        ReflectionHelpers.setStaticField(SettingsStorage.class, "instance", null);
-        ReflectionHelpers.setStaticField(WarningLimitStorage.class, "instance", null);
-        for (String kind : new String[]{"HrLow", "HrHigh", "AvhrLow", "AvhrHigh", "SiHigh"}) {
-            ReflectionHelpers.setStaticField(WarningNotifier.class, "last" + kind + "WarningTime", 0L);
-        }
         context = RuntimeEnvironment.getApplication();
         SettingsStorage.getInstance(context).setUseWarning(true);
     }

@@ -16,10 +16,8 @@ import net.pellara.RobolectricTestBase;
 import net.pellara.activities.MainActivity;
 import net.pellara.activities.SessionGeneralActivity;
 import net.pellara.demo.R;
-import net.pellara.export.WarningNotifier;
 import net.pellara.models.db.Session;
 import net.pellara.storages.SettingsStorage;
-import net.pellara.storages.WarningLimitStorage;
 import net.pellara.views.charts.CardiointervalogramSession;
 
 import org.junit.Before;
@@ -49,12 +47,6 @@ public class SessionControllerTest extends RobolectricTestBase {
 
     @Before
     public void freshAppWithTorch() {
-        // The app's singletons outlive a test; a fresh app reads them from fresh preferences.
-        ReflectionHelpers.setStaticField(SettingsStorage.class, "instance", null);
-        ReflectionHelpers.setStaticField(WarningLimitStorage.class, "instance", null);
-        for (String kind : new String[]{"HrLow", "HrHigh", "AvhrLow", "AvhrHigh", "SiHigh"}) {
-            ReflectionHelpers.setStaticField(WarningNotifier.class, "last" + kind + "WarningTime", 0L);
-        }
         context = RuntimeEnvironment.getApplication();
         // The phone's camera has a torch.
         Camera camera = Camera.open();

@@ -1,0 +1,66 @@
+package net.pellara.fragments;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import net.pellara.RobolectricTestBase;
+import net.pellara.StoredSessions;
+import net.pellara.activities.MainActivity;
+import net.pellara.demo.R;
+import net.pellara.models.SessionType;
+import net.pellara.models.db.Session;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.TimeUnit;
+
+import static net.pellara.fragments.HistoryFragmentTest.pick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class DynamicsFragmentTest extends RobolectricTestBase {
+
+    static DynamicsFragment openDynamics(MainActivity main) throws Exception {
+        pick(main, R.id.menu_dynamics);
+        final DynamicsFragment dynamics = (DynamicsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+        StoredSessions.until(() -> !dynamics.listView.loadingView.isShown());
+        return dynamics;
+    }
+
+    /** The average, minimum and maximum a card shows. */
+    static String values(View card) {
+        LinearLayout values = card.findViewById(R.id.llValues);
+        return ((TextView) values.getChildAt(0)).getText() + " " + ((TextView) values.getChildAt(1)).getText()
+                + " " + ((TextView) values.getChildAt(2)).getText();
+    }
+
+    @Test
+    public void dynamicsShowTheGeneralSessionsOfTwoWeeks() throws Exception {
+        MainActivity main = StoredSessions.shown(Robolectric.buildActivity(MainActivity.class).setup().get());
+        DynamicsFragment dynamics = openDynamics(main);
+        assertTrue(dynamics.listView.noDataText.isShown());
+        assertFalse(dynamics.listView.contentLayout.isShown());
+
+        long now = System.currentTimeMillis();
+        Session slow = StoredSessions.save(SessionType.GENERAL, now - TimeUnit.DAYS.toMillis(3), 150, 1000, 40);
+        Session fast = StoredSessions.save(SessionType.GENERAL, now, 150, 700, 40);
+        // Left out: one older than 14 days, and a continuous one.
+        StoredSessions.save(SessionType.GENERAL, now - TimeUnit.DAYS.toMillis(20), 150, 1300, 40);
+        StoredSessions.save(SessionType.CONTINUOUS, now, 200, 400, 20);
+        dynamics = openDynamics(main);
+
+        assertFalse(dynamics.listView.noDataText.isShown());
+        assertTrue(dynamics.listView.contentLayout.isShown());
+        assertEquals(2, dynamics.sessions.size());
+        LinearLayout cards = dynamics.listView.contentLayout;
+        assertEquals(5, cards.getChildCount());
+        View heartRate = cards.getChildAt(1);
+        assertEquals(main.getString(R.string.heart_rate), ((TextView) heartRate.findViewById(R.id.title)).getText().toString());
+        assertEquals((slow.pulse + fast.pulse) / 2 + " " + slow.pulse + " " + fast.pulse, values(heartRate));
+        assertEquals("120 120 120", values(cards.getChildAt(0)));
+        assertEquals(2, ((net.pellara.views.charts.DynamicChart) heartRate.findViewById(R.id.chart)).getData().getEntryCount());
+    }
+}

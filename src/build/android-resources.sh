@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources: unpacks the AARs that maven-dependency-plugin copied
 # to target/aars (their classes onto the class path in target/classes), makes R and the resource
-# APK with Debian's aapt over the app's and the AARs' resources, and tells Robolectric where they are.
+# APK with Debian's aapt over the app's and the AARs' resources and assets, and tells Robolectric
+# where they are.
 set -euo pipefail
 base=$1
 target=$2
@@ -9,6 +10,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 unpacked=$target/aars-unpacked
 mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r"
 res_args=()
+asset_args=()
 packages=com.wang.avi
 for aar in "$target"/aars/*.aar; do
     name=$(basename "$aar" .aar)
@@ -25,11 +27,14 @@ for aar in "$target"/aars/*.aar; do
         package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
         if [ -n "$package" ]; then packages=$packages:$package; fi
     fi
+    if [ -d "$dir/assets" ] && [ -n "$(find "$dir/assets" -type f)" ]; then
+        asset_args+=(-A "$dir/assets")
+    fi
 done
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
     -S "$base/src/main/res" "${res_args[@]}" \
-    -A "$base/src/main/assets" \
+    -A "$base/src/main/assets" "${asset_args[@]}" \
     -I "$framework" \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_" \

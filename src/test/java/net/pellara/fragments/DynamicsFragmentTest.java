@@ -6,14 +6,19 @@ import android.widget.TextView;
 
 import net.pellara.RobolectricTestBase;
 import net.pellara.StoredSessions;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
 import net.pellara.activities.MainActivity;
 import net.pellara.demo.R;
+import net.pellara.export.DateFormatter;
 import net.pellara.models.SessionType;
 import net.pellara.models.db.Session;
+import net.pellara.views.charts.DynamicChart;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import static net.pellara.fragments.HistoryFragmentTest.pick;
@@ -38,7 +43,7 @@ public class DynamicsFragmentTest extends RobolectricTestBase {
     }
 
     @Test
-    public void dynamicsShowTheGeneralSessionsOfTwoWeeks() throws Exception {
+    public void dynamicsShowTheGeneralSessionsOfTheChosenRange() throws Exception {
         MainActivity main = StoredSessions.shown(Robolectric.buildActivity(MainActivity.class).setup().get());
         DynamicsFragment dynamics = openDynamics(main);
         assertTrue(dynamics.listView.noDataText.isShown());
@@ -48,7 +53,7 @@ public class DynamicsFragmentTest extends RobolectricTestBase {
         Session slow = StoredSessions.save(SessionType.GENERAL, now - TimeUnit.DAYS.toMillis(3), 150, 1000, 40);
         Session fast = StoredSessions.save(SessionType.GENERAL, now, 150, 700, 40);
         // Left out: one older than 14 days, and a continuous one.
-        StoredSessions.save(SessionType.GENERAL, now - TimeUnit.DAYS.toMillis(20), 150, 1300, 40);
+        Session old = StoredSessions.save(SessionType.GENERAL, now - TimeUnit.DAYS.toMillis(20), 150, 1300, 40);
         StoredSessions.save(SessionType.CONTINUOUS, now, 200, 400, 20);
         dynamics = openDynamics(main);
 
@@ -61,6 +66,25 @@ public class DynamicsFragmentTest extends RobolectricTestBase {
         assertEquals(main.getString(R.string.heart_rate), ((TextView) heartRate.findViewById(R.id.title)).getText().toString());
         assertEquals((slow.pulse + fast.pulse) / 2 + " " + slow.pulse + " " + fast.pulse, values(heartRate));
         assertEquals("120 120 120", values(cards.getChildAt(0)));
-        assertEquals(2, ((net.pellara.views.charts.DynamicChart) heartRate.findViewById(R.id.chart)).getData().getEntryCount());
+        assertEquals(2, ((DynamicChart) heartRate.findViewById(R.id.chart)).getData().getEntryCount());
+
+        // The previous two weeks hold the older session alone.
+        dynamics.listView.previousButton.performClick();
+        final DynamicsFragment shown = dynamics;
+        StoredSessions.until(() -> !shown.listView.loadingView.isShown());
+        assertEquals(1, dynamics.sessions.size());
+        assertEquals(old.pulse + " " + old.pulse + " " + old.pulse, values(dynamics.listView.contentLayout.getChildAt(1)));
+
+        // Picking tomorrow as the end spans all three general sessions.
+        dynamics.listView.toButton.performClick();
+        StoredSessions.frames(100);
+        DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        picker.onDayOfMonthSelected(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        StoredSessions.until(() -> !shown.listView.loadingView.isShown());
+        assertEquals(3, dynamics.sessions.size());
+        assertEquals(DateFormatter.formatDayMonth(tomorrow.getTimeInMillis()), dynamics.listView.toButton.getText().toString());
     }
 }

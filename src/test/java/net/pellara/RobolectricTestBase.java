@@ -37,8 +37,14 @@ public abstract class RobolectricTestBase {
         }
     }
 
-    /** Runs the main looper for the given time, frames and delayed tasks included. */
-    protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    /**
+     * Lets the given time pass frame by frame, running the main looper's tasks as they fall due.
+     * One long step would run a single frame while a layout is pending, as the pending traversal
+     * holds back the other tasks until its frame.
+     */
+    public static void idle(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - t)));
+        }
     }
 }

@@ -37,16 +37,6 @@ public final class StoredSessions {
     }
 
     /**
-     * Lets millis pass frame by frame. A single long idle runs only one frame while a layout is
-     * pending, as the pending traversal holds back every other task until its frame.
-     */
-    public static void frames(long millis) {
-        for (long t = 0; t < millis; t += 16) {
-            RobolectricTestBase.idle(16);
-        }
-    }
-
-    /**
      * Runs the main looper until done holds (an AsyncTask posts back from a real thread), then
      * lets half a second pass so the posted view updates run (each one that changes a layout
      * waits for the next frame).
@@ -56,9 +46,9 @@ public final class StoredSessions {
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
-            frames(16);
+            RobolectricTestBase.idle(16);
         }
-        frames(500);
+        RobolectricTestBase.idle(500);
     }
 
     /**
@@ -67,9 +57,9 @@ public final class StoredSessions {
      * first frames then run.
      */
     public static <T extends Activity> T shown(T activity) {
-        frames(16);
+        RobolectricTestBase.idle(16);
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        frames(500);
+        RobolectricTestBase.idle(500);
         return activity;
     }
 }

@@ -118,7 +118,7 @@ public class SessionGeneralActivityTest extends RobolectricTestBase {
 
     static AlertDialog openNoteDialog(SessionGeneralActivity activity) {
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_note)));
-        StoredSessions.frames(100);
+        idle(100);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -131,7 +131,7 @@ public class SessionGeneralActivityTest extends RobolectricTestBase {
         AlertDialog dialog = openNoteDialog(activity);
         ((EditText) dialog.findViewById(R.id.edittext)).setText("after a run");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        StoredSessions.frames(100);
+        idle(100);
         assertTrue(result.noteCard.isShown());
         assertEquals("after a run", result.noteText.getText().toString());
         assertEquals("after a run", Session.get(session.getId()).note);
@@ -141,12 +141,12 @@ public class SessionGeneralActivityTest extends RobolectricTestBase {
         assertEquals("after a run", field.getText().toString());
         field.setText("rested");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        StoredSessions.frames(100);
+        idle(100);
         assertEquals("rested", result.noteText.getText().toString());
         assertEquals("rested", Session.get(session.getId()).note);
 
         openNoteDialog(activity).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        StoredSessions.frames(100);
+        idle(100);
         assertFalse(result.noteCard.isShown());
         assertEquals("", Session.get(session.getId()).note);
     }
@@ -197,7 +197,7 @@ public class SessionGeneralActivityTest extends RobolectricTestBase {
         ActivityController<SessionGeneralActivity> controller = controller(session.getId()).create();
         final SessionGeneralActivity activity = controller.get();
         // The load finishes before the window is shown, so the pager has made no page yet.
-        StoredSessions.frames(100);
+        idle(100);
         StoredSessions.until(() -> activity.currentSession != null);
         assertNull(activity.overview.analysisFragment);
         assertNull(resultTab(activity));

@@ -187,7 +187,7 @@ public class SessionExportTest extends RobolectricTestBase {
         for (int item : new int[]{R.id.action_export, R.id.action_export_rr, R.id.action_share}) {
             ShadowToast.reset();
             assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(item)));
-            StoredSessions.frames(16);
+            idle(16);
             assertEquals(activity.getString(R.string.need_permission), ShadowToast.getTextOfLatestToast());
         }
         File folder = exported(activity, ".pdf").getParentFile();

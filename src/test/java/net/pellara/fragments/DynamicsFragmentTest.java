@@ -77,7 +77,7 @@ public class DynamicsFragmentTest extends RobolectricTestBase {
 
         // Picking tomorrow as the end spans all three general sessions.
         dynamics.listView.toButton.performClick();
-        StoredSessions.frames(100);
+        idle(100);
         DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);

@@ -38,7 +38,7 @@ public class HistoryFragmentTest extends RobolectricTestBase {
     static void pick(MainActivity main, int item) {
         main.drawer.toggleMenu();
         ((NavigationView) main.findViewById(R.id.nav)).getMenu().performIdentifierAction(item, 0);
-        StoredSessions.frames(500);
+        idle(500);
     }
 
     static void tap(View row) {

@@ -4,7 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -18,6 +20,8 @@ import net.pellara.fragments.AnalysisFragment;
 import net.pellara.fragments.ResultFragment;
 import net.pellara.models.SessionType;
 import net.pellara.models.db.Session;
+import net.pellara.views.Row;
+import net.pellara.views.TooltipView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,6 +114,17 @@ public class SessionGeneralActivityTest extends RobolectricTestBase {
         ResultFragment result = resultTab(activity);
         assertEquals(activity.getString(R.string.stress_3), result.stressText.getText().toString());
         assertFalse(result.noteCard.isShown());
+
+        // A row held down explains itself in a tooltip; the release hides it.
+        Row row = (Row) analysis.statisticalTable.getChildAt(0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(300);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup tip = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        assertTrue(tip instanceof TooltipView && tip.isShown());
+        assertEquals(row.title, ((TextView) tip.getChildAt(0)).getText().toString());
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertNull(tip.getParent());
 
         SessionGeneralActivity noId = Robolectric.buildActivity(SessionGeneralActivity.class).setup().get();
         assertTrue(noId.isFinishing());

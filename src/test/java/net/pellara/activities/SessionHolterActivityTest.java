@@ -88,6 +88,12 @@ public class SessionHolterActivityTest extends RobolectricTestBase {
         PulsogramSessionHolter pulse = activity.findViewById(R.id.chart_pulsogram);
         assertEquals(20, pulse.getData().getEntryCount());
         assertEquals(5, pulse.getAxisLeft().getLimitLines().size());
+        // with the scroll hint gone the button stays at the bottom, under a chart of positive height
+        View button = activity.findViewById(R.id.btn_start);
+        assertEquals(((View) button.getParent()).getHeight(), button.getBottom());
+        assertTrue(pulse.getHeight() > 0);
+        assertTrue(pulse.getTop() >= activity.findViewById(R.id.llIndicatorsHeader).getBottom());
+        assertTrue(pulse.getBottom() <= button.getTop());
         assertEquals(20, ((CardiointervalogramSession) activity.findViewById(R.id.chart_cig)).getData().getEntryCount());
         // refreshed by the one-second ticker: elapsed time and five pulses
         assertTrue(indicators(activity), indicators(activity).matches("\\d\\d:\\d\\d( \\d+){5} "));

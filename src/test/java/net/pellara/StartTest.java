@@ -2,6 +2,7 @@ package net.pellara;
 
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -84,5 +85,8 @@ public class StartTest extends MainScreenTestBase {
         idle(1000);
         Intent back = shadowOf(preview).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        // the intro is not kept once it has handed over, so Back can leave the main screen
+        assertTrue((preview.getPackageManager().getActivityInfo(preview.getComponentName(), 0).flags
+                & ActivityInfo.FLAG_NO_HISTORY) != 0);
     }
 }

@@ -10,6 +10,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -215,6 +216,8 @@ public class WarningLimitsDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setTitle(context.getString(R.string.audioWarning));
+        // The reused view leaves the frame of the dialog shown before.
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         builder.setView(view);
 
         // The listener is empty because the values have already been stored while typing.

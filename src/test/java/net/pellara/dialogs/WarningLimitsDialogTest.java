@@ -1,6 +1,7 @@
 package net.pellara.dialogs;
 
 import android.text.Editable;
+import android.view.ContextThemeWrapper;
 import android.widget.EditText;
 
 import net.pellara.App;
@@ -9,14 +10,16 @@ import net.pellara.demo.R;
 import net.pellara.storages.WarningLimitStorage;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class WarningLimitsDialogTest extends RobolectricTestBase {
 
     @Test
     public void fieldsKeepTheirLimitsWithinRange() {
-        WarningLimitsDialog dialog = new WarningLimitsDialog(App.instance);
+        WarningLimitsDialog dialog = new WarningLimitsDialog(new ContextThemeWrapper(App.instance, R.style.AppTheme));
         Editable hrLow = ((EditText) dialog.view.findViewById(R.id.et_1)).getText();
         Editable siHigh = ((EditText) dialog.view.findViewById(R.id.et_5)).getText();
         Editable parsLow = ((EditText) dialog.view.findViewById(R.id.et_6)).getText();
@@ -42,5 +45,11 @@ public class WarningLimitsDialogTest extends RobolectricTestBase {
         parsLow.append("1");
         assertEquals("10", parsLow.toString());
         assertEquals(10, limits.getParsLow());
+
+        // The same dialog shows again once closed.
+        dialog.show();
+        ShadowDialog.getLatestDialog().dismiss();
+        dialog.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

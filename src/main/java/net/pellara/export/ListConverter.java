@@ -20,12 +20,13 @@ public class ListConverter {
     }
 
     /**
-     * Null input returns null. An empty string splits into one empty element, which
-     * Integer.valueOf rejects with NumberFormatException. Spaces are not trimmed.
+     * Null input returns null, and an empty string, the text of an empty list, an empty list.
+     * Spaces are not trimmed.
      */
     public static List<Integer> parseIntegerList(String str) {
         if (str == null) return null;
         List<Integer> list = new ArrayList<>();
+        if (str.isEmpty()) return list;
         List<String> strings = new ArrayList<>();
         Collections.addAll(strings, str.split(","));
         for (String aString : strings) {
@@ -37,6 +38,7 @@ public class ListConverter {
     public static List<Long> parseLongList(String str) {
         if (str == null) return null;
         List<Long> list = new ArrayList<>();
+        if (str.isEmpty()) return list;
         List<String> strings = new ArrayList<>();
         Collections.addAll(strings, str.split(","));
         for (String aString : strings) {

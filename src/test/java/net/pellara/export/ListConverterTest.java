@@ -1,8 +1,11 @@
 package net.pellara.export;
 
+import net.pellara.models.db.UtilListSerializer;
+
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,5 +22,10 @@ public class ListConverterTest {
         assertNull(ListConverter.joinToString(null));
         assertNull(ListConverter.parseIntegerList(null));
         assertNull(ListConverter.parseLongList(null));
+        // A session stored with an empty list reads back an empty one.
+        assertEquals(Collections.emptyList(), ListConverter.parseIntegerList(ListConverter.joinToString(Collections.emptyList())));
+        assertEquals(Collections.emptyList(), ListConverter.parseLongList(""));
+        UtilListSerializer serializer = new UtilListSerializer();
+        assertEquals(Collections.emptyList(), serializer.deserialize(serializer.serialize(Collections.emptyList())));
     }
 }

@@ -30,6 +30,8 @@ public class UtilListSerializer extends TypeSerializer {
             list = null;
         } else {
             list = new ArrayList<>();
+            // An empty string is an empty list, not one empty element.
+            if (((String) data).isEmpty()) return list;
 
             String[] elements = ((String) data).split(",");
             Collections.addAll(list, elements);

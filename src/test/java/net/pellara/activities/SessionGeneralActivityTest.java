@@ -204,6 +204,11 @@ public class SessionGeneralActivityTest extends RobolectricTestBase {
         assertTrue(text(result.regSysTable, 1).contains("irregular"));
         assertTrue(result.hrDisorderText.getText().toString().endsWith(loose.getString(R.string.HRdisorder4)));
         assertTrue(result.hrDisorderText.getText().toString().contains("irregular"));
+
+        // A stress index between 200 and 500 has the third stress conclusion.
+        SessionGeneralActivity strained = open(StoredSessions.save(SessionType.GENERAL, System.currentTimeMillis(), 150, 800, 20).getId());
+        assertTrue(strained.intervals.getStressIndex() >= 200 && strained.intervals.getStressIndex() < 500);
+        assertEquals(strained.getString(R.string.zagkrzakl_4_3), resultTab(strained).conclusionText3.getText().toString());
     }
 
     @Test

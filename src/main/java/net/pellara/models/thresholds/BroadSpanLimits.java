@@ -23,7 +23,7 @@ public class BroadSpanLimits extends LimitsBase {
     int firstLimit = 120;
     int secondLimit = 200;
     int thirdLimit = 500;
-    int fourthLimit = 200;
+    int fourthLimit = 500;
 
     @Override
     public int getFirstLimit() {

@@ -53,9 +53,9 @@ public class PdfReportExporter {
     //масштабирование изображения графика с сохранением пропорций
     private static Bitmap scaleBitmap(Bitmap bitmapSource, int maxWidth, int maxHeight)
     {
-        // Scales to fit the box while keeping the aspect ratio. Which side is fitted depends only
-        // on the box shape: a box wider than tall fixes the height, any other box fixes the width.
-        // Example: a 595 x 323 box and a 600 x 600 bitmap (ratio 1) give 323 x 323. A bound of
+        // Scales to fit the box while keeping the aspect ratio. A box wider than the bitmap fixes
+        // the height, any other box fixes the width. Example: a 595 x 323 box and a 600 x 600
+        // bitmap (ratio 1) give 323 x 323, and a 900 x 300 bitmap gives 595 x 198. A bound of
         // zero or less returns the source unchanged.
         if (maxHeight > 0 && maxWidth > 0) {
             int width = bitmapSource.getWidth();
@@ -65,7 +65,7 @@ public class PdfReportExporter {
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            if (ratioMax > 1) {
+            if (ratioMax > ratioBitmap) {
                 finalWidth = (int) ((float)maxHeight * ratioBitmap);
             } else {
                 finalHeight = (int) ((float)maxWidth / ratioBitmap);

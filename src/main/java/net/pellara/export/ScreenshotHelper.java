@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -53,10 +54,13 @@ public class ScreenshotHelper {
 
         try {
             FileOutputStream os = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 85 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 85, os);
-            os.flush();
-            os.close();
+            try {
+                // PNG is lossless, so the quality value 85 has no effect on the output.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 85, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
             // Sharing starts only after the stream is closed. If writing fails, the exception is
             // printed and nothing is shared.
             shareFile(context, file);
@@ -66,7 +70,8 @@ public class ScreenshotHelper {
     }
 
     private static void shareFile(Context context, File file) {
-        Uri uri = Uri.fromFile(file);
+        // The same FileProvider as the exports; the read grant lets the chosen app open it.
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -90,6 +95,7 @@ public class ScreenshotHelper {
                                 .getString(com.wang.avi.R.string.app_name));
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // If no app can handle the chooser, a fixed English message is shown instead of a
         // localized string.
         try {

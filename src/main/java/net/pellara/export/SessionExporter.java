@@ -64,9 +64,12 @@ public class SessionExporter {
 
             // FileWriter truncates any existing file with the same name.
             FileWriter fw = new FileWriter(exportFile);
-            fw.append(sb.toString());
-            fw.flush();
-            fw.close();
+            try {
+                fw.append(sb.toString());
+                fw.flush();
+            } finally {
+                fw.close();
+            }
 
             // Posting to the UI thread lets callers run the export off the main thread.
             activity.runOnUiThread(new Runnable() {
@@ -75,7 +78,7 @@ public class SessionExporter {
                             .setAction(activity.getString(R.string.open), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String newMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(".txt");
+                                    String newMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension("txt");
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -24,6 +24,7 @@ import net.pellara.models.db.Session;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -86,18 +87,25 @@ public class SessionExportTest extends RobolectricTestBase {
         return new PdfTextExtractor(reader).getTextFromPage(page);
     }
 
+    /** Counts the images of the report; each must fit the width of its page. */
     static int imageCount(PdfReader reader) {
         int images = 0;
         for (int page = 1; page <= reader.getNumberOfPages(); page++) {
             PdfDictionary objects = reader.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
             for (Object name : objects == null ? Collections.emptySet() : objects.getKeys()) {
-                if (PdfName.IMAGE.equals(objects.getAsStream((PdfName) name).getAsName(PdfName.SUBTYPE))) images++;
+                PdfDictionary image = objects.getAsStream((PdfName) name);
+                if (PdfName.IMAGE.equals(image.getAsName(PdfName.SUBTYPE))) {
+                    images++;
+                    assertTrue(image.getAsNumber(PdfName.WIDTH).intValue() <= reader.getPageSize(page).getWidth());
+                }
             }
         }
         return images;
     }
 
+    /** In landscape the charts are wider than the page's boxes for them. */
     @Test
+    @Config(qualifiers = "land")
     public void pdfReportHoldsTheSessionOnThreePagesWithItsCharts() throws Exception {
         grantStorage();
         SessionGeneralActivity activity = open(StoredSessions.save(SessionType.GENERAL, System.currentTimeMillis(), 150, 800, 40).getId());
@@ -172,9 +180,11 @@ public class SessionExportTest extends RobolectricTestBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
+        // Handed out through the FileProvider, readable by the app that is picked.
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        byte[] png = Files.readAllBytes(new File(image.getPath()).toPath());
-        Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals("content", image.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(image));
         View screen = activity.getWindow().getDecorView();
         assertEquals(screen.getWidth(), bitmap.getWidth());
         assertEquals(screen.getHeight(), bitmap.getHeight());

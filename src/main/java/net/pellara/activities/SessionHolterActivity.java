@@ -95,6 +95,7 @@ public class SessionHolterActivity extends AppCompatActivity {
     public void startSensing() {
         switch (SettingsStorage.getInstance(this).getDataSource()) {
             case 0:
+            default:
                 sensor = new LightSensor(this, sensorListener, view.getLightSurfaceContainer());
                 startDialog = new SessionStartDialog(this, R.string.found_puls1);
                 break;

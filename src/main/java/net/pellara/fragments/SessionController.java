@@ -86,9 +86,10 @@ public class SessionController extends Fragment {
 
     public void startSession() {
         // Data source codes are 0 for the camera light, 1 for the BLE sensor and 2 for the
-        // built-in IR sensor.
+        // built-in IR sensor. Any other code, as Settings labels it, measures with the camera.
         switch (SettingsStorage.getInstance(getContext()).getDataSource()) {
             case 0:
+            default:
                 sensor = new LightSensor(getContext(), sensorListener, sessionView.getLightSurfaceContainer());
                 startDialog = new SessionStartDialog(getContext(), R.string.found_puls1);
                 break;
@@ -127,6 +128,7 @@ public class SessionController extends Fragment {
         // Without a single interval nothing is saved. The warning and the activity restart are
         // posted to the UI thread.
         if (session.stats.getIntervalCount() < 1) {
+            session.stop();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -160,7 +162,7 @@ public class SessionController extends Fragment {
     void acquireWakeLock() {
         PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen on and bright. It is acquired without a timeout, so it
-        // stays held until releaseWakeLockLater releases it.
+        // stays held until releaseWakeLockLater or onDestroyView releases it.
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
         wakeLock.acquire();
     }
@@ -301,7 +303,16 @@ public class SessionController extends Fragment {
         if (savingDialog != null) {
             savingDialog.dismiss();
         }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -17,6 +17,7 @@ import net.pellara.activities.MainActivity;
 import net.pellara.activities.SessionGeneralActivity;
 import net.pellara.demo.R;
 import net.pellara.models.db.Session;
+import net.pellara.sensors.light.LightSensor;
 import net.pellara.storages.SettingsStorage;
 import net.pellara.views.charts.CardiointervalogramSession;
 
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -182,9 +184,22 @@ public class SessionControllerTest extends RobolectricTestBase {
         idle(100);
         SessionController fresh = (SessionController) app.get().getSupportFragmentManager().findFragmentById(R.id.content);
         assertNotSame(controller, fresh);
+        assertFalse(controller.session.isRunning());
         assertEquals(0, fresh.session.quality);
         assertEquals(0, Session.getAll().size());
         assertEquals(0, SettingsStorage.getInstance(context).getCountSessionToday());
+    }
+
+    @Test
+    public void anUnknownSourceMeasuresWithTheCameraUntilTheScreenIsLeft() throws Exception {
+        // A code that Settings labels as the camera.
+        SettingsStorage.getInstance(context).setDataSource(3);
+        SessionController controller = open();
+        pressStart();
+        assertTrue(controller.sensor instanceof LightSensor);
+        assertTrue(controller.wakeLock.isHeld());
+        app.pause().stop().destroy();
+        assertFalse(controller.wakeLock.isHeld());
     }
 
     @Test

@@ -94,12 +94,6 @@ public class DeviceSearchDialog {
             devicesListView.setAdapter(adapter);
         }
 
-        // Scanning starts when the dialog is built, not when it is shown.
-        if (scanThread == null) {
-            scanThread = new LeScanThread(bluetoothAdapter, scanCallback);
-            scanThread.startScan();
-        }
-
         devicesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
@@ -215,10 +209,10 @@ public class DeviceSearchDialog {
         public void run() {
             try {
                 // Each pass starts a scan, waits 4000 ms, stops it, and starts the next pass
-                // straight away.
+                // straight away, until the dialog stops it or its activity finishes.
                 while (true) {
                     synchronized (this) {
-                        if (!scanning)
+                        if (!scanning || activity.isFinishing())
                             return;
                         bluetoothAdapter.startLeScan(scanCallback);
                     }
@@ -240,8 +234,13 @@ public class DeviceSearchDialog {
 
     /**
      * This has no null check and is not posted to the main looper, so call it on the UI thread.
+     * Scanning starts when the dialog is shown, not when it is built.
      */
     public void show2() {
         dialog.show();
+        if (scanThread == null) {
+            scanThread = new LeScanThread(bluetoothAdapter, scanCallback);
+            scanThread.startScan();
+        }
     }
 }

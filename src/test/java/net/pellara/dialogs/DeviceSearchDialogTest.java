@@ -57,4 +57,24 @@ public class DeviceSearchDialogTest extends RobolectricTestBase {
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    /** The scan runs only while the dialog is shown, and ends with its screen. */
+    @Test
+    public void scanRunsOnlyWhileShown() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        DeviceSearchDialog dialog = new DeviceSearchDialog(activity, adapter);
+        Thread.sleep(200);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+        dialog.show2();
+        for (int i = 0; i < 50 && shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        // A pass lasts 4 s; the one after the screen has finished does not start.
+        activity.finish();
+        Thread.sleep(4500);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
 }

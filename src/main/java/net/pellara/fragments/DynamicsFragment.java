@@ -83,6 +83,7 @@ public class DynamicsFragment extends Fragment {
         end.set(Calendar.HOUR_OF_DAY, 0);
         end.set(Calendar.MINUTE, 0);
         end.set(Calendar.SECOND, 0);
+        end.set(Calendar.MILLISECOND, 0);
         end.add(Calendar.DAY_OF_MONTH, 1);
         endTime = end.getTimeInMillis();
         // At 15:40 on the 20th, endTime is 00:00 on the 21st and startTime is 00:00 on the 7th;

@@ -44,7 +44,7 @@ public class HeartRateTracker {
 
         if (value >= limits.getFourthLimit() && value < limits.getZoneFiveLimit())
             zoneCounts.put(4, zoneCounts.get(4) + 1);
-        if (value > limits.getZoneFiveLimit())
+        if (value >= limits.getZoneFiveLimit())
             zoneCounts.put(5, zoneCounts.get(5) + 1);
     }
 

@@ -1,5 +1,6 @@
 package net.pellara.sensors.ble;
 
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Intent;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -114,6 +117,24 @@ public class BleSensorTest extends RobolectricTestBase {
         strap.disconnect();
         idle(100);
         assertEnded(screen, R.string.not_connect);
+    }
+
+    /** The connection drops before the strap answers the notification switch; the reconnection switches them on. */
+    @Test
+    public void switchesNotificationsOnAfterADropDuringTheSwitch() throws Exception {
+        HeartRateStrap strap = new HeartRateStrap();
+        startMeasuring();
+        strap.connect(GattUuids.HEART_RATE_SERVICE, GattUuids.HEART_RATE_MEASUREMENT);
+        ShadowBluetoothGatt shadowGatt = Shadow.extract(strap.gatt);
+        BluetoothGattCallback app = shadowGatt.getGattCallback();
+        // the strap leaves the app's write of its notification setting unanswered
+        shadowGatt.setGattCallback(new BluetoothGattCallback() {
+        });
+        idle(100);
+        shadowGatt.setGattCallback(app);
+        strap.disconnect();
+        idle(100);
+        assertNotificationsOn(strap);
     }
 
     /** Heart-rate measurement: a 16 bit rate, the energy field skipped, 0 without RR; other services unknown. */

@@ -79,8 +79,9 @@ public class BleGattQueue extends BluetoothGattCallback {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         // clear operations when disconnected
         if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            // Dropping queued operations on disconnect keeps them from running on a later
-            // connection.
+            // Dropping queued operations, and the one waiting for its callback, on disconnect
+            // keeps them from running on or stalling a later connection.
+            current = null;
             queue.clear();
         }
     }

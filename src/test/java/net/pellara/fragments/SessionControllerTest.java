@@ -17,6 +17,7 @@ import net.pellara.activities.MainActivity;
 import net.pellara.activities.SessionGeneralActivity;
 import net.pellara.demo.R;
 import net.pellara.models.db.Session;
+import net.pellara.sensors.light.flash.FlashDriver;
 import net.pellara.storages.SettingsStorage;
 import net.pellara.views.charts.CardiointervalogramSession;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,6 +163,21 @@ public class SessionControllerTest extends RobolectricTestBase {
             }
         }));
         assertEquals("off", camera.getParameters().getFlashMode());
+    }
+
+    /** The torch sets the smallest preview size of at least 176x144, though a smaller one is listed first. */
+    @Test
+    public void torchSetsTheSmallestUsablePreviewSize() {
+        Camera camera = Camera.open();
+        ShadowCamera.ShadowParameters params = shadowOf(camera.getParameters());
+        params.initSupportedPreviewSizes();
+        params.addSupportedPreviewSize(160, 120);
+        params.addSupportedPreviewSize(320, 240);
+        params.addSupportedPreviewSize(176, 144);
+        FlashDriver torch = FlashDriver.detect(context, camera);
+        torch.turnOn();
+        assertEquals(176, camera.getParameters().getPreviewSize().width);
+        torch.release();
     }
 
     @Test

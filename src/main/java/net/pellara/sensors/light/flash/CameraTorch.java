@@ -195,7 +195,7 @@ public class CameraTorch extends FlashDriver implements Camera.AutoFocusCallback
 						for (int i = 0; i < size; i++) {
 							Camera.Size descriptor = list.get(i);
 							int area = descriptor.width + descriptor.height;
-							if (previewSize == null || (area < previewSize.width + previewSize.height && area >= 320)) {
+							if (area >= 320 && (previewSize == null || area < previewSize.width + previewSize.height)) {
 								previewSize = descriptor;
 							}
 						}

@@ -72,6 +72,8 @@ public class ManagedServiceTorch extends FlashDriver
 				catch (Exception ex)
 				{
 					service = null;
+
+					return 2;
 				}
 			}
 			else

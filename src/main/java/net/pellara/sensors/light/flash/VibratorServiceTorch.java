@@ -36,7 +36,7 @@ public class VibratorServiceTorch extends FlashDriver
 			{
 				Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 				// Reads the private mService field of the runtime Vibrator class. Any reflection
-				// failure lands in the catch and clears service.
+				// failure lands in the catch, which clears service and returns 2.
 				Field serviceField = Class.forName(vibrator.getClass().getName()).getDeclaredField("mService");
 				serviceField.setAccessible(true);
 				Object vibratorService = serviceField.get(vibrator);
@@ -70,6 +70,8 @@ public class VibratorServiceTorch extends FlashDriver
 			catch (Exception ex)
 			{
 				service = null;
+
+				return 2;
 			}
 
 			return 1;

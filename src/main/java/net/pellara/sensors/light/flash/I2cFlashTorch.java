@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 public class I2cFlashTorch extends FlashDriver
 {
 	private static final byte[] onBytes = new byte[] {49, 48, 48};
+	private static final byte[] offBytes = new byte[] {48};
 	private static final String[] sysfsPaths = new String[] {"/sys/bus/i2c/devices/3-0028/flash", "/sys/devices/platform/i2c-gpio.3/i2c-adapter/i2c-3/3-0028/flash"};
 
 	private File file;
@@ -110,6 +111,7 @@ public class I2cFlashTorch extends FlashDriver
 		super.turnOff();
 			
 		enabled = false;
+		writeBytes(offBytes);
 		// Dropping the file forces a fresh path probe on the next getType.
 		file = null;
 	}

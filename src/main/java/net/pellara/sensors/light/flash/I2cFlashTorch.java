@@ -20,11 +20,9 @@ public class I2cFlashTorch extends FlashDriver
 	{
 		if (file != null)
 		{
-			try
+			try (FileOutputStream fos = new FileOutputStream(file))
 			{
-				FileOutputStream fos = new FileOutputStream(file);
 				fos.write(bytes);
-				fos.close();
 			}
 			catch (Exception ex)
 			{

@@ -12,11 +12,9 @@ public class LedFileTorch extends FlashDriver
 
 	private void writeBytes(byte[] bytes)
 	{
-		try
+		try (FileOutputStream fos = new FileOutputStream(file))
 		{
-			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(bytes);
-			fos.close();
 		}
 		catch (Exception ex)
 		{
@@ -28,12 +26,10 @@ public class LedFileTorch extends FlashDriver
 	 */
 	private byte readByte()
 	{
-		try
+		try (FileInputStream fis = new FileInputStream(file))
 		{
-			FileInputStream fis = new FileInputStream(file);
 			byte[] rb = new byte[1];
 			fis.read(rb);
-			fis.close();
 
 			return rb[0];
 		}

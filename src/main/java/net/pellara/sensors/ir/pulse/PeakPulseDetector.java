@@ -158,7 +158,7 @@ public class PeakPulseDetector extends PulseDetector
 		m[0] = samples.get(1) - samples.get(0);
 		m[1] = 0.5f * (samples.get(2) - samples.get(0));
 		m[2] = 0.5f * (samples.get(3) - samples.get(1));
-		m[3] = samples.get(2) - samples.get(1);
+		m[3] = samples.get(3) - samples.get(2);
 		
 		// limit the slopes so the interpolation stays monotone
 		for(int i = -1; ++i < 3;)

@@ -280,6 +280,7 @@ public class PeakDetector extends SignalProcessor {
                             if (timeSinceLast > 2)
                             {
                                 reset();
+                                timeSinceLast = 0;
                             }
                         }
                     }

@@ -122,9 +122,13 @@ public class PeakPulseDetector extends PulseDetector
 					if(peakCount > 0)
 					{
 						interval = timeStamp - peakTimes[peakCount - 1];
-						// A gap over 2 s after at least three beats clears the history.
+						// A gap over 2 s after at least three beats clears the history, and the beat
+						// then counts as the first.
 						if(peakCount > 2 && interval > 2)
+						{
 							reset();
+							interval = 0;
+						}
 					}
 					
 					// Minima closer than 0.4 s (above 150 per minute) are ignored; the first beat

@@ -95,6 +95,15 @@ public class SessionHolterActivityTest extends RobolectricTestBase {
         assertTrue(pulse.getTop() >= activity.findViewById(R.id.llIndicatorsHeader).getBottom());
         assertTrue(pulse.getBottom() <= button.getTop());
         assertEquals(20, ((CardiointervalogramSession) activity.findViewById(R.id.chart_cig)).getData().getEntryCount());
+        // four beats far too long in a row: the last beat leaves the pulsogram, the first stays
+        float first = pulse.getData().getDataSetByIndex(0).getEntryForIndex(0).getX();
+        for (int i = 0; i < 4; i++) {
+            strap.notify((byte) 0x10, (byte) 60, (byte) 0, (byte) 6);
+            Thread.sleep(60);
+            idle(20);
+        }
+        assertEquals(19, pulse.getData().getEntryCount());
+        assertEquals(first, pulse.getData().getDataSetByIndex(0).getEntryForIndex(0).getX(), 0f);
         // refreshed by the one-second ticker: elapsed time and five pulses
         assertTrue(indicators(activity), indicators(activity).matches("\\d\\d:\\d\\d( \\d+){5} "));
 

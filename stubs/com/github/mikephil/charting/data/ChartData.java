@@ -84,6 +84,15 @@ public abstract class ChartData<T extends IDataSet> {
     }
 
     /**
+     * Removes {@code e} from the data set at {@code dataSetIndex}.
+     */
+    @SuppressWarnings("unchecked")
+    public boolean removeEntry(Entry e, int dataSetIndex) {
+        T set = getDataSetByIndex(dataSetIndex);
+        return set != null && ((DataSet<Entry>) set).removeEntry(e);
+    }
+
+    /**
      * The number of entries in all data sets.
      */
     public int getEntryCount() {

@@ -27,6 +27,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet {
         return entries.size();
     }
 
+    @Override
     public T getEntryForIndex(int index) {
         return entries.get(index);
     }
@@ -38,6 +39,10 @@ public abstract class DataSet<T extends Entry> implements IDataSet {
 
     public void addEntry(T e) {
         entries.add(e);
+    }
+
+    public boolean removeEntry(T e) {
+        return entries.remove(e);
     }
 
     /**

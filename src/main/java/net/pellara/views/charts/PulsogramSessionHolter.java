@@ -193,8 +193,11 @@ public class PulsogramSessionHolter extends LineChart {
                     data.addDataSet(set);
                 }
 
-                if (set != null) {
-                    data.removeEntry(position, 0);
+                if (set != null && set.getEntryCount() > 0) {
+                    // x values are times, so the entry is looked up by position. A position past
+                    // the end, which the activity's count of beats gives once the chart has
+                    // dropped some, takes the last entry, as in CardiointervalogramSession.
+                    data.removeEntry(set.getEntryForIndex(Math.min(position, set.getEntryCount() - 1)), 0);
 
                     // Removing at position 0 replaces the whole data with an empty LineData that
                     // has no data set. Every remaining entry is dropped, and the next addEntry

@@ -7,6 +7,8 @@ public interface IDataSet {
 
     int getEntryCount();
 
+    Entry getEntryForIndex(int index);
+
     /**
      * The position of {@code e} in the set, or -1.
      */

@@ -22,10 +22,14 @@ import net.pellara.views.charts.CardiointervalogramOverviewHolter;
 import net.pellara.views.charts.CardiointervalogramSession;
 import net.pellara.views.charts.PulsogramSessionHolter;
 
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -126,6 +130,12 @@ public class SessionHolterActivityTest extends RobolectricTestBase {
         drawScreen(stored);
         CardiointervalogramOverviewHolter overview = stored.findViewById(R.id.chart_overview);
         assertEquals(20, overview.getData().getEntryCount());
+        // the points keep the beats' own spacing, some 60 ms here
+        List<Long> times = saved.getListIntervalsTime();
+        IDataSet points = overview.getData().getDataSetByIndex(0);
+        for (int i = 1; i < 20; i++) {
+            assertEquals(times.get(i) - times.get(0), points.getEntryForIndex(i).getX() - points.getEntryForIndex(0).getX(), 0f);
+        }
         String whole = indicators(stored);
         assertEquals(indicators(activity), whole);
         tap(overview, overview.getWidth() * 0.1f);

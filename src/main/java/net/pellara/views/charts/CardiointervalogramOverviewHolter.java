@@ -24,8 +24,8 @@ import java.util.Date;
 import net.pellara.demo.R;
 
 /**
- * Line chart whose x values are times passed to addValue. Two taps pick a range of entry indices,
- * which is reported through RangeListener.
+ * Line chart whose x values are the times passed to addValue, less the first one. Two taps pick a
+ * range of entry indices, which is reported through RangeListener.
  */
 public class CardiointervalogramOverviewHolter extends LineChart {
 
@@ -91,13 +91,13 @@ public class CardiointervalogramOverviewHolter extends LineChart {
         xAxis.setTextColor(Color.WHITE);
         xAxis.setAxisLineColor(getResources().getColor(R.color.colorGrid));
         xAxis.setGridColor(getResources().getColor(R.color.colorGrid));
-        // The axis value is cast to long and read as epoch milliseconds. It is formatted as
-        // 24-hour time of day in the device's default time zone.
+        // The axis value is cast to long and, with the first time added back, read as epoch
+        // milliseconds. It is formatted as 24-hour time of day in the device's default time zone.
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float v, AxisBase axisBase) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-                return dateFormat.format(new Date(Long.parseLong(String.valueOf((long) v))));
+                return dateFormat.format(new Date(firstTime + Long.parseLong(String.valueOf((long) v))));
             }
         });
 
@@ -205,6 +205,12 @@ public class CardiointervalogramOverviewHolter extends LineChart {
 
 
     /**
+     * The time of the first entry, taken off every x, as a float rounds an epoch time in
+     * milliseconds to hundreds of milliseconds or more.
+     */
+    long firstTime;
+
+    /**
      * Entries are kept in call order and the line joins them in that order.
      */
     public void addValue(int value, long time) {
@@ -215,9 +221,10 @@ public class CardiointervalogramOverviewHolter extends LineChart {
             if (set == null) {
                 set  = createDataSet();
                 data.addDataSet(set);
+                firstTime = time;
             }
 
-            data.addEntry(new Entry(time, value), 0);
+            data.addEntry(new Entry(time - firstTime, value), 0);
 
             notifyDataSetChanged();
             invalidate();

@@ -594,7 +594,8 @@ public class SessionPagerView extends UiFrameLayout {
         postToUi(new Runnable() {
             @Override
             public void run() {
-
+                resultFragment.hrDisorderText.setText("");
+                resultFragment.hrDisorderCard.setVisibility(View.VISIBLE);
 
                 if(sessionActivity.intervals.getFirstRegulationState(getContext())==0 && sessionActivity.intervals.getSecondRegulationState(getContext())==0){
                     resultFragment.hrDisorderCard.setVisibility(View.GONE);

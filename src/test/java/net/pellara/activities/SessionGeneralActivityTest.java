@@ -204,6 +204,12 @@ public class SessionGeneralActivityTest extends RobolectricTestBase {
         assertTrue(text(result.regSysTable, 1).contains("irregular"));
         assertTrue(result.hrDisorderText.getText().toString().endsWith(loose.getString(R.string.HRdisorder4)));
         assertTrue(result.hrDisorderText.getText().toString().contains("irregular"));
+
+        // A normal rate, rigid: the second state's text alone, written afresh by a second refresh.
+        SessionGeneralActivity rigid = open(StoredSessions.save(SessionType.GENERAL, System.currentTimeMillis(), 150, 800, 2).getId());
+        rigid.overview.refreshAll();
+        idle(100);
+        assertEquals(rigid.getString(R.string.HRdisorder3), resultTab(rigid).hrDisorderText.getText().toString());
     }
 
     @Test

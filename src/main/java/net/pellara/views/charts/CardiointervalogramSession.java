@@ -125,7 +125,9 @@ public class CardiointervalogramSession extends LineChart {
                 data.addDataSet(set);
             }
 
-            data.addEntry(new Entry(set.getEntryCount(), value), 0);
+            // One past the last x: after a removal in the middle the count is an x still in use.
+            int count = set.getEntryCount();
+            data.addEntry(new Entry(count == 0 ? 0 : set.getEntryForIndex(count - 1).getX() + 1, value), 0);
 
             notifyDataSetChanged();
             invalidate();

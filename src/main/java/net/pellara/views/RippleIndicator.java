@@ -24,10 +24,11 @@ public class RippleIndicator extends Indicator {
         float radius = getWidth() / 2 - 4.0F;
         for (int i = 0; i < 3; i++) {
             paint.setAlpha(alphas[i]);
-            // The canvas is not restored between iterations, so scales compound. Ripple i is drawn
-            // at scales[0] × … × scales[i].
+            // Saved and restored around each ripple, so ripple i is drawn at scales[i] alone.
+            canvas.save();
             canvas.scale(scales[i], scales[i], (getWidth() / 2 ), (getHeight() / 2));
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius, paint);
+            canvas.restore();
         }
     }
 

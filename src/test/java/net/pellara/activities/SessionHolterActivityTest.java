@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import net.pellara.models.SessionType;
 import net.pellara.models.db.Session;
 import net.pellara.sensors.ble.HeartRateStrap;
 import net.pellara.sensors.ble.bluetooth.GattUuids;
+import net.pellara.views.RippleIndicator;
 import net.pellara.views.charts.CardiointervalogramOverviewHolter;
 import net.pellara.views.charts.CardiointervalogramSession;
 import net.pellara.views.charts.PulsogramSessionHolter;
@@ -26,6 +28,7 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
@@ -148,5 +151,18 @@ public class SessionHolterActivityTest extends RobolectricTestBase {
         tap(overview, overview.getWidth() * 0.5f);
         tap(overview, overview.getWidth() * 0.1f);
         assertEquals(range, indicators(stored));
+    }
+
+    /** The start dialog's ripples as they begin: the first one small, the two not yet started full size. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ripplesScaleEachOnItsOwn() {
+        RippleIndicator ripples = new RippleIndicator();
+        ripples.setBounds(0, 0, 100, 100);
+        ripples.start();
+        idle(100);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        ripples.draw(new Canvas(bitmap));
+        assertTrue(Color.alpha(bitmap.getPixel(90, 50)) > 0);
     }
 }

@@ -132,11 +132,12 @@ public class Cardiointervalogram extends LineChart {
     }
 
     /**
-     * Replaces the data with an empty LineData. The next addValue builds a fresh data set, and x
-     * starts again at 0.
+     * Replaces the data with an empty LineData and redraws. The next addValue builds a fresh data
+     * set, and x starts again at 0.
      */
     @Override
     public void clear() {
         createData();
+        invalidate();
     }
 }

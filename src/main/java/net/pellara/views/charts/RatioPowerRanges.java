@@ -129,6 +129,7 @@ public class RatioPowerRanges extends PieChart {
     @Override
     public void clear() {
         createPieData();
+        invalidate();
     }
     //endregion
 }

@@ -154,6 +154,7 @@ public class Spectrogram extends LineChart {
     @Override
     public void clear() {
         createLineData();
+        invalidate();
     }
     //endregion
 }

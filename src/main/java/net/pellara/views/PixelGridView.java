@@ -12,8 +12,8 @@ import java.lang.reflect.Array;
 import net.pellara.demo.R;
 
 /**
- * Draws a numColumns × numRows grid over the view. It fills the cells marked in grid[column][row]
- * and draws lines only between cells, none on the outer edges.
+ * Draws a numColumns × numRows grid over the view. It fills the cells marked in grid[column][row],
+ * which a tap marks, and draws lines only between cells, none on the outer edges.
  */
 public class PixelGridView extends View {
 
@@ -101,6 +101,9 @@ public class PixelGridView extends View {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int column = (int) (event.getX() / cellWidth);
             int row = (int) (event.getY() / cellHeight);
+            // A tap past the last whole cell, in the strip onDraw leaves empty, marks nothing.
+            if (column < numColumns && row < numRows)
+                grid[column][row] = true;
             invalidate();
         }
         // Consuming every event keeps the rest of the gesture coming to this view.

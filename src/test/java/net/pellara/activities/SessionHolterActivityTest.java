@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -18,14 +19,20 @@ import net.pellara.models.SessionType;
 import net.pellara.models.db.Session;
 import net.pellara.sensors.ble.HeartRateStrap;
 import net.pellara.sensors.ble.bluetooth.GattUuids;
+import net.pellara.views.RippleIndicator;
 import net.pellara.views.charts.CardiointervalogramOverviewHolter;
 import net.pellara.views.charts.CardiointervalogramSession;
 import net.pellara.views.charts.PulsogramSessionHolter;
 
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -95,6 +102,15 @@ public class SessionHolterActivityTest extends RobolectricTestBase {
         assertTrue(pulse.getTop() >= activity.findViewById(R.id.llIndicatorsHeader).getBottom());
         assertTrue(pulse.getBottom() <= button.getTop());
         assertEquals(20, ((CardiointervalogramSession) activity.findViewById(R.id.chart_cig)).getData().getEntryCount());
+        // four beats far too long in a row: the last beat leaves the pulsogram, the first stays
+        float first = pulse.getData().getDataSetByIndex(0).getEntryForIndex(0).getX();
+        for (int i = 0; i < 4; i++) {
+            strap.notify((byte) 0x10, (byte) 60, (byte) 0, (byte) 6);
+            Thread.sleep(60);
+            idle(20);
+        }
+        assertEquals(19, pulse.getData().getEntryCount());
+        assertEquals(first, pulse.getData().getDataSetByIndex(0).getEntryForIndex(0).getX(), 0f);
         // refreshed by the one-second ticker: elapsed time and five pulses
         assertTrue(indicators(activity), indicators(activity).matches("\\d\\d:\\d\\d( \\d+){5} "));
 
@@ -117,6 +133,12 @@ public class SessionHolterActivityTest extends RobolectricTestBase {
         drawScreen(stored);
         CardiointervalogramOverviewHolter overview = stored.findViewById(R.id.chart_overview);
         assertEquals(20, overview.getData().getEntryCount());
+        // the points keep the beats' own spacing, some 60 ms here
+        List<Long> times = saved.getListIntervalsTime();
+        IDataSet points = overview.getData().getDataSetByIndex(0);
+        for (int i = 1; i < 20; i++) {
+            assertEquals(times.get(i) - times.get(0), points.getEntryForIndex(i).getX() - points.getEntryForIndex(0).getX(), 0f);
+        }
         String whole = indicators(stored);
         assertEquals(indicators(activity), whole);
         tap(overview, overview.getWidth() * 0.1f);
@@ -129,5 +151,18 @@ public class SessionHolterActivityTest extends RobolectricTestBase {
         tap(overview, overview.getWidth() * 0.5f);
         tap(overview, overview.getWidth() * 0.1f);
         assertEquals(range, indicators(stored));
+    }
+
+    /** The start dialog's ripples as they begin: the first one small, the two not yet started full size. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ripplesScaleEachOnItsOwn() {
+        RippleIndicator ripples = new RippleIndicator();
+        ripples.setBounds(0, 0, 100, 100);
+        ripples.start();
+        idle(100);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        ripples.draw(new Canvas(bitmap));
+        assertTrue(Color.alpha(bitmap.getPixel(90, 50)) > 0);
     }
 }

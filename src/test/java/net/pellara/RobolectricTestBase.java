@@ -6,6 +6,8 @@ import net.pellara.export.WarningNotifier;
 import net.pellara.storages.SettingsStorage;
 import net.pellara.storages.WarningLimitStorage;
 
+import hotchemi.android.rate.AppRate;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests that run the app under Robolectric. Each test starts as a new process would:
- * the app's static state (settings, warning limits, last warning times, analytics tracker) is
+ * the app's static state (settings, warning limits, last warning times, analytics tracker, rate prompt) is
  * cleared, since Robolectric keeps classes loaded between tests. Frames are drawn only as the
  * clock advances, so the app's endless animations (ripples, loading indicators) cannot keep the
  * main looper busy for ever.
@@ -32,6 +34,7 @@ public abstract class RobolectricTestBase {
         ReflectionHelpers.setStaticField(SettingsStorage.class, "instance", null);
         ReflectionHelpers.setStaticField(WarningLimitStorage.class, "instance", null);
         ReflectionHelpers.setStaticField(Analytics.class, "tracker", null);
+        ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
         for (String kind : new String[]{"HrLow", "HrHigh", "AvhrLow", "AvhrHigh", "SiHigh"}) {
             ReflectionHelpers.setStaticField(WarningNotifier.class, "last" + kind + "WarningTime", 0L);
         }

@@ -38,8 +38,9 @@ public class StartTest extends MainScreenTestBase {
 
     @Test
     public void startsMainActivity() throws Exception {
-        // Nine earlier launches: this one makes the rate prompt due.
-        App.instance.getSharedPreferences("dialog_prompt", 0).edit().putInt("launches", 9).commit();
+        // Nine earlier launches over eleven days: this one makes the rate prompt due.
+        App.instance.getSharedPreferences("android_rate_pref_file", 0).edit().putInt("android_rate_launch_times", 9)
+                .putLong("android_rate_install_date", System.currentTimeMillis() - 11 * 24 * 3600 * 1000L).commit();
         int sent = Analytics.getTracker(App.instance).getHits().size();
         MainActivity activity = start();
         assertNotNull(activity.getSupportActionBar());

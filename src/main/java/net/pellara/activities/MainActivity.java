@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import com.update.checker.core.UpdateChecker;
 
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+
 import net.pellara.Analytics;
 import net.pellara.demo.R;
 import net.pellara.fragments.SessionController;
@@ -13,20 +16,17 @@ import net.pellara.permissions.PermissionHelper;
 import net.pellara.receivers.ReminderReceiver;
 import net.pellara.storages.SettingsStorage;
 
-import prompt.dialog.core.DialogPrompt;
-import prompt.dialog.core.PromptListener;
-
 public class MainActivity extends NavigationDrawerActivity {
 
     private void setupDrawer() {
-        DialogPrompt.with(this)
-                .setFlag(false)
-                .setListener(new PromptListener() {
+        AppRate.with(this)
+                .setDebug(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void onAction(int welcomeScreenPageNumber) {
+                    public void onClickButton(int which) {
                     }
-                }).start();
-        DialogPrompt.show(this);
+                }).monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     private void addMenuFragment() {

@@ -67,7 +67,7 @@ public class SessionHolterActivityTest extends RobolectricTestBase {
         idle(100);
     }
 
-    /** Job 19: a workout recorded from the strap, stopped, saved, and reopened from the history. */
+    /** A workout recorded from the strap, stopped, saved, and reopened from the history. */
     @Test
     public void recordsWorkout() throws Exception {
         HeartRateStrap strap = new HeartRateStrap();

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceSearchDialogTest extends RobolectricTestBase {
 
-    /** Job 15: Settings' sensor search lists each device found once; a pick is stored and ends the scan. */
+    /** Settings' sensor search lists each device found once; a pick is stored and ends the scan. */
     @Test
     public void picksFoundSensor() throws Exception {
         HeartRateStrap strap = new HeartRateStrap();

@@ -61,7 +61,7 @@ public class BleSensorTest extends RobolectricTestBase {
         screen.pause().stop().destroy();
     }
 
-    /** Job 4: the strap's RR intervals make the measurement, which is saved and shown. */
+    /** The strap's RR intervals make the measurement, which is saved and shown. */
     @Test
     public void measuresWithHeartRateStrap() throws Exception {
         HeartRateStrap strap = new HeartRateStrap();

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import net.pellara.AttrStyles;
 import net.pellara.demo.R;
 
 /**
@@ -19,7 +18,7 @@ public class ProgressBarGradient extends ProgressBar{
 
     public ProgressBarGradient(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AttrStyles.StyleableAttrs.ProgressBarGradient, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ProgressBarGradient, 0, 0);
         try {
             // Attribute index 0 holds the mode. The default 0, like any value outside 1–3, keeps
             // the drawable from the style.

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import net.pellara.AttrStyles;
+import net.pellara.demo.R;
 import net.pellara.permissions.TourTooltip;
 
 /**
@@ -35,7 +35,7 @@ public class Row extends LinearLayout {
 
         // Attribute indices 0 and 1 hold title and subtitle. They are read before initialize
         // because the tooltip is built with them; the other constructors leave both null.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AttrStyles.StyleableAttrs.Row, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Row, 0, 0);
         try {
             title = ta.getString(0);
             subtitle = ta.getString(1);

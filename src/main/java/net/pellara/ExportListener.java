@@ -134,7 +134,7 @@ public class ExportListener {
     /**
      * Lower bound of the accepted range: 70 % of the recent mean, at least 300 ms.
      */
-    public synchronized int getMeanInterval() {
+    public synchronized int getMinInterval() {
         double mean = trackedMean();
         return mean == 0 ? 300 : Math.max(300, (int) (mean * 0.7));
     }
@@ -142,7 +142,7 @@ public class ExportListener {
     /**
      * Upper bound of the accepted range: 130 % of the recent mean, at most 1800 ms.
      */
-    public synchronized int getLastInterval() {
+    public synchronized int getMaxInterval() {
         double mean = trackedMean();
         return mean == 0 ? 1800 : Math.min(1800, (int) (mean * 1.3));
     }

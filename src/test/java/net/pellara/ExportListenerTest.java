@@ -19,15 +19,15 @@ public class ExportListenerTest extends RobolectricTestBase {
     @Test
     public void livePulseAndAcceptedRangeFollowTheBeats() {
         ExportListener live = new ExportListener();
-        assertEquals(300, live.getMeanInterval());
-        assertEquals(1800, live.getLastInterval());
+        assertEquals(300, live.getMinInterval());
+        assertEquals(1800, live.getMaxInterval());
         for (int i = 1; i <= 5; i++) {
             live.addInterval(800, 800L * i);
         }
         assertEquals(75, live.getPulse());
         assertEquals(75, live.getStatistical().getHeartRate());
-        assertEquals(560, live.getMeanInterval());
-        assertEquals(1040, live.getLastInterval());
+        assertEquals(560, live.getMinInterval());
+        assertEquals(1040, live.getMaxInterval());
         // The live pulse follows the last five beats, the average all of them.
         for (int i = 1; i <= 5; i++) {
             live.addInterval(600, 4000 + 600L * i);
@@ -37,11 +37,11 @@ public class ExportListenerTest extends RobolectricTestBase {
         assertEquals(100, live.getPeakPulse());
         // A miss opens the range until the next beat, which alone sets it again.
         live.addMissedInterval(10);
-        assertEquals(300, live.getMeanInterval());
-        assertEquals(1800, live.getLastInterval());
+        assertEquals(300, live.getMinInterval());
+        assertEquals(1800, live.getMaxInterval());
         live.addInterval(1500, 8500);
-        assertEquals(1050, live.getMeanInterval());
-        assertEquals(1800, live.getLastInterval());
+        assertEquals(1050, live.getMinInterval());
+        assertEquals(1800, live.getMaxInterval());
         assertEquals(77, live.getStatistical().getHeartRate());
     }
 

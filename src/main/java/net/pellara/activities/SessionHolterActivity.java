@@ -184,8 +184,8 @@ public class SessionHolterActivity extends AppCompatActivity {
 
         @Override
         public void onSampleReceived(short value) {
-            pulseProcessor.onSample(value, recording.stats.getIntervalCount(), recording.stats.getMeanInterval(),
-                    recording.stats.getLastInterval());
+            pulseProcessor.onSample(value, recording.stats.getIntervalCount(), recording.stats.getMinInterval(),
+                    recording.stats.getMaxInterval());
         }
 
         @Override

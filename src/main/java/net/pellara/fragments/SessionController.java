@@ -192,8 +192,8 @@ public class SessionController extends Fragment {
 
         @Override
         public void onSampleReceived(short value) {
-            pulseProcessor.onSample(value, session.stats.getIntervalCount(), session.stats.getMeanInterval(),
-                    session.stats.getLastInterval());
+            pulseProcessor.onSample(value, session.stats.getIntervalCount(), session.stats.getMinInterval(),
+                    session.stats.getMaxInterval());
         }
 
         @Override

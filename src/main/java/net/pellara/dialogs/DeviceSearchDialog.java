@@ -236,7 +236,7 @@ public class DeviceSearchDialog {
      * This has no null check and is not posted to the main looper, so call it on the UI thread.
      * Scanning starts when the dialog is shown, not when it is built.
      */
-    public void show2() {
+    public void show() {
         dialog.show();
         if (scanThread == null) {
             scanThread = new LeScanThread(bluetoothAdapter, scanCallback);

@@ -299,7 +299,7 @@ public class SettingsFragment extends Fragment {
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         startActivityForResult(enableBtIntent, 1);
                     } else {
-                        new DeviceSearchDialog(getActivity(), bluetoothAdapter).show2();
+                        new DeviceSearchDialog(getActivity(), bluetoothAdapter).show();
                     }
                 } else {
                     ToastMaker.error(getActivity(), getString(R.string.need_permission), Toast.LENGTH_SHORT).show();

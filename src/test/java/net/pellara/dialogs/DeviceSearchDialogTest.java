@@ -67,7 +67,7 @@ public class DeviceSearchDialogTest extends RobolectricTestBase {
         Thread.sleep(200);
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 
-        dialog.show2();
+        dialog.show();
         for (int i = 0; i < 50 && shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
             Thread.sleep(20);
         }

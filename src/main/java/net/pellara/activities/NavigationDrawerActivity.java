@@ -35,7 +35,7 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity {
         // The layout passed to initLayout must contain drawerlayout, overlay and
         // id_container_menu, since they are looked up here and in the listener.
         drawer = (FlowingDrawer)findViewById(R.id.drawerlayout);
-        drawer.setTouchMode(1);
+        drawer.setTouchMode(ElasticDrawer.TOUCH_MODE_BEZEL);
         drawer.setOnDrawerStateChangeListener(new ElasticDrawer.OnDrawerStateChangeListener() {
             @Override
             public void onDrawerSlide(float slideOffset, int state) {

@@ -27,7 +27,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         if (SettingsStorage.getInstance(context).isUseReminder()) {
             Intent alarm = new Intent(context, ReminderReceiver.class);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 alarm.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
             }
 
@@ -57,7 +57,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             // setExactAndAllowWhileIdle lets the alarm fire during Doze from API 23; from 19 plain
             // set may be deferred, so setExact is used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     manager.setExact(AlarmManager.RTC_WAKEUP, at, exec);
 
                 } else
@@ -99,7 +99,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             Intent alarm = new Intent(context, ReminderReceiver.class);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 alarm.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
             }
 
@@ -109,7 +109,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             // The next alarm is 24 hours after this delivery, not recomputed from the configured
             // time.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     manager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, exec);
 
                 } else

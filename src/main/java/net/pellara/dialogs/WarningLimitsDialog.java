@@ -38,20 +38,20 @@ public class WarningLimitsDialog {
         // The view is inflated once here and reused by show().
         view = (ScrollView) inflater.inflate(R.layout.dialog_warnings, null);
 
-        final AppCompatEditText et1 = (AppCompatEditText) view.findViewById(R.id.et_1);
-        final AppCompatEditText et2 = (AppCompatEditText) view.findViewById(R.id.et_2);
-        final AppCompatEditText et3 = (AppCompatEditText) view.findViewById(R.id.et_3);
-        final AppCompatEditText et4 = (AppCompatEditText) view.findViewById(R.id.et_4);
-        final AppCompatEditText et5 = (AppCompatEditText) view.findViewById(R.id.et_5);
-        final AppCompatEditText et6 = (AppCompatEditText) view.findViewById(R.id.et_6);
+        final AppCompatEditText hrLowInput = (AppCompatEditText) view.findViewById(R.id.et_1);
+        final AppCompatEditText hrHighInput = (AppCompatEditText) view.findViewById(R.id.et_2);
+        final AppCompatEditText avhrLowInput = (AppCompatEditText) view.findViewById(R.id.et_3);
+        final AppCompatEditText avhrHighInput = (AppCompatEditText) view.findViewById(R.id.et_4);
+        final AppCompatEditText siHighInput = (AppCompatEditText) view.findViewById(R.id.et_5);
+        final AppCompatEditText parsLowInput = (AppCompatEditText) view.findViewById(R.id.et_6);
 
         // The stored value is set before the filter and watcher are added, so it is neither
         // checked for range nor written back.
-        et1.setText(WarningLimitStorage.getInstance(context).getHrLow() + "");
+        hrLowInput.setText(WarningLimitStorage.getInstance(context).getHrLow() + "");
         // Input is held to 0–220 here and in the next three fields. The fifth field allows 0–1800
         // and the sixth 0–100.
-        et1.setFilters(new InputFilter[]{new RangeInputFilter("0", "220")});
-        et1.addTextChangedListener(new TextWatcher() {
+        hrLowInput.setFilters(new InputFilter[]{new RangeInputFilter("0", "220")});
+        hrLowInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -63,10 +63,10 @@ public class WarningLimitsDialog {
                 // Text that does not parse, such as an empty field after deleting everything, is
                 // reset to "0". The reset fires this watcher again, and then 0 is stored, so the
                 // re-entry ends after one pass.
-                if (isInteger(et1.getText().toString()))
-                    WarningLimitStorage.getInstance(context).setHrLow(Integer.parseInt(et1.getText().toString()));
+                if (isInteger(hrLowInput.getText().toString()))
+                    WarningLimitStorage.getInstance(context).setHrLow(Integer.parseInt(hrLowInput.getText().toString()));
                 else
-                    et1.setText("0", TextView.BufferType.EDITABLE);
+                    hrLowInput.setText("0", TextView.BufferType.EDITABLE);
             }
 
             @Override
@@ -75,10 +75,10 @@ public class WarningLimitsDialog {
             }
         });
 
-        et2.setText(WarningLimitStorage.getInstance(context).getHrHigh() + "");
-        et2.setFilters(new InputFilter[]{new RangeInputFilter("0", "220")});
+        hrHighInput.setText(WarningLimitStorage.getInstance(context).getHrHigh() + "");
+        hrHighInput.setFilters(new InputFilter[]{new RangeInputFilter("0", "220")});
 
-        et2.addTextChangedListener(new TextWatcher() {
+        hrHighInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -86,10 +86,10 @@ public class WarningLimitsDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (isInteger(et2.getText().toString()))
-                    WarningLimitStorage.getInstance(context).setHrHigh(Integer.parseInt(et2.getText().toString()));
+                if (isInteger(hrHighInput.getText().toString()))
+                    WarningLimitStorage.getInstance(context).setHrHigh(Integer.parseInt(hrHighInput.getText().toString()));
                 else
-                    et2.setText("0", TextView.BufferType.EDITABLE);
+                    hrHighInput.setText("0", TextView.BufferType.EDITABLE);
             }
 
             @Override
@@ -98,10 +98,10 @@ public class WarningLimitsDialog {
             }
         });
 
-        et3.setText(WarningLimitStorage.getInstance(context).getAvhrLow() + "");
-        et3.setFilters(new InputFilter[]{new RangeInputFilter("0", "220")});
+        avhrLowInput.setText(WarningLimitStorage.getInstance(context).getAvhrLow() + "");
+        avhrLowInput.setFilters(new InputFilter[]{new RangeInputFilter("0", "220")});
 
-        et3.addTextChangedListener(new TextWatcher() {
+        avhrLowInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -109,10 +109,10 @@ public class WarningLimitsDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (isInteger(et3.getText().toString()))
-                    WarningLimitStorage.getInstance(context).setAvhrLow(Integer.parseInt(et3.getText().toString()));
+                if (isInteger(avhrLowInput.getText().toString()))
+                    WarningLimitStorage.getInstance(context).setAvhrLow(Integer.parseInt(avhrLowInput.getText().toString()));
                 else
-                    et3.setText("0", TextView.BufferType.EDITABLE);
+                    avhrLowInput.setText("0", TextView.BufferType.EDITABLE);
             }
 
             @Override
@@ -121,10 +121,10 @@ public class WarningLimitsDialog {
             }
         });
 
-        et4.setText(WarningLimitStorage.getInstance(context).getAvhrHigh() + "");
-        et4.setFilters(new InputFilter[]{new RangeInputFilter("0", "220")});
+        avhrHighInput.setText(WarningLimitStorage.getInstance(context).getAvhrHigh() + "");
+        avhrHighInput.setFilters(new InputFilter[]{new RangeInputFilter("0", "220")});
 
-        et4.addTextChangedListener(new TextWatcher() {
+        avhrHighInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -132,10 +132,10 @@ public class WarningLimitsDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (isInteger(et4.getText().toString()))
-                    WarningLimitStorage.getInstance(context).setAvhrHigh(Integer.parseInt(et4.getText().toString()));
+                if (isInteger(avhrHighInput.getText().toString()))
+                    WarningLimitStorage.getInstance(context).setAvhrHigh(Integer.parseInt(avhrHighInput.getText().toString()));
                 else
-                    et4.setText("0", TextView.BufferType.EDITABLE);
+                    avhrHighInput.setText("0", TextView.BufferType.EDITABLE);
             }
 
             @Override
@@ -144,10 +144,10 @@ public class WarningLimitsDialog {
             }
         });
 
-        et5.setText(WarningLimitStorage.getInstance(context).getSiHigh() + "");
-        et5.setFilters(new InputFilter[]{new RangeInputFilter("0", "1800")});
+        siHighInput.setText(WarningLimitStorage.getInstance(context).getSiHigh() + "");
+        siHighInput.setFilters(new InputFilter[]{new RangeInputFilter("0", "1800")});
 
-        et5.addTextChangedListener(new TextWatcher() {
+        siHighInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -155,10 +155,10 @@ public class WarningLimitsDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (isInteger(et5.getText().toString()))
-                    WarningLimitStorage.getInstance(context).setSiHigh(Integer.parseInt(et5.getText().toString()));
+                if (isInteger(siHighInput.getText().toString()))
+                    WarningLimitStorage.getInstance(context).setSiHigh(Integer.parseInt(siHighInput.getText().toString()));
                 else
-                    et5.setText("0", TextView.BufferType.EDITABLE);
+                    siHighInput.setText("0", TextView.BufferType.EDITABLE);
             }
 
             @Override
@@ -168,10 +168,10 @@ public class WarningLimitsDialog {
         });
 
 
-        et6.setText(WarningLimitStorage.getInstance(context).getParsLow() + "");
-        et6.setFilters(new InputFilter[]{new RangeInputFilter("0", "100")});
+        parsLowInput.setText(WarningLimitStorage.getInstance(context).getParsLow() + "");
+        parsLowInput.setFilters(new InputFilter[]{new RangeInputFilter("0", "100")});
 
-        et6.addTextChangedListener(new TextWatcher() {
+        parsLowInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -179,10 +179,10 @@ public class WarningLimitsDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (isInteger(et6.getText().toString()))
-                    WarningLimitStorage.getInstance(context).setParsLow(Integer.parseInt(et6.getText().toString()));
+                if (isInteger(parsLowInput.getText().toString()))
+                    WarningLimitStorage.getInstance(context).setParsLow(Integer.parseInt(parsLowInput.getText().toString()));
                 else
-                    et6.setText("0", TextView.BufferType.EDITABLE);
+                    parsLowInput.setText("0", TextView.BufferType.EDITABLE);
             }
 
             @Override

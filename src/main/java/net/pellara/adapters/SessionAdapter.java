@@ -50,25 +50,25 @@ public class SessionAdapter extends RecyclerView.Adapter {
      */
     private String formatDate(long timeStamp) {
         Date date = new Date(timeStamp);
-        SimpleDateFormat mChice = new SimpleDateFormat("dd.MM", Locale.getDefault());
-        String sDT = mChice.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM", Locale.getDefault());
+        String sDT = dateFormat.format(date);
 
-        Calendar zeroCal = Calendar.getInstance();
-        zeroCal.set(Calendar.HOUR_OF_DAY, 0);
-        zeroCal.set(Calendar.MINUTE, 0);
-        zeroCal.set(Calendar.SECOND, 0);
-        zeroCal.set(Calendar.MILLISECOND, 0);
+        Calendar todayStart = Calendar.getInstance();
+        todayStart.set(Calendar.HOUR_OF_DAY, 0);
+        todayStart.set(Calendar.MINUTE, 0);
+        todayStart.set(Calendar.SECOND, 0);
+        todayStart.set(Calendar.MILLISECOND, 0);
 
-        if (date.before(zeroCal.getTime())) {
-            Calendar comCal = Calendar.getInstance();
-            comCal.set(Calendar.HOUR_OF_DAY, 0);
-            comCal.set(Calendar.MINUTE, 0);
-            comCal.set(Calendar.SECOND, 0);
-            comCal.set(Calendar.MILLISECOND, 0);
+        if (date.before(todayStart.getTime())) {
+            Calendar yesterdayStart = Calendar.getInstance();
+            yesterdayStart.set(Calendar.HOUR_OF_DAY, 0);
+            yesterdayStart.set(Calendar.MINUTE, 0);
+            yesterdayStart.set(Calendar.SECOND, 0);
+            yesterdayStart.set(Calendar.MILLISECOND, 0);
             // Moves back one calendar day to get the start of yesterday; Calendar.add handles
             // month and year boundaries.
-            comCal.add(Calendar.DATE, -1);
-            if (!date.before(comCal.getTime()))
+            yesterdayStart.add(Calendar.DATE, -1);
+            if (!date.before(yesterdayStart.getTime()))
                 sDT = appContext.getString(R.string.yesterday);
         } else
             sDT = appContext.getString(R.string.today);
@@ -88,8 +88,8 @@ public class SessionAdapter extends RecyclerView.Adapter {
 
     private String formatTime(long timeStamp) {
         Date date = new Date(timeStamp);
-        SimpleDateFormat mChice = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        return mChice.format(date);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        return timeFormat.format(date);
     }
 
     @Override

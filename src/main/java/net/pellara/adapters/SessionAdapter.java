@@ -99,10 +99,9 @@ public class SessionAdapter extends RecyclerView.Adapter {
 
     public HistoryViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_listview_item, parent, false);
-        Context context = parent.getContext();
         // Replaces the constructor's context with the application context, which formatDate then
         // uses for its strings.
-        appContext = context.getApplicationContext();
+        appContext = parent.getContext().getApplicationContext();
         return new HistoryViewHolder(view);
     }
 

@@ -42,7 +42,6 @@ public class ProgressDialog {
         ((AVLoadingIndicatorView)dialogView.findViewById(R.id.loading)).smoothToShow();
 
         dialog = builderSingle.create();
-        float d = context.getResources().getDisplayMetrics().density;
 
         dialog.setView(dialogView);
     }

@@ -90,8 +90,8 @@ public class SessionGeneralActivity extends SessionPagerActivity {
             }
 
             @Override
-            protected void onPostExecute(Session intervalList) {
-                onSessionLoaded(intervalList);
+            protected void onPostExecute(Session session) {
+                onSessionLoaded(session);
             }
         };
         // The dialog is shown before execute, so it is visible before any result can arrive.

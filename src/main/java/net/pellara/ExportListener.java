@@ -269,16 +269,16 @@ public class ExportListener {
      * keeps Mo and MxDMn in 0.1-s units, so SI is 100 times its ratio.
      */
     public synchronized int getStressIndex() {
-        HistogramStats h = getGeometric();
-        return h == null ? 0 : (int) Math.round(100 * h.getRatio());
+        HistogramStats histogram = getGeometric();
+        return histogram == null ? 0 : (int) Math.round(100 * histogram.getRatio());
     }
 
     /**
      * Total spectral power.
      */
     public synchronized int getEnergy() {
-        SpectralAnalysis s = getSpectral();
-        return s == null ? 0 : (int) s.getTotalPower();
+        SpectralAnalysis spectrum = getSpectral();
+        return spectrum == null ? 0 : (int) spectrum.getTotalPower();
     }
 
     /**
@@ -286,11 +286,11 @@ public class ExportListener {
      * 0.1-s units, hence 100 over their product.
      */
     public synchronized double getBalanceIndex() {
-        HistogramStats h = getGeometric();
-        if (h == null || h.getMode() * h.getSpread() == 0) {
+        HistogramStats histogram = getGeometric();
+        if (histogram == null || histogram.getMode() * histogram.getSpread() == 0) {
             return 0;
         }
-        return 100 / (h.getMode() * h.getSpread());
+        return 100 / (histogram.getMode() * histogram.getSpread());
     }
 
     /**
@@ -313,8 +313,8 @@ public class ExportListener {
      * bradycardia.
      */
     public synchronized int getFirstRegulationState(Context context) {
-        TimeDomainStatistics s = getStatistical();
-        return s == null ? 0 : grade(s.getHeartRate(), new AgeElevatedLimits(context));
+        TimeDomainStatistics statistics = getStatistical();
+        return statistics == null ? 0 : grade(statistics.getHeartRate(), new AgeElevatedLimits(context));
     }
 
     /**
@@ -322,8 +322,8 @@ public class ExportListener {
      * for arrhythmia (high SDNN).
      */
     public synchronized int getSecondRegulationState(Context context) {
-        TimeDomainStatistics s = getStatistical();
-        return s == null ? 0 : -grade(s.getStandardDeviation(), new YoungAdultLimits(context));
+        TimeDomainStatistics statistics = getStatistical();
+        return statistics == null ? 0 : -grade(statistics.getStandardDeviation(), new YoungAdultLimits(context));
     }
 
     /**
@@ -339,8 +339,8 @@ public class ExportListener {
      * (sympathetic dysregulation), negative for a high one (parasympathetic).
      */
     public synchronized int getFourthRegulationState(Context context) {
-        TimeDomainStatistics s = getStatistical();
-        return s == null ? 0 : -grade(s.getCoefficientOfVariation(), new OlderAdultLimits(context));
+        TimeDomainStatistics statistics = getStatistical();
+        return statistics == null ? 0 : -grade(statistics.getCoefficientOfVariation(), new OlderAdultLimits(context));
     }
 
     /**
@@ -348,11 +348,11 @@ public class ExportListener {
      * activation, negative for reduced activity.
      */
     public synchronized int getFifthRegulationState(Context context) {
-        SpectralAnalysis s = getSpectral();
-        if (s == null || s.getTotalPower() == 0) {
+        SpectralAnalysis spectrum = getSpectral();
+        if (spectrum == null || spectrum.getTotalPower() == 0) {
             return 0;
         }
-        return grade(s.toPercent(s.getVeryLowPower()), new RangeLimitsDays(context));
+        return grade(spectrum.toPercent(spectrum.getVeryLowPower()), new RangeLimitsDays(context));
     }
 
     /**

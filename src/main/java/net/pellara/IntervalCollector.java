@@ -101,7 +101,7 @@ public class IntervalCollector {
     }
 
     public interface IntervalListener {
-        void onBeat(int val);
+        void onBeat(int interval);
 
         void onMiss(int index);
     }

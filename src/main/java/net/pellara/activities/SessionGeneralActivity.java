@@ -65,15 +65,15 @@ public class SessionGeneralActivity extends SessionPagerActivity {
             // Called from doInBackground, so the database read and interval list run off the main
             // thread.
             protected Session loadSessionInBackground(Void... params) {
-                Session s = Session.get(sessionId);
-                intervals = new ExportListener(s.getListIntervals());
-                return s;
+                Session session = Session.get(sessionId);
+                intervals = new ExportListener(session.getListIntervals());
+                return session;
             };
 
             // Called from onPostExecute on the main thread, so the overview views can be updated
             // here; the dialog closes last.
-            protected void onSessionLoaded(Session s) {
-                currentSession = s;
+            protected void onSessionLoaded(Session session) {
+                currentSession = session;
                 overview.showResult();
                 overview.refreshAll();
                 overview.refreshData();

@@ -28,8 +28,8 @@ public class PageAdapter extends FragmentPagerAdapter {
      * Pages appear in the order they are added. Adding the fragment and its title together keeps
      * both lists the same length.
      */
-    public void addFragment(Fragment f, String title) {
-        fragments.add(f);
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
         titles.add(title);
     }
 

@@ -29,7 +29,7 @@ public class HelpZonesDialog {
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
 
-        float d = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -41,7 +41,7 @@ public class HelpZonesDialog {
         dialog.setTitle(R.string.hr_zone_title);
         // The padding is given in dp and converted to pixels. At density 2.0 this gives 38, 10, 28
         // and 10 px.
-        dialog.setView(dialogView, (int) (19 * d), (int) (5 * d), (int) (14 * d), (int) (5 * d));
+        dialog.setView(dialogView, (int) (19 * density), (int) (5 * density), (int) (14 * density), (int) (5 * density));
 
         // The listener is empty because pressing an AlertDialog button already closes the dialog.
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {

@@ -10,7 +10,7 @@ public class IntervalCollector {
 
     private int pendingMs = 0;
     private boolean pending;
-    private int validCount = 0;
+    private int joinedCount = 0;
     private int missCount = 0;
     private int totalMisses = 0;
 
@@ -83,13 +83,13 @@ public class IntervalCollector {
 
         listener.onBeat(interval);
 
-        // validCount counts joined beats in a row; from the second joined beat on, each one also
+        // joinedCount counts joined beats in a row; from the second joined beat on, each one also
         // reports two misses at the previous index.
         if (pendingMs != 0)
-            validCount++;
-        else validCount = 0;
+            joinedCount++;
+        else joinedCount = 0;
 
-        if (validCount > 1) {
+        if (joinedCount > 1) {
             listener.onMiss(index - 1);
             listener.onMiss(index - 1);
         }

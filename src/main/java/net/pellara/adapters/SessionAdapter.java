@@ -51,7 +51,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
     private String formatDate(long timeStamp) {
         Date date = new Date(timeStamp);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM", Locale.getDefault());
-        String sDT = dateFormat.format(date);
+        String label = dateFormat.format(date);
 
         Calendar todayStart = Calendar.getInstance();
         todayStart.set(Calendar.HOUR_OF_DAY, 0);
@@ -69,10 +69,10 @@ public class SessionAdapter extends RecyclerView.Adapter {
             // month and year boundaries.
             yesterdayStart.add(Calendar.DATE, -1);
             if (!date.before(yesterdayStart.getTime()))
-                sDT = appContext.getString(R.string.yesterday);
+                label = appContext.getString(R.string.yesterday);
         } else
-            sDT = appContext.getString(R.string.today);
-        return sDT;
+            label = appContext.getString(R.string.today);
+        return label;
     }
 
     private void animateItem(View viewToAnimate, int position) {

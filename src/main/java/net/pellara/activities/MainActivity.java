@@ -18,7 +18,7 @@ import net.pellara.storages.SettingsStorage;
 
 public class MainActivity extends NavigationDrawerActivity {
 
-    private void setupDrawer() {
+    private void showRatePromptWhenDue() {
         AppRate.with(this)
                 .setDebug(false)
                 .setOnClickButtonListener(new OnClickButtonListener() {
@@ -29,19 +29,19 @@ public class MainActivity extends NavigationDrawerActivity {
         AppRate.showRateDialogIfMeetsConditions(this);
     }
 
-    private void addMenuFragment() {
-        UpdateChecker fragment = new UpdateChecker(this);
+    private void checkForUpdate() {
+        UpdateChecker checker = new UpdateChecker(this);
 
-        fragment.addCheckUrl("https://dl.dropboxusercontent.com/s/qyv927q09jpvedh/pellara_updateCheck.txt");
-        fragment.addCheckUrl("https://dl.dropboxusercontent.com/s/uog4hb4k48hi0bt/pellaraDemo_updateCheck.txt");
-        fragment.setTitleText(getString(R.string.updateapp1));
-        fragment.setMessageText(getString(R.string.updateapp2));
-        fragment.setConfirmText(getString(R.string.updateapp3));
-        fragment.setCancelText(getString(R.string.updateapp4));
-        fragment.addStoreUrl("https://play.google.com/store/apps/details?id=net.pellara");
-        fragment.addStoreUrl("https://play.google.com/store/apps/details?id=net.pellara.demo");
-        fragment.setInterval(10);
-        fragment.start();
+        checker.addCheckUrl("https://dl.dropboxusercontent.com/s/qyv927q09jpvedh/pellara_updateCheck.txt");
+        checker.addCheckUrl("https://dl.dropboxusercontent.com/s/uog4hb4k48hi0bt/pellaraDemo_updateCheck.txt");
+        checker.setTitleText(getString(R.string.updateapp1));
+        checker.setMessageText(getString(R.string.updateapp2));
+        checker.setConfirmText(getString(R.string.updateapp3));
+        checker.setCancelText(getString(R.string.updateapp4));
+        checker.addStoreUrl("https://play.google.com/store/apps/details?id=net.pellara");
+        checker.addStoreUrl("https://play.google.com/store/apps/details?id=net.pellara.demo");
+        checker.setInterval(10);
+        checker.start();
     }
 
     @SuppressLint("MissingSuperCall")
@@ -51,9 +51,9 @@ public class MainActivity extends NavigationDrawerActivity {
         PermissionHelper permissionHelper = new PermissionHelper(this);
         // Missing permissions are requested on every create, not only on first launch.
         permissionHelper.requestMissingPermissions();
-        setupDrawer();
+        showRatePromptWhenDue();
 
-        addMenuFragment();
+        checkForUpdate();
 
         ReminderReceiver.scheduleReminder(this);
 

@@ -111,7 +111,7 @@ public class SessionHolterActivity extends AppCompatActivity {
 
         startDialog.show();
         warningNotifier = new WarningNotifier(this, SessionType.CONTINUOUS);
-        sensor.isEnabled2();
+        sensor.start();
         wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
                 .newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
         wakeLock.acquire();
@@ -160,7 +160,7 @@ public class SessionHolterActivity extends AppCompatActivity {
 
     private void stopSensing() {
         if (sensor != null && sensor.isAvailable()) {
-            sensor.isActive();
+            sensor.stop();
         }
         if (ticker != null) {
             ticker.cancel();

@@ -104,7 +104,7 @@ public class SessionController extends Fragment {
         }
 
         startDialog.show();
-        sensor.isEnabled2();
+        sensor.start();
         acquireWakeLock();
         // The start time must be set before beats arrive, because onBeat measures its timestamps
         // from it.
@@ -118,7 +118,7 @@ public class SessionController extends Fragment {
         v.vibrate(500);
 
         if (sensor != null && sensor.isAvailable()) {
-            sensor.isActive();
+            sensor.stop();
         }
         // Stopping the ticker keeps it from reaching finishSession a second time.
         cancelTimer();
@@ -279,7 +279,7 @@ public class SessionController extends Fragment {
         // The null check is needed because sensor and startDialog exist only after startSession
         // has run.
         if (sensor != null && sensor.isAvailable()) {
-            sensor.isActive();
+            sensor.stop();
         }
         cancelTimer();
         if (startDialog != null) {
@@ -294,7 +294,7 @@ public class SessionController extends Fragment {
     @Override
     public void onDestroyView() {
         if (sensor != null && sensor.isAvailable()) {
-            sensor.isActive();
+            sensor.stop();
         }
         cancelTimer();
         if (startDialog != null) {

@@ -1,15 +1,15 @@
 package net.pellara.sensors;
 
 /**
- * Status queries every sensor exposes; BaseSensor leaves them to subclasses.
+ * Start, stop and a status query every sensor exposes; BaseSensor leaves them to subclasses.
  */
 public interface Sensor {
 
     boolean isAvailable();
 
-    boolean isEnabled2();
+    boolean start();
 
-    boolean isActive();
+    boolean stop();
 
 
 }

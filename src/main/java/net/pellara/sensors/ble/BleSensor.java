@@ -85,7 +85,7 @@ public class BleSensor extends BaseSensor {
             {
                 listener.onErrorReceived(context.getString(R.string.not_connect));
                 // Unregisters the receiver and unbinds the service; the return value is not used.
-                isActive();
+                stop();
             } else {
                 // Rebinding leads to onServiceConnected, which connects again.
                 connect();
@@ -171,7 +171,7 @@ public class BleSensor extends BaseSensor {
 
     private void rejectDevice()  {
         // Tears down first so no further broadcasts arrive while the error is reported.
-        isActive();
+        stop();
         listener.onErrorReceived(context.getString(R.string.connected_device_incorrect));
     }
 
@@ -196,12 +196,12 @@ public class BleSensor extends BaseSensor {
 
     @Override
     public boolean isAvailable() {
-        // Always true; isEnabled2 does the actual checks.
+        // Always true; start does the actual checks.
         return true;
     }
 
     @Override
-    public boolean isEnabled2() {
+    public boolean start() {
         // Starts a connection as a side effect when BLE is supported and switched on.
         boolean result = false;
         if(checkBluetoothSupport() && isBluetoothEnabled()) {
@@ -212,7 +212,7 @@ public class BleSensor extends BaseSensor {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean stop() {
         // Always returns true. An unregistered receiver or unbound service throws, and that is
         // logged.
         try {
@@ -270,7 +270,7 @@ public class BleSensor extends BaseSensor {
         // BluetoothAdapter through BluetoothManager.
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        // Relies on an adapter existing. isEnabled2 calls checkBluetoothSupport first, and &&
+        // Relies on an adapter existing. start calls checkBluetoothSupport first, and &&
         // skips this when that fails.
         return bluetoothManager.getAdapter().isEnabled();
     }

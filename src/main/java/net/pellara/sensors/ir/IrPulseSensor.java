@@ -64,7 +64,7 @@ public class IrPulseSensor extends BaseSensor
 
     private void onInitFailed()
     {
-	    isActive();
+	    stop();
 	    ToastHelper.show(context.getString(R.string.ir_sensor_error));
     }
 
@@ -138,7 +138,7 @@ public class IrPulseSensor extends BaseSensor
 	}
 
 	@Override
-	public boolean isEnabled2()
+	public boolean start()
 	{
         boolean result = false;
         if(manager != null)
@@ -153,7 +153,7 @@ public class IrPulseSensor extends BaseSensor
 	}
 
 	@Override
-	public boolean isActive()
+	public boolean stop()
 	{
         if(manager != null)
         {

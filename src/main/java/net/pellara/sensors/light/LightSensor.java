@@ -79,7 +79,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	}
 	
 	/**
-	 * This is checked only below SDK 11; from 11 on it is always false. When true, isEnabled2
+	 * This is checked only below SDK 11; from 11 on it is always false. When true, start
 	 * forces the surface path.
 	 */
 	private boolean hasNvhostDevice() {
@@ -90,7 +90,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	}
 	
 	/**
-	 * isEnabled2 calls this on a worker thread. Showing the preview is left to showHandler rather
+	 * start calls this on a worker thread. Showing the preview is left to showHandler rather
 	 * than done here. attach shows the preview at once. Otherwise retry attaches it after 1.5 s
 	 * and records whether frames had arrived by then.
 	 */
@@ -254,7 +254,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	}
 	
 	@Override
-	public boolean isEnabled2() {
+	public boolean start() {
 		// busy stops a second open or release from starting while one is still running; such a
 		// call returns false and does nothing.
 		if (!busy) {
@@ -284,7 +284,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	}
 	
 	@Override
-	public boolean isActive() {
+	public boolean stop() {
 		if (!busy) {
 			busy = true;
 			if (preview != null) {
@@ -313,7 +313,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 		if (camera != null) {
 			if (showTip) {
 				SharedPreferences.Editor editor = getPreferences().edit();
-				// Stores 0 if frames arrived without a surface, otherwise 1. The next isEnabled2
+				// Stores 0 if frames arrived without a surface, otherwise 1. The next start
 				// reads this.
 				editor.putInt("LIGHT_SURFACE", previewSeen ? 0 : 1);
 				editor.commit();

@@ -26,7 +26,7 @@ import net.pellara.sensors.peak.SignalProcessor;
 
 /**
  * Reads light through the camera preview. It opens the camera, picks a small preview size and a
- * low frame rate, and switches on a flash driver. Each NV21 frame goes to pv along with the
+ * low frame rate, and switches on a flash driver. Each NV21 frame goes to processor along with the
  * preview dimensions.
  */
 public class LightSensor extends BaseSensor implements Camera.PreviewCallback, SurfaceHolder.Callback {
@@ -34,7 +34,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	private PreviewView preview;
 	private Camera camera;
 	private FlashDriver flash;
-	private SignalProcessor pv;
+	private SignalProcessor processor;
 	private boolean busy;
 	private boolean previewSeen;
 	private Method addBuffer;
@@ -65,9 +65,9 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 			result = ImageFormat.getBitsPerPixel(imageFormat);
 		} catch (Exception e) {
 			Logger.logDebug("LightSensor" + e.toString());
-			PixelFormat localPixelFormat = new PixelFormat();
-			PixelFormat.getPixelFormatInfo(imageFormat, localPixelFormat);
-			result = localPixelFormat.bitsPerPixel;
+			PixelFormat pixelFormat = new PixelFormat();
+			PixelFormat.getPixelFormatInfo(imageFormat, pixelFormat);
+			result = pixelFormat.bitsPerPixel;
 		}
 		return result;
 	}
@@ -75,7 +75,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	public LightSensor(Context context, SensorListener sensorListener, FrameLayout container) {
 		super(context, sensorListener);
 		this.container = container;
-		pv = new PeakDetector(sensorListener);
+		processor = new PeakDetector(sensorListener);
 	}
 	
 	/**
@@ -190,8 +190,8 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 						// Camera.Parameters.FOCUS_MODE_INFINITY
 						int size = list.size();
 						for (int i = 0; i < size; i++) {
-							String foo = list.get(i);
-							if (foo.equals("infinity")) {
+							String focusMode = list.get(i);
+							if (focusMode.equals("infinity")) {
 								klass.getMethod("setFocusMode", String.class).invoke(params, "infinity");
 								break;
 							}
@@ -309,9 +309,9 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 		return false;
 	}
 	
-	private void attachPreview(boolean showTip) {
+	private void attachPreview(boolean storeOutcome) {
 		if (camera != null) {
-			if (showTip) {
+			if (storeOutcome) {
 				SharedPreferences.Editor editor = getPreferences().edit();
 				// Stores 0 if frames arrived without a surface, otherwise 1. The next start
 				// reads this.
@@ -428,8 +428,8 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 			flash.release();
 			flash = null;
 		}
-		if (pv != null) {
-			pv.reset();
+		if (processor != null) {
+			processor.reset();
 		}
 	}
 	
@@ -438,7 +438,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 		if (!previewSeen) {
 			previewSeen = true;
 		}
-		pv.process(bytes, previewWidth, previewHeight);
+		processor.process(bytes, previewWidth, previewHeight);
 		// Returns the buffer to the camera. With buffered callbacks, frames stop once no buffer is
 		// queued.
 		addBuffer(camera, bytes);

@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 public abstract class FlashDriver {
 	private static Context appContext;
 	private PowerManager.WakeLock ledLock = null;
-	private PowerManager.WakeLock ledLock2 = null;
+	private PowerManager.WakeLock screenLock = null;
 	
 	public void setPreview(PreviewView preview) {
     }
@@ -42,12 +42,12 @@ public abstract class FlashDriver {
 	}
     
 	public void turnOn() {
-		vibrate2();
+		vibrate();
 		acquireWakeLocks();
 	}
 	
 	public void turnOff() {
-		vibrate2();
+		vibrate();
 		releaseWakeLocks();
 	}
 	
@@ -60,20 +60,20 @@ public abstract class FlashDriver {
 		ledLock = pm.newWakeLock(wlType, "led_lck");
 		ledLock.acquire();
 		wlType = PowerManager.SCREEN_BRIGHT_WAKE_LOCK;
-		ledLock2 = pm.newWakeLock(wlType, "led_lck2");
-		ledLock2.acquire();
+		screenLock = pm.newWakeLock(wlType, "led_lck2");
+		screenLock.acquire();
 	}
 	
 	protected void releaseWakeLocks() {
 		if (ledLock != null) {
-			ledLock2.release();
-			ledLock2 = null;
+			screenLock.release();
+			screenLock = null;
 			ledLock.release();
 			ledLock = null;
 		}
 	}
 	
-	protected void vibrate2() {
+	protected void vibrate() {
 		// Vibrates only when the "led_vibration" preference is true. It runs on its own thread,
 		// and failures are ignored.
 		final SharedPreferences sharedPreferences = appContext.getSharedPreferences("led_vibration",0);
@@ -83,9 +83,9 @@ public abstract class FlashDriver {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					Vibrator localVibrator = (Vibrator) appContext.getSystemService("vibrator");
-					localVibrator.vibrate(25);
-				} catch (Exception localException) {
+					Vibrator vibrator = (Vibrator) appContext.getSystemService("vibrator");
+					vibrator.vibrate(25);
+				} catch (Exception e) {
 				}
 			}
 		}).start();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -83,7 +84,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	 * forces the surface path.
 	 */
 	private boolean hasNvhostDevice() {
-		if (FlashDriver.getSdkInt() < 11) {
+		if (FlashDriver.getSdkInt() < Build.VERSION_CODES.HONEYCOMB) {
 			return new File("/dev/nvhost-ctrl").exists();
 		}
 		return false;
@@ -222,7 +223,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 			boolean surface = attach;
 			// Below SDK 4 the camera is bound only in surfaceCreated, so a surface is always
 			// attached.
-			if (getSdkVersion() < 4) {
+			if (getSdkVersion() < Build.VERSION_CODES.DONUT) {
 				surface = true;
 			} else {
 				bindPreview(null);
@@ -451,7 +452,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	public void surfaceCreated(SurfaceHolder holder) {
 		if (camera != null) {
 			// Below SDK 4 the whole binding happens here; later versions only attach the display.
-			if (getSdkVersion() < 4) {
+			if (getSdkVersion() < Build.VERSION_CODES.DONUT) {
 				bindPreview(holder);
 			} else {
 				try {

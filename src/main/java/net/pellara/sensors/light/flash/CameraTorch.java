@@ -297,7 +297,7 @@ public class CameraTorch extends FlashDriver implements Camera.AutoFocusCallback
 	}
 	
 	private boolean isQualcommOld() {
-			return (Build.DEVICE.equals("qsd8250_surf")) && (FlashDriver.getSdkInt() < 8);
+			return (Build.DEVICE.equals("qsd8250_surf")) && (FlashDriver.getSdkInt() < Build.VERSION_CODES.FROYO);
 	}
 	
 	private boolean isGalaxyTab() {

@@ -76,14 +76,14 @@ public abstract class FlashDriver {
 	protected void vibrate() {
 		// Vibrates only when the "led_vibration" preference is true. It runs on its own thread,
 		// and failures are ignored.
-		final SharedPreferences sharedPreferences = appContext.getSharedPreferences("led_vibration",0);
+		final SharedPreferences sharedPreferences = appContext.getSharedPreferences("led_vibration",Context.MODE_PRIVATE);
 		final boolean enabled = sharedPreferences.getBoolean("led_vibration", false);
 		
 		if (enabled != false) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					Vibrator vibrator = (Vibrator) appContext.getSystemService("vibrator");
+					Vibrator vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(25);
 				} catch (Exception e) {
 				}

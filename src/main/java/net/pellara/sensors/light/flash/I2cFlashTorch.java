@@ -1,5 +1,7 @@
 package net.pellara.sensors.light.flash;
 
+import android.os.Build;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -45,7 +47,7 @@ public class I2cFlashTorch extends FlashDriver
 			for (int i = 0, len = sysfsPaths.length; i < len; i++)
 			{
 				// The first path is skipped below SDK 5.
-				if ((i == 0) && (FlashDriver.getSdkInt() < 5))
+				if ((i == 0) && (FlashDriver.getSdkInt() < Build.VERSION_CODES.ECLAIR))
 				{
 					continue;
 				}

@@ -30,7 +30,7 @@ public class ManagedServiceTorch extends FlashDriver
 		{
 			// By operator precedence, non-legacy always tries the lookup. Legacy tries only on SDK
 			// 5 or lower and on the two listed devices.
-			if (!legacy || (FlashDriver.getSdkInt() <= 5)
+			if (!legacy || (FlashDriver.getSdkInt() <= Build.VERSION_CODES.ECLAIR)
 					&& (Build.DEVICE.equals("SonyEricssonX10i") || Build.DEVICE.equals("SonyEricssonX10a")))
 			{
 				try

@@ -128,7 +128,7 @@ public class CameraTorch extends FlashDriver implements Camera.AutoFocusCallback
 			String torchMode = getTorchMode();
 			boolean modeFound = false;
 			for (int j = 0; j < i; j++) {
-				String currentFlashMode = (String) flashModes.get(j);
+				String currentFlashMode = flashModes.get(j);
 				if (currentFlashMode.equals(torchMode)) {
 					modeFound = true;
 					break;
@@ -165,7 +165,7 @@ public class CameraTorch extends FlashDriver implements Camera.AutoFocusCallback
 						if (focusModes != null) {
 							int i = focusModes.size();
 							for (int j = 0; j < i; j++) {
-								String thisFlashMode = (String) focusModes.get(j);
+								String thisFlashMode = focusModes.get(j);
 								// Camera.Parameters.FOCUS_MODE_INFINITY
 								if (thisFlashMode.equals("infinity")) {
 									setFocusModeMethod = klass.getMethod("setFocusMode", String.class);

@@ -124,10 +124,10 @@ public class CameraTorch extends FlashDriver implements Camera.AutoFocusCallback
 		}
 
 		try {
-			int i = flashModes.size();
+			int count = flashModes.size();
 			String torchMode = getTorchMode();
 			boolean modeFound = false;
-			for (int j = 0; j < i; j++) {
+			for (int j = 0; j < count; j++) {
 				String currentFlashMode = flashModes.get(j);
 				if (currentFlashMode.equals(torchMode)) {
 					modeFound = true;
@@ -163,18 +163,18 @@ public class CameraTorch extends FlashDriver implements Camera.AutoFocusCallback
 						// records "auto", or else the current mode, so that turnOff can restore
 						// it.
 						if (focusModes != null) {
-							int i = focusModes.size();
-							for (int j = 0; j < i; j++) {
-								String thisFlashMode = focusModes.get(j);
+							int count = focusModes.size();
+							for (int j = 0; j < count; j++) {
+								String thisFocusMode = focusModes.get(j);
 								// Camera.Parameters.FOCUS_MODE_INFINITY
-								if (thisFlashMode.equals("infinity")) {
+								if (thisFocusMode.equals("infinity")) {
 									setFocusModeMethod = klass.getMethod("setFocusMode", String.class);
-								} else if (thisFlashMode.equals("auto")) {
+								} else if (thisFocusMode.equals("auto")) {
 									focusMode = "auto";
 								}
 							}
 						}
-					} catch (Exception localException2) {
+					} catch (Exception e) {
 						setFocusModeMethod = null;
 					}
 					if (setFocusModeMethod != null && focusMode == null) {
@@ -211,7 +211,7 @@ public class CameraTorch extends FlashDriver implements Camera.AutoFocusCallback
 				camera = camera2;
 				return 1;
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		return 2;
 	}
@@ -225,7 +225,7 @@ public class CameraTorch extends FlashDriver implements Camera.AutoFocusCallback
 					try {
 						setFlashModeMethod.invoke(params, "off");
 						camera.setParameters(params);
-					} catch (Exception localException) {}
+					} catch (Exception e) {}
 				}
 			}
 		}
@@ -388,11 +388,11 @@ public class CameraTorch extends FlashDriver implements Camera.AutoFocusCallback
 				return;
 			}
 			surfaceReady = false;
-			SurfaceHolder localSurfaceHolder = previewView.getHolder();
+			SurfaceHolder holder = previewView.getHolder();
 			if (previewSize != null) {
 				previewView.setPreviewSize(previewSize.width, previewSize.height);
 			}
-			localSurfaceHolder.addCallback(this);
+			holder.addCallback(this);
 		}
 	}
 	
@@ -464,7 +464,7 @@ public class CameraTorch extends FlashDriver implements Camera.AutoFocusCallback
 					if (cancelAutoFocusMethod != null && usesOnMode()) {
 						try {
 							cancelAutoFocusMethod.invoke(camera);
-						} catch (Exception localException1) {
+						} catch (Exception e) {
 						}
 					}
 					camera.stopPreview();

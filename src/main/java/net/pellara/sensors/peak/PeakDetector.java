@@ -19,8 +19,8 @@ public class PeakDetector extends SignalProcessor {
      * One spare slot: peakCount reaches 20 at most before the shift brings it back to 19.
      */
     private float[] peakValues = new float[21];
-    private float[] intervals = new float[5];
-    private int intervalCount = 0;
+    private float[] depths = new float[5];
+    private int depthCount = 0;
     private int peakCount = 0;
     private double[] peakTimes = new double[21];
     private float previousSignal = 0;
@@ -55,7 +55,7 @@ public class PeakDetector extends SignalProcessor {
             }
             rate = (int)(1 + 60 / (peakTimes[peakCount-1] - peakTimes[peakCount-peakWindow]) * (peakWindow - 1));
             float var = 0;
-            double prevRate = 0;
+            double prevTime = 0;
             double prevDiff = 0;
             double diff = 0;
             // The first pass only seeds the previous time and the second yields the first
@@ -65,9 +65,9 @@ public class PeakDetector extends SignalProcessor {
 
             // Sum the relative changes between consecutive peak intervals
             for (int i = start; i >= peakCount - peakWindow; i--) {
-                double r = peakTimes[i];
+                double time = peakTimes[i];
                 if (i != start) {
-                    diff = prevRate - r;
+                    diff = prevTime - time;
                     if(i != start-1) {
                         var += (float) Math.abs((prevDiff - diff) / prevDiff);
                     }
@@ -75,7 +75,7 @@ public class PeakDetector extends SignalProcessor {
                     diff = prevDiff;
                 }
                 prevDiff = diff;
-                prevRate = r;
+                prevTime = time;
             }
 
             // Calculate variability based on the average of deviations
@@ -120,7 +120,7 @@ public class PeakDetector extends SignalProcessor {
         variability = 0;
         stableFrames = 0;
         peakCount = 0;
-        intervalCount = 0;
+        depthCount = 0;
     }
 
     @Override
@@ -228,30 +228,30 @@ public class PeakDetector extends SignalProcessor {
                     }
                     // Five-entry buffer: the first four values fill slots 0..3, and later ones
                     // shift left and land in slot 4.
-                    if(intervalCount < 4) {
-                        intervals[intervalCount++] = difference;
+                    if(depthCount < 4) {
+                        depths[depthCount++] = difference;
                     } else {
                         // Shift left
                         for(int i=0;i<4;i++) {
-                            intervals[i] = intervals[i+1];
+                            depths[i] = depths[i+1];
                         }
                         // Append the new entry at the end
-                        intervals[intervalCount] = difference;
+                        depths[depthCount] = difference;
                     }
                 }
 
                 // Once the buffer is full, calculate a new threshold
-                if(intervalCount == 4) {
+                if(depthCount == 4) {
                     // Threshold plus five depths over 6, halved. Example: threshold 0.1 and depths
                     // of 0.3 give (0.1 + 1.5) / 6 * 0.5 ≈ 0.13. If no depth exceeds 0.2, it falls
                     // back to 0.1.
                     float avg = threshold;
                     boolean changed = false;
                     for(int i=0;i<5;i++) {
-                        if(intervals[i] > 0.2) {
+                        if(depths[i] > 0.2) {
                             changed = true;
                         }
-                        avg = avg + intervals[i];
+                        avg = avg + depths[i];
                     }
                     if(changed) {
                         avg = avg / 6.0f;
@@ -269,10 +269,10 @@ public class PeakDetector extends SignalProcessor {
                 if (previousSignal - threshold > currentSignal && currentSignal < brightness - threshold) {
                     double timeSinceLast = 0;
                     // Wall-clock seconds, so a clock change shifts intervals.
-                    double now1 = System.currentTimeMillis() / 1000.0;
+                    double now = System.currentTimeMillis() / 1000.0;
                     if (peakCount > 0)
                     {
-                        timeSinceLast = now1 - peakTimes[peakCount - 1];
+                        timeSinceLast = now - peakTimes[peakCount - 1];
                         if (peakCount > 2)
                         {
                             // A pause over 2 s after more than 2 peaks restarts the series; this
@@ -288,7 +288,7 @@ public class PeakDetector extends SignalProcessor {
                     // per minute.
                     if (timeSinceLast == 0 || timeSinceLast >= 0.4 )
                     {
-                        peakTimes[peakCount] = now1;
+                        peakTimes[peakCount] = now;
                         peakValues[peakCount] = currentSignal;
                         peakCount++;
                         // Milliseconds since the last peak; 0 for the first peak.

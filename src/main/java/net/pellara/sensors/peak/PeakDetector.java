@@ -143,7 +143,7 @@ public class PeakDetector extends SignalProcessor {
         for(int j=0; j < height; j++) {
             for (int i = 0; i < width; i++) {
                 // The mask reads luma as unsigned 0..255.
-                brightness += (int) (frame[j * width + i] & 0xFF);
+                brightness += frame[j * width + i] & 0xFF;
                 if (j % numSamplesY != 0 && j != height - 1 && i != width - 1) {
                     if (i == numSamplesX * 3) {
                         i += numSamplesX - 2;
@@ -167,8 +167,8 @@ public class PeakDetector extends SignalProcessor {
 
         for (int j = 0; j < endYRed; j++) {
             for (int i = 0; i < width; i++) {
-                int red = ((int) (frame[(j * width) + uIndex + i]));
-                int green = ((int) (frame[(j * width) + uIndex + i + 1]));
+                int red = frame[(j * width) + uIndex + i];
+                int green = frame[(j * width) + uIndex + i + 1];
                 redAve += red;
                 greenAve += green;
                 // Visits columns 0, width/2 and width-2 (0, 320, 638 for width 640), so i+1 stays

@@ -58,8 +58,8 @@ public class BleSensor extends BaseSensor {
                 throw new Exception("uuid not equals");
             }
             // The -1 limit keeps trailing empty fields, so "x," still yields two entries.
-            String[] ar = msg.split("\\,",-1);
-            int delay = Integer.parseInt(ar[1]);
+            String[] fields = msg.split("\\,",-1);
+            int delay = Integer.parseInt(fields[1]);
             if (delay > 0) {
                 listener.onSampleReceived((short) delay);
             }

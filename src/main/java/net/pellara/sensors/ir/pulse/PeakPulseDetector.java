@@ -165,7 +165,7 @@ public class PeakPulseDetector extends PulseDetector
 		m[3] = samples.get(3) - samples.get(2);
 		
 		// limit the slopes so the interpolation stays monotone
-		for(int i = -1; ++i < 3;)
+		for(int i = 0; i < 3; i++)
 		{
 			float delta = samples.get(i + 1) - samples.get(i);
 			if(delta == 0)
@@ -202,7 +202,7 @@ public class PeakPulseDetector extends PulseDetector
 			newRing[wrapIndex(writeIndex - 2)] = (float)currentTime;
 		
 		// append four interpolated (time, level) segments between samples 1 and 2
-		for(int i = -1; ++i < 4;)
+		for(int i = 0; i < 4; i++)
 		{
 			// Each segment is start time, start level, end time, end level: 16 floats per call, so
 			// 1024 holds 64 calls.
@@ -349,7 +349,7 @@ public class PeakPulseDetector extends PulseDetector
 		else
 		{
 			float max = 0;
-			for(int i = -1; ++i < 20;)
+			for(int i = 0; i < 20; i++)
 			{
 				if(absBuffer[i] > max)
 					max = absBuffer[i];

@@ -271,11 +271,11 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 			if (preference == -1) {
 				retry = true;
 			}
-			final boolean useSurface2 = useSurface;
-			final boolean retryOpen2 = retry;
+			final boolean attachNow = useSurface;
+			final boolean attachLater = retry;
 			new Thread(new Runnable() {
 				public void run() {
-					openCamera(useSurface2, retryOpen2);
+					openCamera(attachNow, attachLater);
 					busy = false;
 				}
 			}).start();

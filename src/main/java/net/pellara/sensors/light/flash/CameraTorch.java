@@ -193,10 +193,10 @@ public class CameraTorch extends FlashDriver implements Camera.AutoFocusCallback
 					if (list != null) {
 						int size = list.size();
 						for (int i = 0; i < size; i++) {
-							Camera.Size descriptor = list.get(i);
-							int area = descriptor.width + descriptor.height;
+							Camera.Size candidate = list.get(i);
+							int area = candidate.width + candidate.height;
 							if (area >= 320 && (previewSize == null || area < previewSize.width + previewSize.height)) {
-								previewSize = descriptor;
+								previewSize = candidate;
 							}
 						}
 					}

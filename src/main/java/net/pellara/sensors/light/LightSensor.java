@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -26,7 +27,7 @@ import net.pellara.sensors.peak.SignalProcessor;
 
 /**
  * Reads light through the camera preview. It opens the camera, picks a small preview size and a
- * low frame rate, and switches on a flash driver. Each NV21 frame goes to pv along with the
+ * low frame rate, and switches on a flash driver. Each NV21 frame goes to processor along with the
  * preview dimensions.
  */
 public class LightSensor extends BaseSensor implements Camera.PreviewCallback, SurfaceHolder.Callback {
@@ -34,7 +35,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	private PreviewView preview;
 	private Camera camera;
 	private FlashDriver flash;
-	private SignalProcessor pv;
+	private SignalProcessor processor;
 	private boolean busy;
 	private boolean previewSeen;
 	private Method addBuffer;
@@ -65,9 +66,9 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 			result = ImageFormat.getBitsPerPixel(imageFormat);
 		} catch (Exception e) {
 			Logger.logDebug("LightSensor" + e.toString());
-			PixelFormat localPixelFormat = new PixelFormat();
-			PixelFormat.getPixelFormatInfo(imageFormat, localPixelFormat);
-			result = localPixelFormat.bitsPerPixel;
+			PixelFormat pixelFormat = new PixelFormat();
+			PixelFormat.getPixelFormatInfo(imageFormat, pixelFormat);
+			result = pixelFormat.bitsPerPixel;
 		}
 		return result;
 	}
@@ -75,22 +76,22 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	public LightSensor(Context context, SensorListener sensorListener, FrameLayout container) {
 		super(context, sensorListener);
 		this.container = container;
-		pv = new PeakDetector(sensorListener);
+		processor = new PeakDetector(sensorListener);
 	}
 	
 	/**
-	 * This is checked only below SDK 11; from 11 on it is always false. When true, isEnabled2
+	 * This is checked only below SDK 11; from 11 on it is always false. When true, start
 	 * forces the surface path.
 	 */
 	private boolean hasNvhostDevice() {
-		if (FlashDriver.getSdkInt() < 11) {
+		if (FlashDriver.getSdkInt() < Build.VERSION_CODES.HONEYCOMB) {
 			return new File("/dev/nvhost-ctrl").exists();
 		}
 		return false;
 	}
 	
 	/**
-	 * isEnabled2 calls this on a worker thread. Showing the preview is left to showHandler rather
+	 * start calls this on a worker thread. Showing the preview is left to showHandler rather
 	 * than done here. attach shows the preview at once. Otherwise retry attaches it after 1.5 s
 	 * and records whether frames had arrived by then.
 	 */
@@ -190,8 +191,8 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 						// Camera.Parameters.FOCUS_MODE_INFINITY
 						int size = list.size();
 						for (int i = 0; i < size; i++) {
-							String foo = list.get(i);
-							if (foo.equals("infinity")) {
+							String focusMode = list.get(i);
+							if (focusMode.equals("infinity")) {
 								klass.getMethod("setFocusMode", String.class).invoke(params, "infinity");
 								break;
 							}
@@ -222,7 +223,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 			boolean surface = attach;
 			// Below SDK 4 the camera is bound only in surfaceCreated, so a surface is always
 			// attached.
-			if (getSdkVersion() < 4) {
+			if (getSdkVersion() < Build.VERSION_CODES.DONUT) {
 				surface = true;
 			} else {
 				bindPreview(null);
@@ -254,7 +255,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	}
 	
 	@Override
-	public boolean isEnabled2() {
+	public boolean start() {
 		// busy stops a second open or release from starting while one is still running; such a
 		// call returns false and does nothing.
 		if (!busy) {
@@ -270,11 +271,11 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 			if (preference == -1) {
 				retry = true;
 			}
-			final boolean useSurface2 = useSurface;
-			final boolean retryOpen2 = retry;
+			final boolean attachNow = useSurface;
+			final boolean attachLater = retry;
 			new Thread(new Runnable() {
 				public void run() {
-					openCamera(useSurface2, retryOpen2);
+					openCamera(attachNow, attachLater);
 					busy = false;
 				}
 			}).start();
@@ -284,7 +285,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	}
 	
 	@Override
-	public boolean isActive() {
+	public boolean stop() {
 		if (!busy) {
 			busy = true;
 			if (preview != null) {
@@ -309,11 +310,11 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 		return false;
 	}
 	
-	private void attachPreview(boolean showTip) {
+	private void attachPreview(boolean storeOutcome) {
 		if (camera != null) {
-			if (showTip) {
+			if (storeOutcome) {
 				SharedPreferences.Editor editor = getPreferences().edit();
-				// Stores 0 if frames arrived without a surface, otherwise 1. The next isEnabled2
+				// Stores 0 if frames arrived without a surface, otherwise 1. The next start
 				// reads this.
 				editor.putInt("LIGHT_SURFACE", previewSeen ? 0 : 1);
 				editor.commit();
@@ -428,8 +429,8 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 			flash.release();
 			flash = null;
 		}
-		if (pv != null) {
-			pv.reset();
+		if (processor != null) {
+			processor.reset();
 		}
 	}
 	
@@ -438,7 +439,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 		if (!previewSeen) {
 			previewSeen = true;
 		}
-		pv.process(bytes, previewWidth, previewHeight);
+		processor.process(bytes, previewWidth, previewHeight);
 		// Returns the buffer to the camera. With buffered callbacks, frames stop once no buffer is
 		// queued.
 		addBuffer(camera, bytes);
@@ -451,7 +452,7 @@ public class LightSensor extends BaseSensor implements Camera.PreviewCallback, S
 	public void surfaceCreated(SurfaceHolder holder) {
 		if (camera != null) {
 			// Below SDK 4 the whole binding happens here; later versions only attach the display.
-			if (getSdkVersion() < 4) {
+			if (getSdkVersion() < Build.VERSION_CODES.DONUT) {
 				bindPreview(holder);
 			} else {
 				try {

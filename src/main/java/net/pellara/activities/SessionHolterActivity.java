@@ -220,7 +220,7 @@ public class SessionHolterActivity extends AppCompatActivity {
         public void onBeat(int interval) {
             long time = System.currentTimeMillis() - recording.getStartTime();
             recording.stats.addInterval(interval, time);
-            view.setCigInterval(interval);
+            view.appendCigInterval(interval);
             view.addPulsogramPoint(60000 / interval, time);
             view.refreshStartButton();
             if (recording.stats.getIntervalCount() == 1) {
@@ -232,8 +232,8 @@ public class SessionHolterActivity extends AppCompatActivity {
         public void onMiss(int index) {
             // Both view calls remove the entry at index.
             recording.stats.addMissedInterval(index);
-            view.addCigInterval(index);
-            view.setPulsogramValue(index);
+            view.removeCigInterval(index);
+            view.removePulsogramPoint(index);
         }
     };
 

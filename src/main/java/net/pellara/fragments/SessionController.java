@@ -230,7 +230,7 @@ public class SessionController extends Fragment {
             // Milliseconds since session.start was called.
             long timeStamp = System.currentTimeMillis() - session.getStartTime();
             session.stats.addInterval(interval, timeStamp);
-            sessionView.setCigInterval(interval);
+            sessionView.appendCigInterval(interval);
             sessionView.refreshStartButton();
             if (session.stats.getIntervalCount() == 1) {       // first beat received, dismiss the start dialog
                 getActivity().runOnUiThread(new Runnable() {
@@ -245,7 +245,7 @@ public class SessionController extends Fragment {
         public void onMiss(int interval) {
             // Missed intervals are stored apart from the counted ones.
             session.stats.addMissedInterval(interval);
-            sessionView.addCigInterval(interval);
+            sessionView.removeCigInterval(interval);
         }
     };
 

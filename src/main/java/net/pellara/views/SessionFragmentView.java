@@ -107,16 +107,16 @@ public class SessionFragmentView extends UiFrameLayout {
         });
     }
 
-    public void addCigInterval(final int ms) {
+    public void removeCigInterval(final int index) {
         postToUi(new Runnable() {
             @Override
             public void run() {
-                cigChart.removeValue(ms);
+                cigChart.removeValue(index);
             }
         });
     }
 
-    public void setCigInterval(final int ms) {
+    public void appendCigInterval(final int ms) {
         postToUi(new Runnable() {
             @Override
             public void run() {

@@ -148,11 +148,11 @@ public class SessionHolterView extends UiFrameLayout {
         updateIndicators();
     }
 
-    public void addPulsogramPoint(final int ms, final long x) {
+    public void addPulsogramPoint(final int pulse, final long time) {
         postToUi(new Runnable() {
             @Override
             public void run() {
-                pulsogramChart.addEntry(ms, x);
+                pulsogramChart.addEntry(pulse, time);
             }
         });
     }
@@ -235,13 +235,13 @@ public class SessionHolterView extends UiFrameLayout {
     }
 
     /**
-     * Calls removeValue on the chart, while setCigInterval is the one that calls addValue.
+     * Calls removeValue on the chart, while appendCigInterval is the one that calls addValue.
      */
-    public void addCigInterval(final int ms) {
+    public void removeCigInterval(final int index) {
         postToUi(new Runnable() {
             @Override
             public void run() {
-                cigChart.removeValue(ms);
+                cigChart.removeValue(index);
             }
         });
     }
@@ -255,7 +255,7 @@ public class SessionHolterView extends UiFrameLayout {
         });
     }
 
-    public void setCigInterval(final int ms) {
+    public void appendCigInterval(final int ms) {
         postToUi(new Runnable() {
             @Override
             public void run() {
@@ -289,11 +289,11 @@ public class SessionHolterView extends UiFrameLayout {
     /**
      * Calls removeEntry, while addPulsogramPoint is the one that calls addEntry.
      */
-    public void setPulsogramValue(final int ms) {
+    public void removePulsogramPoint(final int index) {
         postToUi(new Runnable() {
             @Override
             public void run() {
-                pulsogramChart.removeEntry(ms);
+                pulsogramChart.removeEntry(index);
             }
         });
     }

@@ -77,13 +77,13 @@ public class SessionPagerView extends UiFrameLayout {
     }
 
     // Level 1 is inside the normal range, 2 is borderline, 3 is outside the limits.
-    private int classify(double pso, LimitsBase limits) {
+    private int classify(double value, LimitsBase limits) {
         int level = 0;
-        if (pso < limits.getFirstLimit()) level = 3;
-        if ((pso >= limits.getFirstLimit()) && (pso < limits.getSecondLimit())) level = 2;
-        if ((pso >= limits.getSecondLimit()) && (pso < limits.getThirdLimit())) level = 1;
-        if ((pso >= limits.getThirdLimit()) && (pso < limits.getFourthLimit())) level = 2;
-        if (pso >= limits.getFourthLimit()) level = 3;
+        if (value < limits.getFirstLimit()) level = 3;
+        if ((value >= limits.getFirstLimit()) && (value < limits.getSecondLimit())) level = 2;
+        if ((value >= limits.getSecondLimit()) && (value < limits.getThirdLimit())) level = 1;
+        if ((value >= limits.getThirdLimit()) && (value < limits.getFourthLimit())) level = 2;
+        if (value >= limits.getFourthLimit()) level = 3;
         return level;
     }
 
@@ -91,13 +91,13 @@ public class SessionPagerView extends UiFrameLayout {
      * Same banding as the double overload. Java picks this one when the argument's static type is
      * int.
      */
-    private int classify(int pso, LimitsBase limits) {
+    private int classify(int value, LimitsBase limits) {
         int level = 0;
-        if (pso < limits.getFirstLimit()) level = 3;
-        if ((pso >= limits.getFirstLimit()) && (pso < limits.getSecondLimit())) level = 2;
-        if ((pso >= limits.getSecondLimit()) && (pso < limits.getThirdLimit())) level = 1;
-        if ((pso >= limits.getThirdLimit()) && (pso < limits.getFourthLimit())) level = 2;
-        if (pso >= limits.getFourthLimit()) level = 3;
+        if (value < limits.getFirstLimit()) level = 3;
+        if ((value >= limits.getFirstLimit()) && (value < limits.getSecondLimit())) level = 2;
+        if ((value >= limits.getSecondLimit()) && (value < limits.getThirdLimit())) level = 1;
+        if ((value >= limits.getThirdLimit()) && (value < limits.getFourthLimit())) level = 2;
+        if (value >= limits.getFourthLimit()) level = 3;
         return level;
     }
 
@@ -217,21 +217,21 @@ public class SessionPagerView extends UiFrameLayout {
                 // LinearLayout with the value TextView at child 1 and the indicator cell at child
                 // 2. The order is heart rate, mean interval, standard deviation, variation
                 // coefficient, successive difference, and its percent.
-                TimeDomainStatistics pws = sessionActivity.intervals.getStatistical();
-                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(0)).getChildAt(1)).setText(pws.getHeartRate() + getContext().getString(R.string.ud_min));
-                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(0)).getChildAt(2), classify(pws.getHeartRate(), new AgeElevatedLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(1)).getChildAt(1)).setText(pws.getMeanRr() + getContext().getString(R.string.ms));
-                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(1)).getChildAt(2), classify(pws.getMeanRr(), new AgeAdjustedRangeLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(2)).getChildAt(1)).setText(((int)pws.getStandardDeviation()) + getContext().getString(R.string.ms));
+                TimeDomainStatistics statistics = sessionActivity.intervals.getStatistical();
+                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(0)).getChildAt(1)).setText(statistics.getHeartRate() + getContext().getString(R.string.ud_min));
+                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(0)).getChildAt(2), classify(statistics.getHeartRate(), new AgeElevatedLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(1)).getChildAt(1)).setText(statistics.getMeanRr() + getContext().getString(R.string.ms));
+                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(1)).getChildAt(2), classify(statistics.getMeanRr(), new AgeAdjustedRangeLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(2)).getChildAt(1)).setText(((int)statistics.getStandardDeviation()) + getContext().getString(R.string.ms));
                 // The text shows the value truncated to int, but the cell is judged on the
                 // unrounded double. A displayed 50 may be 50.8 and already past a bound of 50.5.
-                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(2)).getChildAt(2), classify(pws.getStandardDeviation(), new YoungAdultLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(3)).getChildAt(1)).setText(((int) pws.getCoefficientOfVariation()) + "%");
-                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(3)).getChildAt(2), classify(pws.getCoefficientOfVariation(), new OlderAdultLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(4)).getChildAt(1)).setText(((int) pws.getRmssd()) + getContext().getString(R.string.ms));
-                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(4)).getChildAt(2), classify(pws.getRmssd(), new VariableStepLimits(getContext())));
-                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(5)).getChildAt(1)).setText(((int) pws.getPnn50()) + "%");
-                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(5)).getChildAt(2), classify(pws.getPnn50(), new MiddleAgeLimits(getContext())));
+                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(2)).getChildAt(2), classify(statistics.getStandardDeviation(), new YoungAdultLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(3)).getChildAt(1)).setText(((int) statistics.getCoefficientOfVariation()) + "%");
+                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(3)).getChildAt(2), classify(statistics.getCoefficientOfVariation(), new OlderAdultLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(4)).getChildAt(1)).setText(((int) statistics.getRmssd()) + getContext().getString(R.string.ms));
+                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(4)).getChildAt(2), classify(statistics.getRmssd(), new VariableStepLimits(getContext())));
+                ((TextView) ((LinearLayout) analysisFragment.statisticalTable.getChildAt(5)).getChildAt(1)).setText(((int) statistics.getPnn50()) + "%");
+                setCellStyle(((LinearLayout) analysisFragment.statisticalTable.getChildAt(5)).getChildAt(2), classify(statistics.getPnn50(), new MiddleAgeLimits(getContext())));
             }
         });
     }
@@ -305,21 +305,21 @@ public class SessionPagerView extends UiFrameLayout {
         postToUi(new Runnable() {
             @Override
             public void run() {
-                int exm = sessionActivity.intervals.getAdaptationScore();
+                int adaptationScore = sessionActivity.intervals.getAdaptationScore();
 
                 // Boundary values go to the upper text: 33 reads ksh_bar_66, and 66 reads
                 // ksh_bar_66_100.
-                if(exm < 33) {
+                if(adaptationScore < 33) {
                     resultFragment.bakText.setText(R.string.ksh_bar_33);
                 }
-                if(exm >= 33 && exm < 66) {
+                if(adaptationScore >= 33 && adaptationScore < 66) {
                     resultFragment.bakText.setText(R.string.ksh_bar_66);
                 }
-                if(exm >= 66) {
+                if(adaptationScore >= 66) {
                     resultFragment.bakText.setText(R.string.ksh_bar_66_100);
                 }
 
-                resultFragment.bakProgress.setProgress(exm);
+                resultFragment.bakProgress.setProgress(adaptationScore);
 
             }
         });
@@ -330,34 +330,34 @@ public class SessionPagerView extends UiFrameLayout {
         postToUi(new Runnable() {
             @Override
             public void run() {
-                int dvz = sessionActivity.intervals.getStressIndex();
+                int stressIndex = sessionActivity.intervals.getStressIndex();
 
                 // Seven bands: below 30, then from 30, 60, 120, 200, 500 and 1000, each
                 // lower-inclusive. A value of 30 reads stress_2, and negative values fall into
                 // stress_1.
-                if(dvz < 30) {
+                if(stressIndex < 30) {
                     resultFragment.stressText.setText(R.string.stress_1);
                 }
-                if(dvz >= 30 && dvz < 60) {
+                if(stressIndex >= 30 && stressIndex < 60) {
                     resultFragment.stressText.setText(R.string.stress_2);
                 }
-                if(dvz >= 60 && dvz < 120) {
+                if(stressIndex >= 60 && stressIndex < 120) {
                     resultFragment.stressText.setText(R.string.stress_3);
                 }
-                if(dvz >= 120 && dvz < 200) {
+                if(stressIndex >= 120 && stressIndex < 200) {
                     resultFragment.stressText.setText(R.string.stress_4);
                 }
-                if(dvz >= 200 && dvz < 500) {
+                if(stressIndex >= 200 && stressIndex < 500) {
                     resultFragment.stressText.setText(R.string.stress_5);
                 }
-                if(dvz >= 500 && dvz < 1000) {
+                if(stressIndex >= 500 && stressIndex < 1000) {
                     resultFragment.stressText.setText(R.string.stress_6);
                 }
-                if(dvz >= 1000) {
+                if(stressIndex >= 1000) {
                     resultFragment.stressText.setText(R.string.stress_7);
                 }
 
-                resultFragment.stressProgress.setProgress(dvz);
+                resultFragment.stressProgress.setProgress(stressIndex);
 
             }
         });
@@ -455,21 +455,20 @@ public class SessionPagerView extends UiFrameLayout {
             @Override
             public void run() {
                 resultFragment.stateProgress.setProgress(sessionActivity.intervals.getActivityScore(getContext()));
-                RangeLimitsMedium rangeLimitsShort = new RangeLimitsMedium(getContext());
+                RangeLimitsMedium rangeLimitsMedium = new RangeLimitsMedium(getContext());
                 // Unlike classify, these bands are lower-exclusive and upper-inclusive. A score
                 // equal to getFirstLimit gets pars_res_4, and one equal to getThirdLimit gets
-                // pars_res_2. Higher scores map to lower-numbered strings. The limits come from
-                // RangeLimitsMedium, whatever the local name says.
-                if (sessionActivity.intervals.getActivityScore(getContext()) <= rangeLimitsShort.getFirstLimit()) {
+                // pars_res_2. Higher scores map to lower-numbered strings.
+                if (sessionActivity.intervals.getActivityScore(getContext()) <= rangeLimitsMedium.getFirstLimit()) {
                     resultFragment.conclusionText.setText(getContext().getString(R.string.pars_res_4));
                 }
-                if (sessionActivity.intervals.getActivityScore(getContext()) > rangeLimitsShort.getFirstLimit() && sessionActivity.intervals.getActivityScore(getContext()) <= rangeLimitsShort.getSecondLimit()) {
+                if (sessionActivity.intervals.getActivityScore(getContext()) > rangeLimitsMedium.getFirstLimit() && sessionActivity.intervals.getActivityScore(getContext()) <= rangeLimitsMedium.getSecondLimit()) {
                     resultFragment.conclusionText.setText(getContext().getString(R.string.pars_res_3));
                 }
-                if (sessionActivity.intervals.getActivityScore(getContext()) > rangeLimitsShort.getSecondLimit() && sessionActivity.intervals.getActivityScore(getContext()) <= rangeLimitsShort.getThirdLimit()) {
+                if (sessionActivity.intervals.getActivityScore(getContext()) > rangeLimitsMedium.getSecondLimit() && sessionActivity.intervals.getActivityScore(getContext()) <= rangeLimitsMedium.getThirdLimit()) {
                     resultFragment.conclusionText.setText(getContext().getString(R.string.pars_res_2));
                 }
-                if (sessionActivity.intervals.getActivityScore(getContext()) > rangeLimitsShort.getThirdLimit()) {
+                if (sessionActivity.intervals.getActivityScore(getContext()) > rangeLimitsMedium.getThirdLimit()) {
                     resultFragment.conclusionText.setText(getContext().getString(R.string.pars_res_1));
                 }
             }
@@ -673,31 +672,31 @@ public class SessionPagerView extends UiFrameLayout {
         postToUi(new Runnable() {
             @Override
             public void run() {
-                AgeElevatedLimits rangeLimitLong = new AgeElevatedLimits(getContext());
-                if(sessionActivity.intervals.getStatistical().getHeartRate()<rangeLimitLong.getSecondLimit()) resultFragment.conclusionText1.setText(getContext().getString(R.string.zagkrzakl_1_1));
+                AgeElevatedLimits ageElevatedLimits = new AgeElevatedLimits(getContext());
+                if(sessionActivity.intervals.getStatistical().getHeartRate()<ageElevatedLimits.getSecondLimit()) resultFragment.conclusionText1.setText(getContext().getString(R.string.zagkrzakl_1_1));
                 // Here both normal bounds are inclusive, so a heart rate equal to getThirdLimit
                 // gets zagkrzakl_1_2. With the same AgeElevatedLimits, classify in
                 // updateMetricRows puts that value at level 2.
-                if(sessionActivity.intervals.getStatistical().getHeartRate()>=rangeLimitLong.getSecondLimit() && sessionActivity.intervals.getStatistical().getHeartRate()<= rangeLimitLong.getThirdLimit()) resultFragment.conclusionText1.setText(getContext().getString(R.string.zagkrzakl_1_2));
-                if(sessionActivity.intervals.getStatistical().getHeartRate()>rangeLimitLong.getThirdLimit()) resultFragment.conclusionText1.setText(getContext().getString(R.string.zagkrzakl_1_3));
+                if(sessionActivity.intervals.getStatistical().getHeartRate()>=ageElevatedLimits.getSecondLimit() && sessionActivity.intervals.getStatistical().getHeartRate()<= ageElevatedLimits.getThirdLimit()) resultFragment.conclusionText1.setText(getContext().getString(R.string.zagkrzakl_1_2));
+                if(sessionActivity.intervals.getStatistical().getHeartRate()>ageElevatedLimits.getThirdLimit()) resultFragment.conclusionText1.setText(getContext().getString(R.string.zagkrzakl_1_3));
 
-                RangeLimitsMedium rangeLimitsShort = new RangeLimitsMedium(getContext());
+                RangeLimitsMedium rangeLimitsMedium = new RangeLimitsMedium(getContext());
                 // Same bands and RangeLimitsMedium limits as updateRecoveryLabel, so the two texts
                 // move together. The strings run from 2_4 at the low end to 2_1 at the high end.
-                if(sessionActivity.intervals.getActivityScore(getContext())<=rangeLimitsShort.getFirstLimit()){
+                if(sessionActivity.intervals.getActivityScore(getContext())<=rangeLimitsMedium.getFirstLimit()){
 
                     resultFragment.conclusionText2.setText(getContext().getString(R.string.zagkrzakl_2_4));
                 }
 
-                if(sessionActivity.intervals.getActivityScore(getContext())>rangeLimitsShort.getFirstLimit() && sessionActivity.intervals.getActivityScore(getContext())<=rangeLimitsShort.getSecondLimit()) {
+                if(sessionActivity.intervals.getActivityScore(getContext())>rangeLimitsMedium.getFirstLimit() && sessionActivity.intervals.getActivityScore(getContext())<=rangeLimitsMedium.getSecondLimit()) {
                     resultFragment.conclusionText2.setText(getContext().getString(R.string.zagkrzakl_2_3));
                 }
 
-                if(sessionActivity.intervals.getActivityScore(getContext())>rangeLimitsShort.getSecondLimit() && sessionActivity.intervals.getActivityScore(getContext())<=rangeLimitsShort.getThirdLimit()) {
+                if(sessionActivity.intervals.getActivityScore(getContext())>rangeLimitsMedium.getSecondLimit() && sessionActivity.intervals.getActivityScore(getContext())<=rangeLimitsMedium.getThirdLimit()) {
                     resultFragment.conclusionText2.setText(getContext().getString(R.string.zagkrzakl_2_2));
                 }
 
-                if(sessionActivity.intervals.getActivityScore(getContext())>rangeLimitsShort.getThirdLimit()) {
+                if(sessionActivity.intervals.getActivityScore(getContext())>rangeLimitsMedium.getThirdLimit()) {
                     resultFragment.conclusionText2.setText(getContext().getString(R.string.zagkrzakl_2_1));
                 }
 

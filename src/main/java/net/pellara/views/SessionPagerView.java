@@ -153,7 +153,7 @@ public class SessionPagerView extends UiFrameLayout {
         }
     }
 
-    public void updateChart() {
+    public void updateSpectrogram() {
         if (analysisFragment != null) {
             postToUi(new Runnable() {
                 @Override
@@ -186,7 +186,7 @@ public class SessionPagerView extends UiFrameLayout {
         }
     }
 
-    public void updateStatus() {
+    public void updateHistogram() {
         if (analysisFragment != null) {
             postToUi(new Runnable() {
                 @Override
@@ -412,7 +412,7 @@ public class SessionPagerView extends UiFrameLayout {
     public void refreshData() {
         updateRows();
         updateDistribution();
-        updateChart();
+        updateSpectrogram();
     }
 
     /**
@@ -420,7 +420,7 @@ public class SessionPagerView extends UiFrameLayout {
      */
     public void refreshSummary() {
         updateSecondaryRows();
-        updateStatus();
+        updateHistogram();
     }
 
     /**

@@ -60,12 +60,12 @@ public class Row extends LinearLayout {
         final TourTooltip tooltip = new TourTooltip(getActivity(), this, title, subtitle);
         this.setOnTouchListener(new View.OnTouchListener() {
 
-            public boolean onTouch(View v, MotionEvent m) {
-                switch (m.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // the event is recycled after dispatch, so keep the coordinates now
-                        final float x = m.getX();
-                        final float y = m.getY();
+                        final float x = event.getX();
+                        final float y = event.getY();
                         pendingPress = new Runnable() {
                             @Override
                             public void run() {

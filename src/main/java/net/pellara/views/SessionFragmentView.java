@@ -151,9 +151,9 @@ public class SessionFragmentView extends UiFrameLayout {
             @Override
             public void run() {
                 int min = sec / 60;
-                int s = sec - min * 60;
+                int seconds = sec - min * 60;
                 String sMin = min < 10 ? "0" + min : min + "";
-                String ss = s < 10 ? "0" + s : s + "";
+                String ss = seconds < 10 ? "0" + seconds : seconds + "";
                 if (sec < 0) {
                     ss = "00";
                 }

@@ -20,8 +20,8 @@ public abstract class UiFrameLayout extends FrameLayout{
      * Queued on the main looper. The runnable runs later even when this is called on the main
      * thread.
      */
-    public void postToUi(Runnable r){
-        uiHandler.post(r);
+    public void postToUi(Runnable runnable){
+        uiHandler.post(runnable);
     }
 
 }

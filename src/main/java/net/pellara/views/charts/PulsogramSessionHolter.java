@@ -126,12 +126,12 @@ public class PulsogramSessionHolter extends LineChart {
         getAxisRight().setEnabled(false);
 
         // X axis
-        XAxis xl = getXAxis();
-        xl.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xl.setTextColor(Color.WHITE);
-        xl.setAxisLineColor(getResources().getColor(R.color.colorGrid));
-        xl.setGridColor(getResources().getColor(R.color.colorGrid));
-        xl.setValueFormatter(new IAxisValueFormatter() {
+        XAxis xAxis = getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setAxisLineColor(getResources().getColor(R.color.colorGrid));
+        xAxis.setGridColor(getResources().getColor(R.color.colorGrid));
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // X values are milliseconds shown as mm:ss. Minutes wrap at 60, so hours are

@@ -69,11 +69,11 @@ public class RatioPowerRanges extends PieChart {
 
         animateY(1500, Easing.EasingOption.EaseInOutQuad);
 
-        Legend l = getLegend();
-        l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
-        l.setXEntrySpace(7f);
-        l.setYEntrySpace(0f);
-        l.setYOffset(0f);
+        Legend legend = getLegend();
+        legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(0f);
+        legend.setYOffset(0f);
 
         // create data
         PieData data = createPieData();

@@ -200,7 +200,7 @@ public class DynamicsView extends UiFrameLayout {
         ArrayList<Integer> HRData = new ArrayList<>();
         ArrayList<Integer> SIData = new ArrayList<>();
         ArrayList<Integer> BEData = new ArrayList<>();
-        ArrayList<Integer> galaxyData = new ArrayList<>();
+        ArrayList<Integer> activityScoreData = new ArrayList<>();
 
         ArrayList<Long> timestamps = new ArrayList<>();
 
@@ -217,7 +217,7 @@ public class DynamicsView extends UiFrameLayout {
                 beValue = 100;
             }
             BEData.add(beValue);
-            galaxyData.add(exporter.getActivityScore(getContext()));
+            activityScoreData.add(exporter.getActivityScore(getContext()));
             timestamps.add(item.timeCreated);
         }
 
@@ -227,7 +227,7 @@ public class DynamicsView extends UiFrameLayout {
         addChartCard(context.getString(R.string.heart_rate), Color.RED, HRData, timestamps);
         addChartCard(context.getString(R.string.si_short), Color.LTGRAY, SIData, timestamps);
         addChartCard(context.getString(R.string.be_title), Color.GREEN, BEData, timestamps);
-        addChartCard(context.getString(R.string.result), Color.YELLOW, galaxyData, timestamps);
+        addChartCard(context.getString(R.string.result), Color.YELLOW, activityScoreData, timestamps);
     }
 
 }

@@ -102,7 +102,7 @@ public class CardiointervalogramOverviewHolter extends LineChart {
         });
 
         // Taps cycle through three states: set the start, set the end, then reset. A tap within
-        // PIXEL_DISTANCE entries of the start, made while the end is unset, goes to the reset
+        // ENTRY_DISTANCE entries of the start, made while the end is unset, goes to the reset
         // branch and clears the start as well.
         setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
@@ -121,7 +121,7 @@ public class CardiointervalogramOverviewHolter extends LineChart {
                         //
                         // Note: do not add the end line within two entries of the start
                         // Note: swap if backward
-                        int PIXEL_DISTANCE = 2;
+                        int ENTRY_DISTANCE = 2;
 
                         if (startIndex == -1) {
                             startIndex = set.getEntryIndex(e);
@@ -131,7 +131,7 @@ public class CardiointervalogramOverviewHolter extends LineChart {
                             outerLimit.setTextSize(6f);
                             outerLimit.setTextColor(Color.WHITE);
                             xAxis.addLimitLine(outerLimit);
-                        } else if (endIndex == -1 && Math.abs(startIndex - set.getEntryIndex(e)) > PIXEL_DISTANCE) {
+                        } else if (endIndex == -1 && Math.abs(startIndex - set.getEntryIndex(e)) > ENTRY_DISTANCE) {
                             endIndex = set.getEntryIndex(e);
                             LimitLine outerLimit = new LimitLine(e.getX(), "");
                             outerLimit.setLineColor(Color.parseColor("#cbe5fc"));

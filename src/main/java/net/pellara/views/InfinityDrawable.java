@@ -231,7 +231,7 @@ public class InfinityDrawable extends Drawable {
         private void adjustEndpoints() {
             InfinityDrawable.this.dx = InfinityDrawable.this.endPoint[0] - InfinityDrawable.this.startPoint[0];
             InfinityDrawable.this.dy = InfinityDrawable.this.endPoint[1] - InfinityDrawable.this.startPoint[1];
-            InfinityDrawable.this.length = (float)Math.sqrt((double)(InfinityDrawable.this.dx * InfinityDrawable.this.dx + InfinityDrawable.this.dy * InfinityDrawable.this.dy));
+            InfinityDrawable.this.length = (float)Math.sqrt(InfinityDrawable.this.dx * InfinityDrawable.this.dx + InfinityDrawable.this.dy * InfinityDrawable.this.dy);
             InfinityDrawable.this.startRatio = (InfinityDrawable.this.length - InfinityDrawable.this.capRadius) / InfinityDrawable.this.length;
             InfinityDrawable.this.endRatio = InfinityDrawable.this.capRadius / InfinityDrawable.this.length;
             // Both new points are derived from the original endPoint, so endPoint must be
@@ -275,9 +275,9 @@ public class InfinityDrawable extends Drawable {
         private void getPosition(float progress, float[] position) {
             // Progress of exactly 0.5 still samples the arc, at its full length.
             if (progress <= 0.5F) {
-                this.firstMeasure.getPosTan(progress * 2.0F * this.firstLength, position, (float[])null);
+                this.firstMeasure.getPosTan(progress * 2.0F * this.firstLength, position, null);
             } else {
-                this.secondMeasure.getPosTan((progress - 0.5F) * 2.0F * this.secondLength, position, (float[])null);
+                this.secondMeasure.getPosTan((progress - 0.5F) * 2.0F * this.secondLength, position, null);
             }
 
         }

@@ -97,7 +97,7 @@ public class CardiointervalogramOverviewHolter extends LineChart {
             @Override
             public String getFormattedValue(float v, AxisBase axisBase) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-                return dateFormat.format(new Date(firstTime + Long.parseLong(String.valueOf((long) v))));
+                return dateFormat.format(new Date(firstTime + (long) v));
             }
         });
 

@@ -67,7 +67,7 @@ public class DynamicChart extends LineChart {
         // The data set is created here rather than on the first addValue, so setColor works before
         // any value is added.
         setData(createData());
-        LineData lineData = (LineData) getData();
+        LineData lineData = getData();
         ILineDataSet set = createDataSet();
         lineData.addDataSet(set);
 

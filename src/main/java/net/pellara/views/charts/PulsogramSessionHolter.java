@@ -222,7 +222,7 @@ public class PulsogramSessionHolter extends LineChart {
         LineData data = getData();
 
         if (data != null) {
-            ILineDataSet set = (ILineDataSet) data.getDataSetByIndex(0);
+            ILineDataSet set = data.getDataSetByIndex(0);
 
             if (set == null) {
                 set = createDataSet();

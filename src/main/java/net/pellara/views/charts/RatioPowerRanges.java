@@ -111,7 +111,7 @@ public class RatioPowerRanges extends PieChart {
         PieData data = getData();
 
         if (data != null) {
-            IPieDataSet set = (IPieDataSet) data.getDataSetByIndex(0);
+            IPieDataSet set = data.getDataSetByIndex(0);
 
             if (set == null) {
                 set = createDataSet();

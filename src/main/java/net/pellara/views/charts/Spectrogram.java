@@ -138,7 +138,7 @@ public class Spectrogram extends LineChart {
         final LineData data = getData();
 
         if (data != null) {
-            ILineDataSet set = (ILineDataSet) data.getDataSetByIndex(0);
+            ILineDataSet set = data.getDataSetByIndex(0);
 
             if (set == null) {
                 set = createDataSet();

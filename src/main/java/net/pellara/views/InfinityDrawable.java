@@ -2,6 +2,7 @@ package net.pellara.views;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -62,9 +63,9 @@ public class InfinityDrawable extends Drawable {
         // A round cap sticks out by half the stroke width, and adjustEndpoints pulls each end in
         // by this much. At density 2 the stroke is 4 px and the cap radius is 2 px.
         this.capRadius = strokeWidth / 2.0F;
-        this.paint = new Paint(129);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         this.paint.setStrokeCap(round ? Paint.Cap.ROUND : Paint.Cap.BUTT);
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(strokeWidth);
         // At density 3 this is (int) 70.5 = 70 px square.

@@ -52,7 +52,7 @@ public class ParallaxScrollView extends StickyScrollView {
         if(parallaxView!=null){
             // API 11 and later use translation. Older versions move the view by the change in
             // offset: scrolling to 100 gives 40, then 150 gives 60, so the view moves by 20.
-            if(Build.VERSION.SDK_INT>=11)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
                 parallaxView.setTranslationY(t * 0.4f);
             else {
                 int offset = (int)(t * 0.4f);

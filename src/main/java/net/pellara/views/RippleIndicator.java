@@ -44,7 +44,7 @@ public class RippleIndicator extends Indicator {
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(0, 1);
             scaleAnim.setInterpolator(new LinearInterpolator());
             scaleAnim.setDuration(2500);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -57,7 +57,7 @@ public class RippleIndicator extends Indicator {
             ValueAnimator alphaAnim = ValueAnimator.ofInt(255, 0);
             alphaAnim.setInterpolator(new LinearInterpolator());
             alphaAnim.setDuration(2500);
-            alphaAnim.setRepeatCount(-1);
+            alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
             addUpdateListener(alphaAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.reflect.Array;
-
 import net.pellara.demo.R;
 
 /**
@@ -46,9 +44,8 @@ public class PixelGridView extends View {
         cellWidth = getWidth() / numColumns;
         cellHeight = getHeight() / numRows;
 
-        int[] dim = new int[] {numColumns, numRows};
         // A new all-false array indexed [column][row], so every rebuild discards the filled cells.
-        grid = (boolean[][]) Array.newInstance(boolean.class, dim);
+        grid = new boolean[numColumns][numRows];
         invalidate();
     }
 

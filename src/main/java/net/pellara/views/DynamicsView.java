@@ -83,10 +83,10 @@ public class DynamicsView extends UiFrameLayout {
 
         fromButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Calendar now = Calendar.getInstance();
+                Calendar startDay = Calendar.getInstance();
                 // The dialog opens on the day of the current startTime. Calendar months are
                 // zero-based and are passed through unchanged.
-                now.setTimeInMillis(fragment.startTime);
+                startDay.setTimeInMillis(fragment.startTime);
 
                 DatePickerDialog dpd = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
@@ -105,7 +105,7 @@ public class DynamicsView extends UiFrameLayout {
                         fragment.startTime = calendar.getTimeInMillis();
                         fragment.loadSessions();
                     }
-                }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+                }, startDay.get(Calendar.YEAR), startDay.get(Calendar.MONTH), startDay.get(Calendar.DAY_OF_MONTH));
 
                 dpd.show(fragment.getActivity().getFragmentManager(), "Datepickerdialog");
             }
@@ -113,8 +113,8 @@ public class DynamicsView extends UiFrameLayout {
 
         toButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Calendar now = Calendar.getInstance();
-                now.setTimeInMillis(fragment.endTime);
+                Calendar endDay = Calendar.getInstance();
+                endDay.setTimeInMillis(fragment.endTime);
 
                 DatePickerDialog dpd = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
@@ -133,7 +133,7 @@ public class DynamicsView extends UiFrameLayout {
                         fragment.endTime = calendar.getTimeInMillis();
                         fragment.loadSessions();
                     }
-                }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+                }, endDay.get(Calendar.YEAR), endDay.get(Calendar.MONTH), endDay.get(Calendar.DAY_OF_MONTH));
 
                 dpd.show(fragment.getActivity().getFragmentManager(), "Datepickerdialog");
             }

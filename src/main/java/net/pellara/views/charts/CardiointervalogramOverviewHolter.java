@@ -95,9 +95,9 @@ public class CardiointervalogramOverviewHolter extends LineChart {
         // milliseconds. It is formatted as 24-hour time of day in the device's default time zone.
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String getFormattedValue(float v, AxisBase axisBase) {
+            public String getFormattedValue(float value, AxisBase axisBase) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-                return dateFormat.format(new Date(firstTime + (long) v));
+                return dateFormat.format(new Date(firstTime + (long) value));
             }
         });
 

@@ -87,8 +87,8 @@ public class DynamicChart extends LineChart {
 
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String getFormattedValue(float v, AxisBase axisBase) {
-                return DateFormatter.formatDayMonth((long) v);
+            public String getFormattedValue(float value, AxisBase axisBase) {
+                return DateFormatter.formatDayMonth((long) value);
             }
         });
     }

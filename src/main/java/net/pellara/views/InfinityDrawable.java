@@ -2,6 +2,7 @@ package net.pellara.views;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -62,9 +63,9 @@ public class InfinityDrawable extends Drawable {
         // A round cap sticks out by half the stroke width, and adjustEndpoints pulls each end in
         // by this much. At density 2 the stroke is 4 px and the cap radius is 2 px.
         this.capRadius = strokeWidth / 2.0F;
-        this.paint = new Paint(129);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         this.paint.setStrokeCap(round ? Paint.Cap.ROUND : Paint.Cap.BUTT);
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(strokeWidth);
         // At density 3 this is (int) 70.5 = 70 px square.
@@ -231,7 +232,7 @@ public class InfinityDrawable extends Drawable {
         private void adjustEndpoints() {
             InfinityDrawable.this.dx = InfinityDrawable.this.endPoint[0] - InfinityDrawable.this.startPoint[0];
             InfinityDrawable.this.dy = InfinityDrawable.this.endPoint[1] - InfinityDrawable.this.startPoint[1];
-            InfinityDrawable.this.length = (float)Math.sqrt((double)(InfinityDrawable.this.dx * InfinityDrawable.this.dx + InfinityDrawable.this.dy * InfinityDrawable.this.dy));
+            InfinityDrawable.this.length = (float)Math.sqrt(InfinityDrawable.this.dx * InfinityDrawable.this.dx + InfinityDrawable.this.dy * InfinityDrawable.this.dy);
             InfinityDrawable.this.startRatio = (InfinityDrawable.this.length - InfinityDrawable.this.capRadius) / InfinityDrawable.this.length;
             InfinityDrawable.this.endRatio = InfinityDrawable.this.capRadius / InfinityDrawable.this.length;
             // Both new points are derived from the original endPoint, so endPoint must be
@@ -275,9 +276,9 @@ public class InfinityDrawable extends Drawable {
         private void getPosition(float progress, float[] position) {
             // Progress of exactly 0.5 still samples the arc, at its full length.
             if (progress <= 0.5F) {
-                this.firstMeasure.getPosTan(progress * 2.0F * this.firstLength, position, (float[])null);
+                this.firstMeasure.getPosTan(progress * 2.0F * this.firstLength, position, null);
             } else {
-                this.secondMeasure.getPosTan((progress - 0.5F) * 2.0F * this.secondLength, position, (float[])null);
+                this.secondMeasure.getPosTan((progress - 0.5F) * 2.0F * this.secondLength, position, null);
             }
 
         }

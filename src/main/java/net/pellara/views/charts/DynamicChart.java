@@ -67,7 +67,7 @@ public class DynamicChart extends LineChart {
         // The data set is created here rather than on the first addValue, so setColor works before
         // any value is added.
         setData(createData());
-        LineData lineData = (LineData) getData();
+        LineData lineData = getData();
         ILineDataSet set = createDataSet();
         lineData.addDataSet(set);
 
@@ -87,8 +87,8 @@ public class DynamicChart extends LineChart {
 
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String getFormattedValue(float v, AxisBase axisBase) {
-                return DateFormatter.formatDayMonth((long) v);
+            public String getFormattedValue(float value, AxisBase axisBase) {
+                return DateFormatter.formatDayMonth((long) value);
             }
         });
     }

@@ -69,11 +69,11 @@ public class RatioPowerRanges extends PieChart {
 
         animateY(1500, Easing.EasingOption.EaseInOutQuad);
 
-        Legend l = getLegend();
-        l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
-        l.setXEntrySpace(7f);
-        l.setYEntrySpace(0f);
-        l.setYOffset(0f);
+        Legend legend = getLegend();
+        legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(0f);
+        legend.setYOffset(0f);
 
         // create data
         PieData data = createPieData();
@@ -111,7 +111,7 @@ public class RatioPowerRanges extends PieChart {
         PieData data = getData();
 
         if (data != null) {
-            IPieDataSet set = (IPieDataSet) data.getDataSetByIndex(0);
+            IPieDataSet set = data.getDataSetByIndex(0);
 
             if (set == null) {
                 set = createDataSet();

@@ -137,13 +137,13 @@ public class PdfReportExporter {
                 document.addCreator("App " + activity.getString(R.string.app_name));
                 // Identity-H encoding with the TrueType font embedded lets every glyph the font
                 // holds, Cyrillic included, render in viewers that lack the font.
-                BaseFont courier = BaseFont.createFont("assets/fonts/aleksandrac.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
-                Font sinwnormal = new Font(courier, 15, Font.BOLD);
-                Font fwnormal = new Font(courier, 12);
-                Font f11normal = new Font(courier, 14);
-                Font fsmallnormal = new Font(courier, 8);
-                Font f13normal = new Font(courier, 11);
-                Font f5normal = new Font(courier, 5);
+                BaseFont baseFont = BaseFont.createFont("assets/fonts/aleksandrac.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+                Font titleFont = new Font(baseFont, 15, Font.BOLD);
+                Font dateFont = new Font(baseFont, 12);
+                Font headingFont = new Font(baseFont, 14);
+                Font fsmallnormal = new Font(baseFont, 8);
+                Font subheadingFont = new Font(baseFont, 11);
+                Font footerFont = new Font(baseFont, 5);
 
                 //иконка приложения в PDF
                 Drawable mDrawable = ContextCompat.getDrawable(activity, R.mipmap.ic_launcher);
@@ -168,12 +168,12 @@ public class PdfReportExporter {
                 Paragraph naimapp = new Paragraph("");
                 // Three phrases in different colours are joined on one right-aligned line to form
                 // the coloured app name.
-                Font vrasn = new Font(courier, 18, Font.BOLD, new BaseColor(166, 0, 0));
+                Font vrasn = new Font(baseFont, 18, Font.BOLD, new BaseColor(166, 0, 0));
                 naimapp.setAlignment(Paragraph.ALIGN_RIGHT);
                 naimapp.add(new Phrase("V", vrasn));
-                Font siwi = new Font(courier, 18, Font.BOLD, new BaseColor(67, 67, 67));
+                Font siwi = new Font(baseFont, 18, Font.BOLD, new BaseColor(67, 67, 67));
                 naimapp.add(new Phrase("ITA", siwi));
-                Font rslit = new Font(courier, 18, Font.BOLD, new BaseColor(164, 164, 164));
+                Font rslit = new Font(baseFont, 18, Font.BOLD, new BaseColor(164, 164, 164));
                 naimapp.add(new Phrase("PULSE", rslit));
                 document.add(naimapp);
                 Paragraph dolpz = new Paragraph();
@@ -185,16 +185,16 @@ public class PdfReportExporter {
                 LineSeparator lin = new LineSeparator();
                 lin.setOffset(5f);
                 document.add(lin);
-                Paragraph appname = new Paragraph(activity.getString(R.string.exportpfd_2), sinwnormal);
+                Paragraph appname = new Paragraph(activity.getString(R.string.exportpfd_2), titleFont);
                 appname.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(appname);
-                Paragraph general = new Paragraph(activity.getString(R.string.exportpfd_1), f11normal);
+                Paragraph general = new Paragraph(activity.getString(R.string.exportpfd_1), headingFont);
                 general.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(general);
-                Paragraph sessdate = new Paragraph(activity.getString(R.string.from) + " " + DateFormatter.formatDateTime(session.timeCreated), fwnormal);
+                Paragraph sessdate = new Paragraph(activity.getString(R.string.from) + " " + DateFormatter.formatDateTime(session.timeCreated), dateFont);
                 sessdate.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(sessdate);
-                Paragraph obch = new Paragraph(activity.getString(R.string.exportpfd_3), f11normal);
+                Paragraph obch = new Paragraph(activity.getString(R.string.exportpfd_3), headingFont);
                 obch.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(obch);
                 // The seconds in brackets are computed as dur * 60, so they are always a whole
@@ -216,7 +216,7 @@ public class PdfReportExporter {
                 if (session.note != null) {sobch.add("\n" + session.note);}
                 sobch.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(sobch);
-                Paragraph vadd = new Paragraph(activity.getString(R.string.zagkrzakl), f11normal);
+                Paragraph vadd = new Paragraph(activity.getString(R.string.zagkrzakl), headingFont);
                 vadd.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(vadd);
                 Paragraph dolp = new Paragraph();
@@ -281,7 +281,7 @@ public class PdfReportExporter {
 
                 //2 страница PDF
                 document.newPage();
-                Paragraph vplus = new Paragraph(activity.getString(R.string.exportpfd_6), f11normal);
+                Paragraph vplus = new Paragraph(activity.getString(R.string.exportpfd_6), headingFont);
                 vplus.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(vplus);
                 Paragraph specvplus = new Paragraph( "", fsmallnormal);
@@ -295,7 +295,7 @@ public class PdfReportExporter {
                 specvplus.add( activity.getString(R.string.pnn50)+ ": " + Integer.toString((int) exportListener.getStatistical().getPnn50()).concat("%")  );
                 specvplus.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(specvplus);
-                Paragraph vat = new Paragraph(activity.getString(R.string.exportpfd_7), f11normal);
+                Paragraph vat = new Paragraph(activity.getString(R.string.exportpfd_7), headingFont);
                 vat.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(vat);
                 ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
@@ -315,7 +315,7 @@ public class PdfReportExporter {
                 document.newPage();
 
                 //3 страница PDF
-                Paragraph akard = new Paragraph(activity.getString(R.string.exportpfd_10), f11normal);
+                Paragraph akard = new Paragraph(activity.getString(R.string.exportpfd_10), headingFont);
                 akard.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(akard);
                 ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
@@ -349,7 +349,7 @@ public class PdfReportExporter {
                 specrr.add( activity.getString(R.string.vago)+ ": " + MathUtils.roundToTwoDecimals(exportListener.getSpectral().getLowHighRatio()) + "\n"  );
                 specrr.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(specrr);
-                Paragraph gist = new Paragraph(activity.getString(R.string.exportpfd_11), f11normal);
+                Paragraph gist = new Paragraph(activity.getString(R.string.exportpfd_11), headingFont);
                 gist.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(gist);
                 Paragraph specgist = new Paragraph( "", fsmallnormal);
@@ -357,7 +357,7 @@ public class PdfReportExporter {
                 specgist.add( activity.getString(R.string.result)+ ": " + exportListener.getActivityScore(activity) +"%" + "\n"   );
                 specgist.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(specgist);
-                Paragraph sigma = new Paragraph(activity.getString(R.string.zagkrzak2), f11normal);
+                Paragraph sigma = new Paragraph(activity.getString(R.string.zagkrzak2), headingFont);
                 sigma.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(sigma);
                 Paragraph specsigma= new Paragraph( "", fsmallnormal);
@@ -380,7 +380,7 @@ public class PdfReportExporter {
                     sstsigma.add(activity.getString(R.string.pars_res_1));
                 sstsigma.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(sstsigma);
-                Paragraph useful = new Paragraph(activity.getString(R.string.sost_reg_sys), f13normal);
+                Paragraph useful = new Paragraph(activity.getString(R.string.sost_reg_sys), subheadingFont);
                 useful.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(useful);
                 Paragraph dolnosti = new Paragraph();
@@ -429,7 +429,7 @@ public class PdfReportExporter {
                 if (s5 ==  2) tabladduse.addCell(new Phrase(activity.getString(R.string.sost_reg_sys_5_5), fsmallnormal));
                 document.add(tabladduse);
 
-                Paragraph be = new Paragraph("", f13normal);
+                Paragraph be = new Paragraph("", subheadingFont);
                 be.add(activity.getString(R.string.be_title) +   "\n"   );
                 Paragraph be_result = new Paragraph("", fsmallnormal);
                 // These use the same thresholds as the energy row in the first table.
@@ -443,7 +443,7 @@ public class PdfReportExporter {
                 document.add(be_result);
 
 
-                Paragraph bak = new Paragraph("", f13normal);
+                Paragraph bak = new Paragraph("", subheadingFont);
                 bak.add(activity.getString(R.string.bak_title) +   "\n"   );
                 Paragraph bak_result = new Paragraph("", fsmallnormal);
                 int bak1 = exportListener.getAdaptationScore();
@@ -460,7 +460,7 @@ public class PdfReportExporter {
                 document.add(bak);
                 document.add(bak_result);
 
-                Paragraph idc = new Paragraph("", f13normal);
+                Paragraph idc = new Paragraph("", subheadingFont);
                 idc.add(activity.getString(R.string.stress_index));
                 Paragraph idc_result = new Paragraph("", fsmallnormal);
                 // Fixed stress index bands are: below 30, then [30, 60), [60, 120), [120, 200),
@@ -478,7 +478,7 @@ public class PdfReportExporter {
                 document.add(idc);
                 document.add(idc_result);
 
-                Paragraph ku = new Paragraph("", f13normal);
+                Paragraph ku = new Paragraph("", subheadingFont);
                 ku.add(activity.getString(R.string.centr_uprav_ritm));
                 Paragraph ku_result = new Paragraph("", fsmallnormal);
                 // Only the sign of the third regulation state matters here. The table row above
@@ -498,12 +498,12 @@ public class PdfReportExporter {
                 lin2.setOffset(5f);
                 document.add(lin2);
 
-                Paragraph appnamefoot = new Paragraph("", f5normal);
+                Paragraph appnamefoot = new Paragraph("", footerFont);
                 appnamefoot.add(activity.getString(R.string.exportpfd_12));
                 appnamefoot.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(appnamefoot);
 
-                Paragraph url = new Paragraph("", f5normal);
+                Paragraph url = new Paragraph("", footerFont);
                 url.add(activity.getString(R.string.exportpfd_05));
                 url.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(url);

@@ -229,22 +229,22 @@ public class PdfReportExporter {
                 tabladd.setWidthPercentage(100);
                 tabladd.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
                 tabladd.getDefaultCell().setColspan(1);
-                AgeElevatedLimits VPuls = new AgeElevatedLimits(activity);
+                AgeElevatedLimits heartRateLimits = new AgeElevatedLimits(activity);
                 tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1), fsmallnormal));
                 // Heart rate bands are: below the lower limit, from the lower to the upper limit
                 // inclusive, and above the upper limit.
-                if (exportListener.getStatistical().getHeartRate() < VPuls.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_1), fsmallnormal));
-                if (exportListener.getStatistical().getHeartRate() >= VPuls.getSecondLimit()   && exportListener.getStatistical().getHeartRate() <= VPuls.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_2), fsmallnormal));
-                if (exportListener.getStatistical().getHeartRate() > VPuls.getThirdLimit()  ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_3), fsmallnormal));
-                RangeLimitsMedium VKSV = new RangeLimitsMedium(activity);
+                if (exportListener.getStatistical().getHeartRate() < heartRateLimits.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_1), fsmallnormal));
+                if (exportListener.getStatistical().getHeartRate() >= heartRateLimits.getSecondLimit()   && exportListener.getStatistical().getHeartRate() <= heartRateLimits.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_2), fsmallnormal));
+                if (exportListener.getStatistical().getHeartRate() > heartRateLimits.getThirdLimit()  ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_3), fsmallnormal));
+                RangeLimitsMedium activityScoreLimits = new RangeLimitsMedium(activity);
                 tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2), fsmallnormal)); 
                 // Result bands are: up to and including the first limit, then (first, second],
                 // (second, third], and above the third. Page 3 repeats these bands for its text,
                 // so both places must change together.
-                if (exportListener.getActivityScore(activity) <= VKSV.getFirstLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_4), fsmallnormal));
-                if (exportListener.getActivityScore(activity)  > VKSV.getFirstLimit()   && exportListener.getActivityScore(activity)  <= VKSV.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_3), fsmallnormal));
-                if (exportListener.getActivityScore(activity)  > VKSV.getSecondLimit()   && exportListener.getActivityScore(activity)  <= VKSV.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_2), fsmallnormal));
-                if (exportListener.getActivityScore(activity)  > VKSV.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_1), fsmallnormal));
+                if (exportListener.getActivityScore(activity) <= activityScoreLimits.getFirstLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_4), fsmallnormal));
+                if (exportListener.getActivityScore(activity)  > activityScoreLimits.getFirstLimit()   && exportListener.getActivityScore(activity)  <= activityScoreLimits.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_3), fsmallnormal));
+                if (exportListener.getActivityScore(activity)  > activityScoreLimits.getSecondLimit()   && exportListener.getActivityScore(activity)  <= activityScoreLimits.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_2), fsmallnormal));
+                if (exportListener.getActivityScore(activity)  > activityScoreLimits.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_1), fsmallnormal));
                 BroadSpanLimits Yandeks = new BroadSpanLimits(activity);
                 tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4), fsmallnormal));
                 // Spread bands are [first, second), [second, third), and from the fourth limit
@@ -254,15 +254,15 @@ public class PdfReportExporter {
                 if (exportListener.getGeometric().getSpread() >= Yandeks.getSecondLimit()   && exportListener.getGeometric().getSpread() < Yandeks.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4_3), fsmallnormal));
                 if (exportListener.getGeometric().getSpread()>= Yandeks.getFourthLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4_4), fsmallnormal));
                 tabladd.addCell(new Phrase(activity.getString(R.string.energy), fsmallnormal));
-                FixedLimits VEnerg = new FixedLimits(activity);
+                FixedLimits energyLimits = new FixedLimits(activity);
                 // Energy uses four limits in half-open ranges [limit, next limit), giving five
                 // outcomes. The text block on page 3 uses the same limits and must stay in step
                 // with this row.
-                if (exportListener.getEnergy() < VEnerg.getFirstLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_1), fsmallnormal));
-                if (exportListener.getEnergy() >= VEnerg.getFirstLimit()   && exportListener.getEnergy() < VEnerg.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_2), fsmallnormal));
-                if (exportListener.getEnergy() >= VEnerg.getSecondLimit()  && exportListener.getEnergy() < VEnerg.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_3), fsmallnormal));
-                if (exportListener.getEnergy() >= VEnerg.getThirdLimit()  && exportListener.getEnergy() < VEnerg.getFourthLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_4), fsmallnormal));
-                if (exportListener.getEnergy() >= VEnerg.getFourthLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_5), fsmallnormal));
+                if (exportListener.getEnergy() < energyLimits.getFirstLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_1), fsmallnormal));
+                if (exportListener.getEnergy() >= energyLimits.getFirstLimit()   && exportListener.getEnergy() < energyLimits.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_2), fsmallnormal));
+                if (exportListener.getEnergy() >= energyLimits.getSecondLimit()  && exportListener.getEnergy() < energyLimits.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_3), fsmallnormal));
+                if (exportListener.getEnergy() >= energyLimits.getThirdLimit()  && exportListener.getEnergy() < energyLimits.getFourthLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_4), fsmallnormal));
+                if (exportListener.getEnergy() >= energyLimits.getFourthLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_5), fsmallnormal));
                 document.add(tabladd);
                 //Размеры окнп для печати страницы PDF
                 Rectangle limits = document.getPageSize();
@@ -367,16 +367,16 @@ public class PdfReportExporter {
                 Paragraph sstsigma = new Paragraph( "", fsmallnormal);
                 // These use the same bands and limits as the result row in the first table. Change
                 // both together.
-                if (exportListener.getActivityScore(activity) <= VKSV.getFirstLimit() )
+                if (exportListener.getActivityScore(activity) <= activityScoreLimits.getFirstLimit() )
                     sstsigma.add(activity.getString(R.string.pars_res_4));
 
-                if (exportListener.getActivityScore(activity) >  VKSV.getFirstLimit()   && exportListener.getActivityScore(activity) <= VKSV.getSecondLimit() )
+                if (exportListener.getActivityScore(activity) >  activityScoreLimits.getFirstLimit()   && exportListener.getActivityScore(activity) <= activityScoreLimits.getSecondLimit() )
                     sstsigma.add(activity.getString(R.string.pars_res_3));
 
-                if (exportListener.getActivityScore(activity) >  VKSV.getSecondLimit()   && exportListener.getActivityScore(activity) <= VKSV.getThirdLimit() )
+                if (exportListener.getActivityScore(activity) >  activityScoreLimits.getSecondLimit()   && exportListener.getActivityScore(activity) <= activityScoreLimits.getThirdLimit() )
                     sstsigma.add(activity.getString(R.string.pars_res_2));
 
-                if (exportListener.getActivityScore(activity) >  VKSV.getThirdLimit() )
+                if (exportListener.getActivityScore(activity) >  activityScoreLimits.getThirdLimit() )
                     sstsigma.add(activity.getString(R.string.pars_res_1));
                 sstsigma.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(sstsigma);
@@ -433,11 +433,11 @@ public class PdfReportExporter {
                 be.add(activity.getString(R.string.be_title) +   "\n"   );
                 Paragraph be_result = new Paragraph("", fsmallnormal);
                 // These use the same thresholds as the energy row in the first table.
-                if (exportListener.getEnergy() < VEnerg.getFirstLimit() ) be_result.add(activity.getString(R.string.be_bar_300));
-                if (exportListener.getEnergy() >= VEnerg.getFirstLimit()   && exportListener.getEnergy() < VEnerg.getSecondLimit() ) be_result.add(activity.getString(R.string.be_bar_300_700));
-                if (exportListener.getEnergy() >= VEnerg.getSecondLimit()  && exportListener.getEnergy() < VEnerg.getThirdLimit() ) be_result.add(activity.getString(R.string.be_bar_700_1500));
-                if (exportListener.getEnergy() >= VEnerg.getThirdLimit()  && exportListener.getEnergy() < VEnerg.getFourthLimit() ) be_result.add(activity.getString(R.string.be_bar_1500_6000));
-                if (exportListener.getEnergy() >= VEnerg.getFourthLimit() ) be_result.add(activity.getString(R.string.be_bar_6000));
+                if (exportListener.getEnergy() < energyLimits.getFirstLimit() ) be_result.add(activity.getString(R.string.be_bar_300));
+                if (exportListener.getEnergy() >= energyLimits.getFirstLimit()   && exportListener.getEnergy() < energyLimits.getSecondLimit() ) be_result.add(activity.getString(R.string.be_bar_300_700));
+                if (exportListener.getEnergy() >= energyLimits.getSecondLimit()  && exportListener.getEnergy() < energyLimits.getThirdLimit() ) be_result.add(activity.getString(R.string.be_bar_700_1500));
+                if (exportListener.getEnergy() >= energyLimits.getThirdLimit()  && exportListener.getEnergy() < energyLimits.getFourthLimit() ) be_result.add(activity.getString(R.string.be_bar_1500_6000));
+                if (exportListener.getEnergy() >= energyLimits.getFourthLimit() ) be_result.add(activity.getString(R.string.be_bar_6000));
                 be_result.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(be);
                 document.add(be_result);

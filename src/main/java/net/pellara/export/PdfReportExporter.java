@@ -446,14 +446,14 @@ public class PdfReportExporter {
                 Paragraph bak = new Paragraph("", subheadingFont);
                 bak.add(activity.getString(R.string.bak_title) +   "\n"   );
                 Paragraph bak_result = new Paragraph("", fsmallnormal);
-                int bak1 = exportListener.getAdaptationScore();
+                int adaptationScore = exportListener.getAdaptationScore();
                 // Fixed thresholds of 33 and 66 split the level into three bands. Any value of 66
                 // or more, however large, falls in the top band.
-                if (bak1 < 33 ) {
+                if (adaptationScore < 33 ) {
                     bak_result.add(activity.getString(R.string.ksh_bar_33));
-                } else if (bak1 >= 33 && bak1 < 66 ) {
+                } else if (adaptationScore >= 33 && adaptationScore < 66 ) {
                     bak_result.add(activity.getString(R.string.ksh_bar_66));
-                } else if ( bak1 >= 66 ) {
+                } else if ( adaptationScore >= 66 ) {
                     bak_result.add(activity.getString(R.string.ksh_bar_66_100));
                 }
                 be_result.setAlignment(Paragraph.ALIGN_LEFT);
@@ -466,14 +466,14 @@ public class PdfReportExporter {
                 // Fixed stress index bands are: below 30, then [30, 60), [60, 120), [120, 200),
                 // [200, 500), [500, 1000), and 1000 upward. Negative values land in the first
                 // band.
-                int idc1 = exportListener.getStressIndex();
-                if (idc1 < 30 ) idc_result.add(activity.getString(R.string.stress_1));
-                if (idc1 >= 30   && idc1 < 60 ) idc_result.add(activity.getString(R.string.stress_2));
-                if (idc1 >= 60  && idc1 <  120 ) idc_result.add(activity.getString(R.string.stress_3));
-                if (idc1 >= 120  && idc1 < 200 ) idc_result.add(activity.getString(R.string.stress_4));
-                if (idc1 >= 200 && idc1<500 ) idc_result.add(activity.getString(R.string.stress_5));
-                if (idc1 >= 500 && idc1 < 1000 ) idc_result.add(activity.getString(R.string.stress_6));
-                if (idc1 >= 1000 ) idc_result.add(activity.getString(R.string.stress_7));
+                int stressIndex = exportListener.getStressIndex();
+                if (stressIndex < 30 ) idc_result.add(activity.getString(R.string.stress_1));
+                if (stressIndex >= 30   && stressIndex < 60 ) idc_result.add(activity.getString(R.string.stress_2));
+                if (stressIndex >= 60  && stressIndex <  120 ) idc_result.add(activity.getString(R.string.stress_3));
+                if (stressIndex >= 120  && stressIndex < 200 ) idc_result.add(activity.getString(R.string.stress_4));
+                if (stressIndex >= 200 && stressIndex<500 ) idc_result.add(activity.getString(R.string.stress_5));
+                if (stressIndex >= 500 && stressIndex < 1000 ) idc_result.add(activity.getString(R.string.stress_6));
+                if (stressIndex >= 1000 ) idc_result.add(activity.getString(R.string.stress_7));
                 idc_result.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(idc);
                 document.add(idc_result);

@@ -267,15 +267,15 @@ public class PdfReportExporter {
                 //Размеры окнп для печати страницы PDF
                 Rectangle limits = document.getPageSize();
                 //преобразование графика в изображение для страницы PDF
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                ByteArrayOutputStream rhythmStream = new ByteArrayOutputStream();
                 // This needs the analysis fragment and its charts to exist. A null fragment or
                 // chart throws here, and the export ends in the error toast.
                 Bitmap rhythmBitmap = viewPager.analysisFragment.cardioIntervalogram.getChartBitmap();
                 Bitmap scaledRhythm = scaleBitmap(rhythmBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 2.6));
                 // PNG is lossless, so the quality argument 100 has no effect, and the chart is
                 // embedded without compression artefacts.
-                scaledRhythm.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                Image img_dop = Image.getInstance(stream.toByteArray());
+                scaledRhythm.compress(Bitmap.CompressFormat.PNG, 100, rhythmStream);
+                Image img_dop = Image.getInstance(rhythmStream.toByteArray());
                 img_dop.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
                 document.add(img_dop);
 
@@ -298,11 +298,11 @@ public class PdfReportExporter {
                 Paragraph vat = new Paragraph(activity.getString(R.string.exportpfd_7), headingFont);
                 vat.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(vat);
-                ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
+                ByteArrayOutputStream histogramStream = new ByteArrayOutputStream();
                 Bitmap histogramBitmap = viewPager.analysisFragment.histogram.getChartBitmap();
                 Bitmap scaledHistogram = scaleBitmap(histogramBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 2.6));
-                scaledHistogram.compress(Bitmap.CompressFormat.PNG, 100, stream2);
-                Image img_doptwo = Image.getInstance(stream2.toByteArray());
+                scaledHistogram.compress(Bitmap.CompressFormat.PNG, 100, histogramStream);
+                Image img_doptwo = Image.getInstance(histogramStream.toByteArray());
                 img_doptwo.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
                 document.add(img_doptwo);
                 Paragraph specvat = new Paragraph( "", fsmallnormal);
@@ -318,20 +318,20 @@ public class PdfReportExporter {
                 Paragraph akard = new Paragraph(activity.getString(R.string.exportpfd_10), headingFont);
                 akard.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(akard);
-                ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
-                Bitmap intervalBitmap = viewPager.analysisFragment.powerRangesChart.getChartBitmap();
-                Bitmap scaledInterval = scaleBitmap(intervalBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 2.6));
-                scaledInterval.compress(Bitmap.CompressFormat.PNG, 100, stream3);
-                Image img_four = Image.getInstance(stream3.toByteArray());
+                ByteArrayOutputStream powerRangesStream = new ByteArrayOutputStream();
+                Bitmap powerRangesBitmap = viewPager.analysisFragment.powerRangesChart.getChartBitmap();
+                Bitmap scaledPowerRanges = scaleBitmap(powerRangesBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 2.6));
+                scaledPowerRanges.compress(Bitmap.CompressFormat.PNG, 100, powerRangesStream);
+                Image img_four = Image.getInstance(powerRangesStream.toByteArray());
                 img_four.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
                 document.add(img_four);
-                ByteArrayOutputStream stream4 = new ByteArrayOutputStream();
+                ByteArrayOutputStream spectrumStream = new ByteArrayOutputStream();
                 Bitmap spectrumBitmap = viewPager.analysisFragment.spectrogram.getChartBitmap();
                 // The spectrum chart gets a lower height cap (842 / 3.1 ≈ 271 pt) than the 323 pt
                 // used for the other charts.
                 Bitmap scaledSpectrum = scaleBitmap(spectrumBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 3.1));
-                scaledSpectrum.compress(Bitmap.CompressFormat.PNG, 100, stream4);
-                Image img_five = Image.getInstance(stream4.toByteArray());
+                scaledSpectrum.compress(Bitmap.CompressFormat.PNG, 100, spectrumStream);
+                Image img_five = Image.getInstance(spectrumStream.toByteArray());
                 img_five.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
                 document.add(img_five);
                 Paragraph specrr = new Paragraph( "", fsmallnormal);
@@ -524,23 +524,23 @@ public class PdfReportExporter {
                                         //Подготовка PDF файла к просмотру на телефоне по запросу
                                         String ext = "pdf";
                                         String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-                                        Intent inte = new Intent();
-                                        inte.setAction(Intent.ACTION_VIEW);
+                                        Intent intent = new Intent();
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         // setFlags replaces any existing flags. The read grant
                                         // lets the viewer open the content URI without holding
                                         // storage permission itself.
-                                        inte.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         // The authority must match the FileProvider declared in
                                         // the manifest, and the folder must be covered by its
                                         // paths. Otherwise getUriForFile throws
                                         // IllegalArgumentException.
                                         Uri uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
-                                        inte.setDataAndType(uri, mimetype);
+                                        intent.setDataAndType(uri, mimetype);
                                         try {
                                             // Request code 10 identifies this viewer launch in
                                             // onActivityResult. If no PDF viewer is installed, an
                                             // error toast is shown instead.
-                                            activity.startActivityForResult(inte, 10);
+                                            activity.startActivityForResult(intent, 10);
                                         } catch (ActivityNotFoundException e) {
                                             ToastMaker.error(activity, activity.getString(R.string.not_found_viewer_pdf)).show();
                                         }

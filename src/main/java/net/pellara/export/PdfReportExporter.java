@@ -151,11 +151,10 @@ public class PdfReportExporter {
                 // drawable type throws ClassCastException, which ends in the generic error toast.
                 Bitmap bitmapImage = ((BitmapDrawable) mDrawable).getBitmap();
                 int ptsImg = 34;//размеры иконки
-                Bitmap mutableBitmapNew = Bitmap.createScaledBitmap((Bitmap) bitmapImage, ptsImg, ptsImg, false);
+                Bitmap mutableBitmapNew = Bitmap.createScaledBitmap(bitmapImage, ptsImg, ptsImg, false);
                 ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
                 mutableBitmapNew.compress(Bitmap.CompressFormat.PNG, 100, bitmapStream);
-                byte[] byteArray = bitmapStream.toByteArray();
-                Image img = Image.getInstance(byteArray);
+                Image img = Image.getInstance(bitmapStream.toByteArray());
                 // iText measures from the bottom-left corner, so this places the icon 140 pt left
                 // of the right edge and 28 pt below the top. An absolutely positioned image takes
                 // no room in the text flow, so the title below still starts at the top of the
@@ -522,8 +521,7 @@ public class PdfReportExporter {
                                     public void onClick(View v) {
                                         //переход на другой экран по готовности методом startActivityForResult()
                                         //Подготовка PDF файла к просмотру на телефоне по запросу
-                                        String ext = "pdf";
-                                        String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                                        String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
                                         // setFlags replaces any existing flags. The read grant

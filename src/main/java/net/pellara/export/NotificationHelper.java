@@ -33,7 +33,7 @@ public class NotificationHelper {
                 .setTicker(text)
                 .setContentText(text)
                 .setContentIntent(pIntent).setWhen(System.currentTimeMillis())
-                .setContentTitle(context.getResources().getString(com.wang.avi.R.string.app_name))
+                .setContentTitle(context.getResources().getString(net.pellara.demo.R.string.app_name))
                 .setDefaults(4)
                 .build();
 

@@ -38,7 +38,7 @@ public class ScreenshotHelper {
     }
 
     private static void saveBitmap(Context context, Bitmap bitmap) {
-        File savedir = new File(Environment.getExternalStorageDirectory(), context.getString(com.wang.avi.R.string.app_name));
+        File savedir = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name));
 
         if (!savedir.exists()) savedir.mkdirs();
         else if (!savedir.isDirectory() && savedir.canWrite()) {
@@ -81,7 +81,7 @@ public class ScreenshotHelper {
         // The body ends with a store link built from this package's name, so it follows whichever
         // package is installed.
         String shareBody = context.getString(R.string.share8) + " " + context
-                .getString(com.wang.avi.R.string.app_name)
+                .getString(R.string.app_name)
                 .concat("\n").concat(context.getString(R.string.share7)).concat(": ")
                 .concat("https://play.google.com/store/apps/details?id=" +
                         context.getPackageName());
@@ -92,7 +92,7 @@ public class ScreenshotHelper {
                         context.getString(R.string.share0)
                                 + " "
                                 + context
-                                .getString(com.wang.avi.R.string.app_name));
+                                .getString(R.string.app_name));
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

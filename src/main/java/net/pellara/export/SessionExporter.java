@@ -37,7 +37,7 @@ public class SessionExporter {
         }
 
         try {
-            File dir = new File(Environment.getExternalStorageDirectory(), activity.getString(com.wang.avi.R.string.app_name));
+            File dir = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
             if (!dir.exists()) dir.mkdirs();
             else if (!dir.isDirectory() && dir.canWrite()) {
                 // a plain file with the directory's name is replaced by the directory
@@ -48,7 +48,7 @@ public class SessionExporter {
             // Every run of non-digits is stripped from the timestamp, so "dd.MM.yyyy HH:mm"
             // becomes twelve digits. The name depends only on timeCreated, so exporting the same
             // session again overwrites its earlier file.
-            String fname = activity.getString(com.wang.avi.R.string.app_name) + "_" + DateFormatter
+            String fname = activity.getString(R.string.app_name) + "_" + DateFormatter
                     .formatDateTime(session.timeCreated)
                     .replaceAll("[^0-9]+", "") + ".txt";
 

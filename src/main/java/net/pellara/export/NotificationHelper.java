@@ -34,7 +34,7 @@ public class NotificationHelper {
                 .setContentText(text)
                 .setContentIntent(pIntent).setWhen(System.currentTimeMillis())
                 .setContentTitle(context.getResources().getString(net.pellara.demo.R.string.app_name))
-                .setDefaults(4)
+                .setDefaults(Notification.DEFAULT_LIGHTS)
                 .build();
 
         notificationManager.notify(nId, noti);

@@ -75,8 +75,8 @@ public class WarningNotifier {
         }
 
         if (SettingsStorage.getInstance(context).isWarningVibration()) {
-            Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            v.vibrate(300);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(300);
         }
     }
 

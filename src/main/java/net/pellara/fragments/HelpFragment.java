@@ -99,13 +99,13 @@ public class HelpFragment extends Fragment {
         // Measured again so the fixed height is what gets copied into the parameter cell's params.
         tr.measure(0, 0);
 
-        TableRow.LayoutParams params1 = new TableRow.LayoutParams(ScreenUtils.getScreenWidth(getActivity()) / 2 - 30, tr.getMeasuredHeight());
+        TableRow.LayoutParams parameterCellParams = new TableRow.LayoutParams(ScreenUtils.getScreenWidth(getActivity()) / 2 - 30, tr.getMeasuredHeight());
 
         tv = (TextView) tr.getChildAt(0);
         tv.setText(parameter);
         tv.setTextColor(Color.parseColor("#333333"));
         tv.setBackgroundResource(net.pellara.demo.R.drawable.cell_shape);
-        tv.setLayoutParams(params1);
+        tv.setLayoutParams(parameterCellParams);
 
         tableLayout.addView(tr);
     }

@@ -61,11 +61,11 @@ public class SettingsFragment extends Fragment {
      * Spinner positions follow the order of the string array. Values stored as positions depend on
      * that order staying fixed.
      */
-    private void populateSpinner(AppCompatSpinner s, int arrrayResID) {
+    private void populateSpinner(AppCompatSpinner spinner, int arrayResId) {
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
-                R.layout.row_spn, getResources().getStringArray(arrrayResID));
+                R.layout.row_spn, getResources().getStringArray(arrayResId));
         adapter.setDropDownViewResource(R.layout.row_spn_dropdown);
-        s.setAdapter(adapter);
+        spinner.setAdapter(adapter);
     }
 
     @Override

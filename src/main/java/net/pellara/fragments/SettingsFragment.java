@@ -81,12 +81,12 @@ public class SettingsFragment extends Fragment {
         sexSpinner.setSelection(SettingsStorage.getInstance(getActivity()).getSex());
         sexSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 SettingsStorage.getInstance(getActivity()).setSex(pos);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -231,7 +231,7 @@ public class SettingsFragment extends Fragment {
         }
         durationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // Position 0 stores 120 seconds and position 1 stores 300 seconds. Any other
                 // position stores nothing.
                 if (pos == 1) {
@@ -247,7 +247,7 @@ public class SettingsFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -311,35 +311,35 @@ public class SettingsFragment extends Fragment {
         soundSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_sound);
         soundSwitch.setChecked(SettingsStorage.getInstance(getActivity()).isWarningSound());
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton buttonView, boolean flag) {
-                SettingsStorage.getInstance(getActivity()).setWarningSound(flag);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStorage.getInstance(getActivity()).setWarningSound(isChecked);
             }
         });
 
         vibrationSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_enable_vibration);
         vibrationSwitch.setChecked(SettingsStorage.getInstance(getActivity()).isWarningVibration());
         vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton buttonView, boolean flag) {
-                SettingsStorage.getInstance(getActivity()).setWarningVibration(flag);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStorage.getInstance(getActivity()).setWarningVibration(isChecked);
             }
         });
 
         notificationSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_enable_notifications);
         notificationSwitch.setChecked(SettingsStorage.getInstance(getActivity()).isWarningNotification());
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton buttonView, boolean flag) {
-                SettingsStorage.getInstance(getActivity()).setWarningNotification(flag);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStorage.getInstance(getActivity()).setWarningNotification(isChecked);
             }
         });
 
         warningSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_enable_warnings);
         warningSwitch.setChecked(SettingsStorage.getInstance(getActivity()).isUseWarning());
         warningSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton buttonView, boolean flag) {
-                SettingsStorage.getInstance(getActivity()).setUseWarning(flag);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStorage.getInstance(getActivity()).setUseWarning(isChecked);
                 // Turning warnings on opens the limits dialog. Turning them off only stores the
                 // flag.
-                if (flag) {
+                if (isChecked) {
                     WarningLimitsDialog dialog = new WarningLimitsDialog(getActivity());
                     dialog.show();
                 }
@@ -349,8 +349,8 @@ public class SettingsFragment extends Fragment {
         reminderSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_enable_reminders);
         reminderSwitch.setChecked(SettingsStorage.getInstance(getActivity()).isUseReminder());
         reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton buttonView, boolean flag) {
-                SettingsStorage.getInstance(getActivity()).setUseReminder(flag);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStorage.getInstance(getActivity()).setUseReminder(isChecked);
                 // This is called for both on and off, after the flag has been stored, so
                 // ReminderReceiver sees the new value.
                 ReminderReceiver.scheduleReminder(getActivity());

@@ -21,8 +21,7 @@ import net.pellara.demo.R;
 public class MenuFragment extends Fragment {
 
     public static MenuFragment newInstance(){
-        MenuFragment fragment = new MenuFragment();
-        return fragment;
+        return new MenuFragment();
     }
 
     @Override

@@ -23,8 +23,8 @@ public class DecadeAdjustedLimits extends LimitsBase {
         if (age > 40) {
             age = 40;
         }
-        double decades2 = age / 5.0;
-        return (int) (decades2) * 10;
+        double fiveYearSteps = age / 5.0;
+        return (int) (fiveYearSteps) * 10;
     }
 
     int firstLimit = 650;

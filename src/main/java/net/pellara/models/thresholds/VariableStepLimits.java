@@ -23,8 +23,8 @@ public class VariableStepLimits extends LimitsBase {
         if (age > 30) {
             age = 30;
         }
-        double years3 = age / 5.0;
-        return (int) (years3 * 1);
+        double units = age / 5.0;
+        return (int) (units * 1);
     }
 
     int firstLimit = 10;

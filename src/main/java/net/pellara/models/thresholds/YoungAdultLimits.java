@@ -20,8 +20,8 @@ public class YoungAdultLimits extends LimitsBase {
         if (age > 40) {
             age = 40;
         }
-        double years3 = age / 5.0;
-        return (int) (years3 * 1);
+        double units = age / 5.0;
+        return (int) (units * 1);
     }
 
     int firstLimit = 20;

@@ -22,7 +22,7 @@ import net.pellara.views.DynamicsView;
 public class DynamicsFragment extends Fragment {
     public List<Session> sessions = new ArrayList<>();
     public long startTime, endTime;
-    DynamicsView listView;
+    DynamicsView dynamicsView;
     AsyncTask<Void, Void, List<Session>> loadTask;
 
     /**
@@ -36,9 +36,9 @@ public class DynamicsFragment extends Fragment {
             protected void onPreExecute() {
                 super.onPreExecute();
 
-                listView.noDataText.setVisibility(View.INVISIBLE);
-                listView.contentLayout.setVisibility(View.INVISIBLE);
-                listView.loadingView.setVisibility(View.VISIBLE);
+                dynamicsView.noDataText.setVisibility(View.INVISIBLE);
+                dynamicsView.contentLayout.setVisibility(View.INVISIBLE);
+                dynamicsView.loadingView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -57,16 +57,16 @@ public class DynamicsFragment extends Fragment {
                 // Assigned before refresh so the view draws the new list.
                 sessions = result;
 
-                listView.refresh();
+                dynamicsView.refresh();
 
                 if (result.size() == 0) {
-                    listView.noDataText.setVisibility(View.VISIBLE);
-                    listView.contentLayout.setVisibility(View.INVISIBLE);
+                    dynamicsView.noDataText.setVisibility(View.VISIBLE);
+                    dynamicsView.contentLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    listView.noDataText.setVisibility(View.INVISIBLE);
-                    listView.contentLayout.setVisibility(View.VISIBLE);
+                    dynamicsView.noDataText.setVisibility(View.INVISIBLE);
+                    dynamicsView.contentLayout.setVisibility(View.VISIBLE);
                 }
-                listView.loadingView.setVisibility(View.INVISIBLE);
+                dynamicsView.loadingView.setVisibility(View.INVISIBLE);
             }
 
         };
@@ -75,7 +75,7 @@ public class DynamicsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        listView = new DynamicsView(this);
+        dynamicsView = new DynamicsView(this);
 
         // Range ends at the start of tomorrow and covers the last 14 days
         Calendar end = Calendar.getInstance();
@@ -91,9 +91,9 @@ public class DynamicsFragment extends Fragment {
         startTime = endTime - TimeUnit.DAYS.toMillis(14L);
 
         // Draws the initial empty list before the query starts.
-        listView.refresh();
+        dynamicsView.refresh();
         loadSessions();
-        return listView;
+        return dynamicsView;
     }
 
     @Override

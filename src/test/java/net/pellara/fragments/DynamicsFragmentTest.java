@@ -31,7 +31,7 @@ public class DynamicsFragmentTest extends RobolectricTestBase {
     static DynamicsFragment openDynamics(MainActivity main) throws Exception {
         pick(main, R.id.menu_dynamics);
         final DynamicsFragment dynamics = (DynamicsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
-        StoredSessions.until(() -> !dynamics.listView.loadingView.isShown());
+        StoredSessions.until(() -> !dynamics.dynamicsView.loadingView.isShown());
         return dynamics;
     }
 
@@ -46,8 +46,8 @@ public class DynamicsFragmentTest extends RobolectricTestBase {
     public void dynamicsShowTheGeneralSessionsOfTheChosenRange() throws Exception {
         MainActivity main = StoredSessions.shown(Robolectric.buildActivity(MainActivity.class).setup().get());
         DynamicsFragment dynamics = openDynamics(main);
-        assertTrue(dynamics.listView.noDataText.isShown());
-        assertFalse(dynamics.listView.contentLayout.isShown());
+        assertTrue(dynamics.dynamicsView.noDataText.isShown());
+        assertFalse(dynamics.dynamicsView.contentLayout.isShown());
 
         long now = System.currentTimeMillis();
         Session slow = StoredSessions.save(SessionType.GENERAL, now - TimeUnit.DAYS.toMillis(3), 150, 1000, 40);
@@ -57,10 +57,10 @@ public class DynamicsFragmentTest extends RobolectricTestBase {
         StoredSessions.save(SessionType.CONTINUOUS, now, 200, 400, 20);
         dynamics = openDynamics(main);
 
-        assertFalse(dynamics.listView.noDataText.isShown());
-        assertTrue(dynamics.listView.contentLayout.isShown());
+        assertFalse(dynamics.dynamicsView.noDataText.isShown());
+        assertTrue(dynamics.dynamicsView.contentLayout.isShown());
         assertEquals(2, dynamics.sessions.size());
-        LinearLayout cards = dynamics.listView.contentLayout;
+        LinearLayout cards = dynamics.dynamicsView.contentLayout;
         assertEquals(5, cards.getChildCount());
         View heartRate = cards.getChildAt(1);
         assertEquals(main.getString(R.string.heart_rate), ((TextView) heartRate.findViewById(R.id.title)).getText().toString());
@@ -69,22 +69,22 @@ public class DynamicsFragmentTest extends RobolectricTestBase {
         assertEquals(2, ((DynamicChart) heartRate.findViewById(R.id.chart)).getData().getEntryCount());
 
         // The previous two weeks hold the older session alone.
-        dynamics.listView.previousButton.performClick();
+        dynamics.dynamicsView.previousButton.performClick();
         final DynamicsFragment shown = dynamics;
-        StoredSessions.until(() -> !shown.listView.loadingView.isShown());
+        StoredSessions.until(() -> !shown.dynamicsView.loadingView.isShown());
         assertEquals(1, dynamics.sessions.size());
-        assertEquals(old.pulse + " " + old.pulse + " " + old.pulse, values(dynamics.listView.contentLayout.getChildAt(1)));
+        assertEquals(old.pulse + " " + old.pulse + " " + old.pulse, values(dynamics.dynamicsView.contentLayout.getChildAt(1)));
 
         // Picking tomorrow as the end spans all three general sessions.
-        dynamics.listView.toButton.performClick();
+        dynamics.dynamicsView.toButton.performClick();
         idle(100);
         DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         picker.onDayOfMonthSelected(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        StoredSessions.until(() -> !shown.listView.loadingView.isShown());
+        StoredSessions.until(() -> !shown.dynamicsView.loadingView.isShown());
         assertEquals(3, dynamics.sessions.size());
-        assertEquals(DateFormatter.formatDayMonth(tomorrow.getTimeInMillis()), dynamics.listView.toButton.getText().toString());
+        assertEquals(DateFormatter.formatDayMonth(tomorrow.getTimeInMillis()), dynamics.dynamicsView.toButton.getText().toString());
     }
 }

@@ -146,14 +146,14 @@ public class PdfReportExporter {
                 Font footerFont = new Font(baseFont, 5);
 
                 //иконка приложения в PDF
-                Drawable mDrawable = ContextCompat.getDrawable(activity, R.mipmap.ic_launcher);
+                Drawable iconDrawable = ContextCompat.getDrawable(activity, R.mipmap.ic_launcher);
                 // The cast needs the launcher icon to resolve to a BitmapDrawable. Any other
                 // drawable type throws ClassCastException, which ends in the generic error toast.
-                Bitmap bitmapImage = ((BitmapDrawable) mDrawable).getBitmap();
+                Bitmap iconBitmap = ((BitmapDrawable) iconDrawable).getBitmap();
                 int ptsImg = 34;//размеры иконки
-                Bitmap mutableBitmapNew = Bitmap.createScaledBitmap(bitmapImage, ptsImg, ptsImg, false);
+                Bitmap scaledIcon = Bitmap.createScaledBitmap(iconBitmap, ptsImg, ptsImg, false);
                 ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
-                mutableBitmapNew.compress(Bitmap.CompressFormat.PNG, 100, bitmapStream);
+                scaledIcon.compress(Bitmap.CompressFormat.PNG, 100, bitmapStream);
                 Image img = Image.getInstance(bitmapStream.toByteArray());
                 // iText measures from the bottom-left corner, so this places the icon 140 pt left
                 // of the right edge and 28 pt below the top. An absolutely positioned image takes

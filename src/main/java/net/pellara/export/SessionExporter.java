@@ -78,14 +78,14 @@ public class SessionExporter {
                             .setAction(activity.getString(R.string.open), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String newMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension("txt");
+                                    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("txt");
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     // The authority is the package name plus ".provider". It must
                                     // match a FileProvider declared for this directory, and the
                                     // read grant lets the viewer open it.
-                                    intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", exportFile), newMime);
+                                    intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", exportFile), mimeType);
                                     try {
                                         activity.startActivityForResult(intent, 11);
                                     } catch (ActivityNotFoundException e) {

@@ -33,8 +33,8 @@ public class NotificationHelper {
                 .setTicker(text)
                 .setContentText(text)
                 .setContentIntent(pIntent).setWhen(System.currentTimeMillis())
-                .setContentTitle(context.getResources().getString(com.wang.avi.R.string.app_name))
-                .setDefaults(4)
+                .setContentTitle(context.getResources().getString(net.pellara.demo.R.string.app_name))
+                .setDefaults(Notification.DEFAULT_LIGHTS)
                 .build();
 
         notificationManager.notify(nId, noti);

@@ -137,25 +137,24 @@ public class PdfReportExporter {
                 document.addCreator("App " + activity.getString(R.string.app_name));
                 // Identity-H encoding with the TrueType font embedded lets every glyph the font
                 // holds, Cyrillic included, render in viewers that lack the font.
-                BaseFont courier = BaseFont.createFont("assets/fonts/aleksandrac.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
-                Font sinwnormal = new Font(courier, 15, Font.BOLD);
-                Font fwnormal = new Font(courier, 12);
-                Font f11normal = new Font(courier, 14);
-                Font fsmallnormal = new Font(courier, 8);
-                Font f13normal = new Font(courier, 11);
-                Font f5normal = new Font(courier, 5);
+                BaseFont baseFont = BaseFont.createFont("assets/fonts/aleksandrac.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+                Font titleFont = new Font(baseFont, 15, Font.BOLD);
+                Font dateFont = new Font(baseFont, 12);
+                Font headingFont = new Font(baseFont, 14);
+                Font fsmallnormal = new Font(baseFont, 8);
+                Font subheadingFont = new Font(baseFont, 11);
+                Font footerFont = new Font(baseFont, 5);
 
                 //иконка приложения в PDF
-                Drawable mDrawable = ContextCompat.getDrawable(activity, R.mipmap.ic_launcher);
+                Drawable iconDrawable = ContextCompat.getDrawable(activity, R.mipmap.ic_launcher);
                 // The cast needs the launcher icon to resolve to a BitmapDrawable. Any other
                 // drawable type throws ClassCastException, which ends in the generic error toast.
-                Bitmap bitmapImage = ((BitmapDrawable) mDrawable).getBitmap();
+                Bitmap iconBitmap = ((BitmapDrawable) iconDrawable).getBitmap();
                 int ptsImg = 34;//размеры иконки
-                Bitmap mutableBitmapNew = Bitmap.createScaledBitmap((Bitmap) bitmapImage, ptsImg, ptsImg, false);
+                Bitmap scaledIcon = Bitmap.createScaledBitmap(iconBitmap, ptsImg, ptsImg, false);
                 ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
-                mutableBitmapNew.compress(Bitmap.CompressFormat.PNG, 100, bitmapStream);
-                byte[] byteArray = bitmapStream.toByteArray();
-                Image img = Image.getInstance(byteArray);
+                scaledIcon.compress(Bitmap.CompressFormat.PNG, 100, bitmapStream);
+                Image img = Image.getInstance(bitmapStream.toByteArray());
                 // iText measures from the bottom-left corner, so this places the icon 140 pt left
                 // of the right edge and 28 pt below the top. An absolutely positioned image takes
                 // no room in the text flow, so the title below still starts at the top of the
@@ -168,12 +167,12 @@ public class PdfReportExporter {
                 Paragraph naimapp = new Paragraph("");
                 // Three phrases in different colours are joined on one right-aligned line to form
                 // the coloured app name.
-                Font vrasn = new Font(courier, 18, Font.BOLD, new BaseColor(166, 0, 0));
+                Font vrasn = new Font(baseFont, 18, Font.BOLD, new BaseColor(166, 0, 0));
                 naimapp.setAlignment(Paragraph.ALIGN_RIGHT);
                 naimapp.add(new Phrase("V", vrasn));
-                Font siwi = new Font(courier, 18, Font.BOLD, new BaseColor(67, 67, 67));
+                Font siwi = new Font(baseFont, 18, Font.BOLD, new BaseColor(67, 67, 67));
                 naimapp.add(new Phrase("ITA", siwi));
-                Font rslit = new Font(courier, 18, Font.BOLD, new BaseColor(164, 164, 164));
+                Font rslit = new Font(baseFont, 18, Font.BOLD, new BaseColor(164, 164, 164));
                 naimapp.add(new Phrase("PULSE", rslit));
                 document.add(naimapp);
                 Paragraph dolpz = new Paragraph();
@@ -185,16 +184,16 @@ public class PdfReportExporter {
                 LineSeparator lin = new LineSeparator();
                 lin.setOffset(5f);
                 document.add(lin);
-                Paragraph appname = new Paragraph(activity.getString(R.string.exportpfd_2), sinwnormal);
+                Paragraph appname = new Paragraph(activity.getString(R.string.exportpfd_2), titleFont);
                 appname.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(appname);
-                Paragraph general = new Paragraph(activity.getString(R.string.exportpfd_1), f11normal);
+                Paragraph general = new Paragraph(activity.getString(R.string.exportpfd_1), headingFont);
                 general.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(general);
-                Paragraph sessdate = new Paragraph(activity.getString(R.string.from) + " " + DateFormatter.formatDateTime(session.timeCreated), fwnormal);
+                Paragraph sessdate = new Paragraph(activity.getString(R.string.from) + " " + DateFormatter.formatDateTime(session.timeCreated), dateFont);
                 sessdate.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(sessdate);
-                Paragraph obch = new Paragraph(activity.getString(R.string.exportpfd_3), f11normal);
+                Paragraph obch = new Paragraph(activity.getString(R.string.exportpfd_3), headingFont);
                 obch.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(obch);
                 // The seconds in brackets are computed as dur * 60, so they are always a whole
@@ -216,7 +215,7 @@ public class PdfReportExporter {
                 if (session.note != null) {sobch.add("\n" + session.note);}
                 sobch.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(sobch);
-                Paragraph vadd = new Paragraph(activity.getString(R.string.zagkrzakl), f11normal);
+                Paragraph vadd = new Paragraph(activity.getString(R.string.zagkrzakl), headingFont);
                 vadd.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(vadd);
                 Paragraph dolp = new Paragraph();
@@ -229,22 +228,22 @@ public class PdfReportExporter {
                 tabladd.setWidthPercentage(100);
                 tabladd.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
                 tabladd.getDefaultCell().setColspan(1);
-                AgeElevatedLimits VPuls = new AgeElevatedLimits(activity);
+                AgeElevatedLimits heartRateLimits = new AgeElevatedLimits(activity);
                 tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1), fsmallnormal));
                 // Heart rate bands are: below the lower limit, from the lower to the upper limit
                 // inclusive, and above the upper limit.
-                if (exportListener.getStatistical().getHeartRate() < VPuls.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_1), fsmallnormal));
-                if (exportListener.getStatistical().getHeartRate() >= VPuls.getSecondLimit()   && exportListener.getStatistical().getHeartRate() <= VPuls.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_2), fsmallnormal));
-                if (exportListener.getStatistical().getHeartRate() > VPuls.getThirdLimit()  ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_3), fsmallnormal));
-                RangeLimitsMedium VKSV = new RangeLimitsMedium(activity);
+                if (exportListener.getStatistical().getHeartRate() < heartRateLimits.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_1), fsmallnormal));
+                if (exportListener.getStatistical().getHeartRate() >= heartRateLimits.getSecondLimit()   && exportListener.getStatistical().getHeartRate() <= heartRateLimits.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_2), fsmallnormal));
+                if (exportListener.getStatistical().getHeartRate() > heartRateLimits.getThirdLimit()  ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_1_3), fsmallnormal));
+                RangeLimitsMedium activityScoreLimits = new RangeLimitsMedium(activity);
                 tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2), fsmallnormal)); 
                 // Result bands are: up to and including the first limit, then (first, second],
                 // (second, third], and above the third. Page 3 repeats these bands for its text,
                 // so both places must change together.
-                if (exportListener.getActivityScore(activity) <= VKSV.getFirstLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_4), fsmallnormal));
-                if (exportListener.getActivityScore(activity)  > VKSV.getFirstLimit()   && exportListener.getActivityScore(activity)  <= VKSV.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_3), fsmallnormal));
-                if (exportListener.getActivityScore(activity)  > VKSV.getSecondLimit()   && exportListener.getActivityScore(activity)  <= VKSV.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_2), fsmallnormal));
-                if (exportListener.getActivityScore(activity)  > VKSV.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_1), fsmallnormal));
+                if (exportListener.getActivityScore(activity) <= activityScoreLimits.getFirstLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_4), fsmallnormal));
+                if (exportListener.getActivityScore(activity)  > activityScoreLimits.getFirstLimit()   && exportListener.getActivityScore(activity)  <= activityScoreLimits.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_3), fsmallnormal));
+                if (exportListener.getActivityScore(activity)  > activityScoreLimits.getSecondLimit()   && exportListener.getActivityScore(activity)  <= activityScoreLimits.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_2), fsmallnormal));
+                if (exportListener.getActivityScore(activity)  > activityScoreLimits.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_2_1), fsmallnormal));
                 BroadSpanLimits Yandeks = new BroadSpanLimits(activity);
                 tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4), fsmallnormal));
                 // Spread bands are [first, second), [second, third), and from the fourth limit
@@ -254,34 +253,34 @@ public class PdfReportExporter {
                 if (exportListener.getGeometric().getSpread() >= Yandeks.getSecondLimit()   && exportListener.getGeometric().getSpread() < Yandeks.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4_3), fsmallnormal));
                 if (exportListener.getGeometric().getSpread()>= Yandeks.getFourthLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_4_4), fsmallnormal));
                 tabladd.addCell(new Phrase(activity.getString(R.string.energy), fsmallnormal));
-                FixedLimits VEnerg = new FixedLimits(activity);
+                FixedLimits energyLimits = new FixedLimits(activity);
                 // Energy uses four limits in half-open ranges [limit, next limit), giving five
                 // outcomes. The text block on page 3 uses the same limits and must stay in step
                 // with this row.
-                if (exportListener.getEnergy() < VEnerg.getFirstLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_1), fsmallnormal));
-                if (exportListener.getEnergy() >= VEnerg.getFirstLimit()   && exportListener.getEnergy() < VEnerg.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_2), fsmallnormal));
-                if (exportListener.getEnergy() >= VEnerg.getSecondLimit()  && exportListener.getEnergy() < VEnerg.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_3), fsmallnormal));
-                if (exportListener.getEnergy() >= VEnerg.getThirdLimit()  && exportListener.getEnergy() < VEnerg.getFourthLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_4), fsmallnormal));
-                if (exportListener.getEnergy() >= VEnerg.getFourthLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_5), fsmallnormal));
+                if (exportListener.getEnergy() < energyLimits.getFirstLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_1), fsmallnormal));
+                if (exportListener.getEnergy() >= energyLimits.getFirstLimit()   && exportListener.getEnergy() < energyLimits.getSecondLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_2), fsmallnormal));
+                if (exportListener.getEnergy() >= energyLimits.getSecondLimit()  && exportListener.getEnergy() < energyLimits.getThirdLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_3), fsmallnormal));
+                if (exportListener.getEnergy() >= energyLimits.getThirdLimit()  && exportListener.getEnergy() < energyLimits.getFourthLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_4), fsmallnormal));
+                if (exportListener.getEnergy() >= energyLimits.getFourthLimit() ) tabladd.addCell(new Phrase(activity.getString(R.string.zagkrzakl_5_5), fsmallnormal));
                 document.add(tabladd);
                 //Размеры окнп для печати страницы PDF
                 Rectangle limits = document.getPageSize();
                 //преобразование графика в изображение для страницы PDF
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                ByteArrayOutputStream rhythmStream = new ByteArrayOutputStream();
                 // This needs the analysis fragment and its charts to exist. A null fragment or
                 // chart throws here, and the export ends in the error toast.
                 Bitmap rhythmBitmap = viewPager.analysisFragment.cardioIntervalogram.getChartBitmap();
                 Bitmap scaledRhythm = scaleBitmap(rhythmBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 2.6));
                 // PNG is lossless, so the quality argument 100 has no effect, and the chart is
                 // embedded without compression artefacts.
-                scaledRhythm.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                Image img_dop = Image.getInstance(stream.toByteArray());
+                scaledRhythm.compress(Bitmap.CompressFormat.PNG, 100, rhythmStream);
+                Image img_dop = Image.getInstance(rhythmStream.toByteArray());
                 img_dop.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
                 document.add(img_dop);
 
                 //2 страница PDF
                 document.newPage();
-                Paragraph vplus = new Paragraph(activity.getString(R.string.exportpfd_6), f11normal);
+                Paragraph vplus = new Paragraph(activity.getString(R.string.exportpfd_6), headingFont);
                 vplus.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(vplus);
                 Paragraph specvplus = new Paragraph( "", fsmallnormal);
@@ -295,14 +294,14 @@ public class PdfReportExporter {
                 specvplus.add( activity.getString(R.string.pnn50)+ ": " + Integer.toString((int) exportListener.getStatistical().getPnn50()).concat("%")  );
                 specvplus.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(specvplus);
-                Paragraph vat = new Paragraph(activity.getString(R.string.exportpfd_7), f11normal);
+                Paragraph vat = new Paragraph(activity.getString(R.string.exportpfd_7), headingFont);
                 vat.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(vat);
-                ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
+                ByteArrayOutputStream histogramStream = new ByteArrayOutputStream();
                 Bitmap histogramBitmap = viewPager.analysisFragment.histogram.getChartBitmap();
                 Bitmap scaledHistogram = scaleBitmap(histogramBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 2.6));
-                scaledHistogram.compress(Bitmap.CompressFormat.PNG, 100, stream2);
-                Image img_doptwo = Image.getInstance(stream2.toByteArray());
+                scaledHistogram.compress(Bitmap.CompressFormat.PNG, 100, histogramStream);
+                Image img_doptwo = Image.getInstance(histogramStream.toByteArray());
                 img_doptwo.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
                 document.add(img_doptwo);
                 Paragraph specvat = new Paragraph( "", fsmallnormal);
@@ -315,23 +314,23 @@ public class PdfReportExporter {
                 document.newPage();
 
                 //3 страница PDF
-                Paragraph akard = new Paragraph(activity.getString(R.string.exportpfd_10), f11normal);
+                Paragraph akard = new Paragraph(activity.getString(R.string.exportpfd_10), headingFont);
                 akard.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(akard);
-                ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
-                Bitmap intervalBitmap = viewPager.analysisFragment.powerRangesChart.getChartBitmap();
-                Bitmap scaledInterval = scaleBitmap(intervalBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 2.6));
-                scaledInterval.compress(Bitmap.CompressFormat.PNG, 100, stream3);
-                Image img_four = Image.getInstance(stream3.toByteArray());
+                ByteArrayOutputStream powerRangesStream = new ByteArrayOutputStream();
+                Bitmap powerRangesBitmap = viewPager.analysisFragment.powerRangesChart.getChartBitmap();
+                Bitmap scaledPowerRanges = scaleBitmap(powerRangesBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 2.6));
+                scaledPowerRanges.compress(Bitmap.CompressFormat.PNG, 100, powerRangesStream);
+                Image img_four = Image.getInstance(powerRangesStream.toByteArray());
                 img_four.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
                 document.add(img_four);
-                ByteArrayOutputStream stream4 = new ByteArrayOutputStream();
+                ByteArrayOutputStream spectrumStream = new ByteArrayOutputStream();
                 Bitmap spectrumBitmap = viewPager.analysisFragment.spectrogram.getChartBitmap();
                 // The spectrum chart gets a lower height cap (842 / 3.1 ≈ 271 pt) than the 323 pt
                 // used for the other charts.
                 Bitmap scaledSpectrum = scaleBitmap(spectrumBitmap, (int) limits.getWidth(), (int) (limits.getHeight() / 3.1));
-                scaledSpectrum.compress(Bitmap.CompressFormat.PNG, 100, stream4);
-                Image img_five = Image.getInstance(stream4.toByteArray());
+                scaledSpectrum.compress(Bitmap.CompressFormat.PNG, 100, spectrumStream);
+                Image img_five = Image.getInstance(spectrumStream.toByteArray());
                 img_five.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
                 document.add(img_five);
                 Paragraph specrr = new Paragraph( "", fsmallnormal);
@@ -349,7 +348,7 @@ public class PdfReportExporter {
                 specrr.add( activity.getString(R.string.vago)+ ": " + MathUtils.roundToTwoDecimals(exportListener.getSpectral().getLowHighRatio()) + "\n"  );
                 specrr.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(specrr);
-                Paragraph gist = new Paragraph(activity.getString(R.string.exportpfd_11), f11normal);
+                Paragraph gist = new Paragraph(activity.getString(R.string.exportpfd_11), headingFont);
                 gist.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(gist);
                 Paragraph specgist = new Paragraph( "", fsmallnormal);
@@ -357,7 +356,7 @@ public class PdfReportExporter {
                 specgist.add( activity.getString(R.string.result)+ ": " + exportListener.getActivityScore(activity) +"%" + "\n"   );
                 specgist.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(specgist);
-                Paragraph sigma = new Paragraph(activity.getString(R.string.zagkrzak2), f11normal);
+                Paragraph sigma = new Paragraph(activity.getString(R.string.zagkrzak2), headingFont);
                 sigma.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(sigma);
                 Paragraph specsigma= new Paragraph( "", fsmallnormal);
@@ -367,20 +366,20 @@ public class PdfReportExporter {
                 Paragraph sstsigma = new Paragraph( "", fsmallnormal);
                 // These use the same bands and limits as the result row in the first table. Change
                 // both together.
-                if (exportListener.getActivityScore(activity) <= VKSV.getFirstLimit() )
+                if (exportListener.getActivityScore(activity) <= activityScoreLimits.getFirstLimit() )
                     sstsigma.add(activity.getString(R.string.pars_res_4));
 
-                if (exportListener.getActivityScore(activity) >  VKSV.getFirstLimit()   && exportListener.getActivityScore(activity) <= VKSV.getSecondLimit() )
+                if (exportListener.getActivityScore(activity) >  activityScoreLimits.getFirstLimit()   && exportListener.getActivityScore(activity) <= activityScoreLimits.getSecondLimit() )
                     sstsigma.add(activity.getString(R.string.pars_res_3));
 
-                if (exportListener.getActivityScore(activity) >  VKSV.getSecondLimit()   && exportListener.getActivityScore(activity) <= VKSV.getThirdLimit() )
+                if (exportListener.getActivityScore(activity) >  activityScoreLimits.getSecondLimit()   && exportListener.getActivityScore(activity) <= activityScoreLimits.getThirdLimit() )
                     sstsigma.add(activity.getString(R.string.pars_res_2));
 
-                if (exportListener.getActivityScore(activity) >  VKSV.getThirdLimit() )
+                if (exportListener.getActivityScore(activity) >  activityScoreLimits.getThirdLimit() )
                     sstsigma.add(activity.getString(R.string.pars_res_1));
                 sstsigma.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(sstsigma);
-                Paragraph useful = new Paragraph(activity.getString(R.string.sost_reg_sys), f13normal);
+                Paragraph useful = new Paragraph(activity.getString(R.string.sost_reg_sys), subheadingFont);
                 useful.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(useful);
                 Paragraph dolnosti = new Paragraph();
@@ -429,56 +428,56 @@ public class PdfReportExporter {
                 if (s5 ==  2) tabladduse.addCell(new Phrase(activity.getString(R.string.sost_reg_sys_5_5), fsmallnormal));
                 document.add(tabladduse);
 
-                Paragraph be = new Paragraph("", f13normal);
+                Paragraph be = new Paragraph("", subheadingFont);
                 be.add(activity.getString(R.string.be_title) +   "\n"   );
                 Paragraph be_result = new Paragraph("", fsmallnormal);
                 // These use the same thresholds as the energy row in the first table.
-                if (exportListener.getEnergy() < VEnerg.getFirstLimit() ) be_result.add(activity.getString(R.string.be_bar_300));
-                if (exportListener.getEnergy() >= VEnerg.getFirstLimit()   && exportListener.getEnergy() < VEnerg.getSecondLimit() ) be_result.add(activity.getString(R.string.be_bar_300_700));
-                if (exportListener.getEnergy() >= VEnerg.getSecondLimit()  && exportListener.getEnergy() < VEnerg.getThirdLimit() ) be_result.add(activity.getString(R.string.be_bar_700_1500));
-                if (exportListener.getEnergy() >= VEnerg.getThirdLimit()  && exportListener.getEnergy() < VEnerg.getFourthLimit() ) be_result.add(activity.getString(R.string.be_bar_1500_6000));
-                if (exportListener.getEnergy() >= VEnerg.getFourthLimit() ) be_result.add(activity.getString(R.string.be_bar_6000));
+                if (exportListener.getEnergy() < energyLimits.getFirstLimit() ) be_result.add(activity.getString(R.string.be_bar_300));
+                if (exportListener.getEnergy() >= energyLimits.getFirstLimit()   && exportListener.getEnergy() < energyLimits.getSecondLimit() ) be_result.add(activity.getString(R.string.be_bar_300_700));
+                if (exportListener.getEnergy() >= energyLimits.getSecondLimit()  && exportListener.getEnergy() < energyLimits.getThirdLimit() ) be_result.add(activity.getString(R.string.be_bar_700_1500));
+                if (exportListener.getEnergy() >= energyLimits.getThirdLimit()  && exportListener.getEnergy() < energyLimits.getFourthLimit() ) be_result.add(activity.getString(R.string.be_bar_1500_6000));
+                if (exportListener.getEnergy() >= energyLimits.getFourthLimit() ) be_result.add(activity.getString(R.string.be_bar_6000));
                 be_result.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(be);
                 document.add(be_result);
 
 
-                Paragraph bak = new Paragraph("", f13normal);
+                Paragraph bak = new Paragraph("", subheadingFont);
                 bak.add(activity.getString(R.string.bak_title) +   "\n"   );
                 Paragraph bak_result = new Paragraph("", fsmallnormal);
-                int bak1 = exportListener.getAdaptationScore();
+                int adaptationScore = exportListener.getAdaptationScore();
                 // Fixed thresholds of 33 and 66 split the level into three bands. Any value of 66
                 // or more, however large, falls in the top band.
-                if (bak1 < 33 ) {
+                if (adaptationScore < 33 ) {
                     bak_result.add(activity.getString(R.string.ksh_bar_33));
-                } else if (bak1 >= 33 && bak1 < 66 ) {
+                } else if (adaptationScore >= 33 && adaptationScore < 66 ) {
                     bak_result.add(activity.getString(R.string.ksh_bar_66));
-                } else if ( bak1 >= 66 ) {
+                } else if ( adaptationScore >= 66 ) {
                     bak_result.add(activity.getString(R.string.ksh_bar_66_100));
                 }
                 be_result.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(bak);
                 document.add(bak_result);
 
-                Paragraph idc = new Paragraph("", f13normal);
+                Paragraph idc = new Paragraph("", subheadingFont);
                 idc.add(activity.getString(R.string.stress_index));
                 Paragraph idc_result = new Paragraph("", fsmallnormal);
                 // Fixed stress index bands are: below 30, then [30, 60), [60, 120), [120, 200),
                 // [200, 500), [500, 1000), and 1000 upward. Negative values land in the first
                 // band.
-                int idc1 = exportListener.getStressIndex();
-                if (idc1 < 30 ) idc_result.add(activity.getString(R.string.stress_1));
-                if (idc1 >= 30   && idc1 < 60 ) idc_result.add(activity.getString(R.string.stress_2));
-                if (idc1 >= 60  && idc1 <  120 ) idc_result.add(activity.getString(R.string.stress_3));
-                if (idc1 >= 120  && idc1 < 200 ) idc_result.add(activity.getString(R.string.stress_4));
-                if (idc1 >= 200 && idc1<500 ) idc_result.add(activity.getString(R.string.stress_5));
-                if (idc1 >= 500 && idc1 < 1000 ) idc_result.add(activity.getString(R.string.stress_6));
-                if (idc1 >= 1000 ) idc_result.add(activity.getString(R.string.stress_7));
+                int stressIndex = exportListener.getStressIndex();
+                if (stressIndex < 30 ) idc_result.add(activity.getString(R.string.stress_1));
+                if (stressIndex >= 30   && stressIndex < 60 ) idc_result.add(activity.getString(R.string.stress_2));
+                if (stressIndex >= 60  && stressIndex <  120 ) idc_result.add(activity.getString(R.string.stress_3));
+                if (stressIndex >= 120  && stressIndex < 200 ) idc_result.add(activity.getString(R.string.stress_4));
+                if (stressIndex >= 200 && stressIndex<500 ) idc_result.add(activity.getString(R.string.stress_5));
+                if (stressIndex >= 500 && stressIndex < 1000 ) idc_result.add(activity.getString(R.string.stress_6));
+                if (stressIndex >= 1000 ) idc_result.add(activity.getString(R.string.stress_7));
                 idc_result.setAlignment(Paragraph.ALIGN_LEFT);
                 document.add(idc);
                 document.add(idc_result);
 
-                Paragraph ku = new Paragraph("", f13normal);
+                Paragraph ku = new Paragraph("", subheadingFont);
                 ku.add(activity.getString(R.string.centr_uprav_ritm));
                 Paragraph ku_result = new Paragraph("", fsmallnormal);
                 // Only the sign of the third regulation state matters here. The table row above
@@ -498,12 +497,12 @@ public class PdfReportExporter {
                 lin2.setOffset(5f);
                 document.add(lin2);
 
-                Paragraph appnamefoot = new Paragraph("", f5normal);
+                Paragraph appnamefoot = new Paragraph("", footerFont);
                 appnamefoot.add(activity.getString(R.string.exportpfd_12));
                 appnamefoot.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(appnamefoot);
 
-                Paragraph url = new Paragraph("", f5normal);
+                Paragraph url = new Paragraph("", footerFont);
                 url.add(activity.getString(R.string.exportpfd_05));
                 url.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(url);
@@ -522,25 +521,24 @@ public class PdfReportExporter {
                                     public void onClick(View v) {
                                         //переход на другой экран по готовности методом startActivityForResult()
                                         //Подготовка PDF файла к просмотру на телефоне по запросу
-                                        String ext = "pdf";
-                                        String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-                                        Intent inte = new Intent();
-                                        inte.setAction(Intent.ACTION_VIEW);
+                                        String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
+                                        Intent intent = new Intent();
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         // setFlags replaces any existing flags. The read grant
                                         // lets the viewer open the content URI without holding
                                         // storage permission itself.
-                                        inte.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         // The authority must match the FileProvider declared in
                                         // the manifest, and the folder must be covered by its
                                         // paths. Otherwise getUriForFile throws
                                         // IllegalArgumentException.
                                         Uri uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
-                                        inte.setDataAndType(uri, mimetype);
+                                        intent.setDataAndType(uri, mimetype);
                                         try {
                                             // Request code 10 identifies this viewer launch in
                                             // onActivityResult. If no PDF viewer is installed, an
                                             // error toast is shown instead.
-                                            activity.startActivityForResult(inte, 10);
+                                            activity.startActivityForResult(intent, 10);
                                         } catch (ActivityNotFoundException e) {
                                             ToastMaker.error(activity, activity.getString(R.string.not_found_viewer_pdf)).show();
                                         }

@@ -37,7 +37,7 @@ public class SessionExporter {
         }
 
         try {
-            File dir = new File(Environment.getExternalStorageDirectory(), activity.getString(com.wang.avi.R.string.app_name));
+            File dir = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
             if (!dir.exists()) dir.mkdirs();
             else if (!dir.isDirectory() && dir.canWrite()) {
                 // a plain file with the directory's name is replaced by the directory
@@ -48,7 +48,7 @@ public class SessionExporter {
             // Every run of non-digits is stripped from the timestamp, so "dd.MM.yyyy HH:mm"
             // becomes twelve digits. The name depends only on timeCreated, so exporting the same
             // session again overwrites its earlier file.
-            String fname = activity.getString(com.wang.avi.R.string.app_name) + "_" + DateFormatter
+            String fname = activity.getString(R.string.app_name) + "_" + DateFormatter
                     .formatDateTime(session.timeCreated)
                     .replaceAll("[^0-9]+", "") + ".txt";
 
@@ -78,14 +78,14 @@ public class SessionExporter {
                             .setAction(activity.getString(R.string.open), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String newMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension("txt");
+                                    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("txt");
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     // The authority is the package name plus ".provider". It must
                                     // match a FileProvider declared for this directory, and the
                                     // read grant lets the viewer open it.
-                                    intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", exportFile), newMime);
+                                    intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", exportFile), mimeType);
                                     try {
                                         activity.startActivityForResult(intent, 11);
                                     } catch (ActivityNotFoundException e) {

@@ -11,7 +11,7 @@ unpacked=$target/aars-unpacked
 mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r"
 res_args=()
 asset_args=()
-packages=com.wang.avi
+packages=
 for aar in "$target"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$unpacked/$name
@@ -25,7 +25,7 @@ for aar in "$target"/aars/*.aar; do
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
-        if [ -n "$package" ]; then packages=$packages:$package; fi
+        if [ -n "$package" ]; then packages=${packages:+$packages:}$package; fi
     fi
     if [ -d "$dir/assets" ]; then asset_args+=(-A "$dir/assets"); fi
 done

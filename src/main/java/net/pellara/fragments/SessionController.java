@@ -242,10 +242,10 @@ public class SessionController extends Fragment {
         }
 
         @Override
-        public void onMiss(int interval) {
+        public void onMiss(int index) {
             // Missed intervals are stored apart from the counted ones.
-            session.stats.addMissedInterval(interval);
-            sessionView.removeCigInterval(interval);
+            session.stats.addMissedInterval(index);
+            sessionView.removeCigInterval(index);
         }
     };
 
